@@ -1,0 +1,35 @@
+package com.game.battle;
+
+import com.game.io.GameData;
+import com.game.tables.ActorTables;
+
+import java.io.IOException;
+
+public class BonusStage
+    extends Actor {
+
+
+  /**
+   * tryEnterScript runs for behaviour type 2 only when the base update succeeds. True is returned
+   * even when it fails.
+   */
+  @Override
+  public boolean updateActor() {
+    boolean dead = false;
+    dead = super.updateActor();
+    if (dead) {
+      switch (ActorTables.behaviorTypes[this.classId]) {
+        case 2:
+          tryEnterScript();
+          break;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public void syncData(GameData data) throws IOException {
+    super.syncData(data);
+  }
+
+}

@@ -1,0 +1,52 @@
+package com.game.core.font;
+
+import com.game.core.graphics.Canvas;
+
+public class TextRenderer {
+
+   public static final byte FONT_WIDTH = 15;
+   public static final byte FONT_HEIGHT = 15;
+   public static final byte HALF_FONT_WIDTH = 7;
+   public static final byte HALF_FONT_HEIGHT = 7;
+
+   public static void drawText(Canvas graphics, String text, int x, int y, int anchor) {
+      // Mode 2 draws the per-row gradient, so both colours are passed as -1 and never used.
+      BitmapFont.drawStringMode(graphics, text, x, y, anchor, -1, -1, (byte)2);
+   }
+
+   public static void drawTextColored(Canvas graphics, String text, int x, int y, int anchor, int color) {
+      graphics.setColor(color);
+      // A vertically centred anchor becomes a top anchor moved up by half the font height
+      if((anchor & 2) != 0) {
+         y -= 7;
+         // -3 clears only bit 2, so the horizontal anchor bits are kept.
+         anchor &= -3;
+         anchor |= 16;
+      }
+
+      graphics.drawString(text, x, y, anchor);
+   }
+
+   public static void drawTextPlain(Canvas graphics, String text, int x, int y, int anchor, int color) {
+      BitmapFont.drawStringMode(graphics, text, x, y, anchor, color, -1, (byte)0);
+   }
+
+   public static void drawTextOutlined(Canvas graphics, String text, int x, int y, int anchor, int primaryColor, int secondaryColor) {
+      // With no secondary colour (-1) there is nothing to outline with, so plain mode is used
+      // instead.
+      BitmapFont.drawStringMode(graphics, text, x, y, anchor, primaryColor, secondaryColor, secondaryColor == -1?(byte)0:(byte)1);
+   }
+
+   public static void drawTextOnBackground(Canvas graphics, String text, int x, int y, int anchor, int primaryColor, int secondaryColor) {
+      BitmapFont.drawStringMode(graphics, text, x, y, anchor, primaryColor, secondaryColor, (byte)3);
+   }
+
+   public static final byte charWidth(char ch) {
+      // Codes below 127 take half a glyph cell; with a 15-pixel font that is 15 >> 1 = 7 pixels.
+      return ch < 127?(byte)(BitmapFont.glyphSize >> 1):BitmapFont.glyphSize;
+   }
+
+   public static final short textWidth(String text) {
+      return BitmapFont.textWidth(text);
+   }
+}
