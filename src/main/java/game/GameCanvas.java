@@ -1,6 +1,7 @@
 package game;
 
 import com.game.battle.Actor;
+import com.game.battle.BonusStage;
 import com.game.battle.CoinStage;
 import com.game.battle.EnemyBrain;
 import com.game.battle.PlayerCharacter;
@@ -15,6 +16,7 @@ import com.game.input.KeyState;
 import com.game.engine.save.SaveData;
 import com.game.core.font.BitmapFont;
 import com.game.core.font.TextRenderer;
+import com.game.core.items.SwapState;
 import com.game.engine.view.Camera;
 import com.game.engine.view.GameEffects;
 import com.valvotia.mdl.ani.AniData;
@@ -269,13 +271,15 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 */
 	static final int lineHeight = GameCanvas.smallFont.stringWidth("宽") + 1;
 	private static final int[] optionColors = { 255, 255, 65280, 16711680, 16777215 };
-	private static final FontFace[] fonts = { UiConstants.FONT_SMALL, UiConstants.FONT_MEDIUM,
+	private static final FontFace[] fonts = { UiConstants.FONT_DEFAULT, UiConstants.FONT_PLAIN,
 			UiConstants.FONT_LARGE };
 	private static final int[] fontOrder = { 0, 1, 2 };
 	private static final int[] colorOrder = { 0, 1, 2 };
 	private static final int[] styleOrder = { 0, 1, 2 };
 	public static boolean showPressPrompt = false;
 	public static boolean running = true;
+	public static boolean hudVisible = true;
+	public static boolean scriptRunning;
 	public static int prevScene = -1;
 	public static int sceneIndex = 0;
 	/**
@@ -492,7 +496,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			} else {
 				if (GameEffects.boxReady) {
 					if (sceneAnim != null) {
-						sceneAnim.setFlip(-1);
+						sceneAnim.setDirection(-1);
 						drawAnimationFrame(c, sceneAnim);
 					}
 					drawDialogText(c, 2, -1, dialogBoxRect, 10441728);
@@ -529,8 +533,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		int head = -1;
 		int i = activeHead;
 		while (i >= 0) {
-			int sortVal = actorPool[i].drawPriority;
-			// Actors with a negative drawPriority, or without the tested state bits, are left out
+			int sortVal = actorPool[i].hitRecovery;
+			// Actors with a negative hitRecovery, or without the tested state bits, are left out
 			// of this frame's list.
 			if (sortVal >= 0 && actorPool[i].hasState(-2147483640)) {
 				int iter = -1;
@@ -538,7 +542,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				// Insertion stops at the first entry whose priority is not lower. So among equal
 				// priorities the actor met later in the active list is drawn first, underneath the
 				// earlier ones.
-				while (cur >= 0 && actorPool[cur].drawPriority < sortVal) {
+				while (cur >= 0 && actorPool[cur].hitRecovery < sortVal) {
 					iter = cur;
 					cur = nextSorted[cur];
 				}
@@ -560,6 +564,9 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	public static void drawHud(Canvas c) {
+		if (!hudVisible) {
+			return;
+		}
 		PlayerCharacter player = GameCanvas.playerActor;
 
 		if (hudImages[3] != null) {
@@ -585,6 +592,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 
 	}
+
+	public static void triggerSceneEvent() {}
 
 	/**
 	 * Every rect that contains the point adds its key bits, and hitButton ends as the last match
@@ -615,7 +624,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 */
 	static void handleMenuPointer(int px, int py) {
 		if (showNotice) {
-			instance.keyPressed(16512);
+			instance.keyPressed(5);
 		} else if (showConfirm) {
 			if (isPointInBox(px, py, hitZones[9]))
 				instance.keyPressed(6);
@@ -635,7 +644,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				if (isPointInBox(px, py, hitZones[2]))
 					instance.keyPressed(1);
 				else if (isPointInBox(px, py, hitZones[3]))
-					instance.keyPressed(16512);
+					instance.keyPressed(5);
 				else if (isPointInBox(px, py, hitZones[4]))
 					instance.keyPressed(2);
 			}
@@ -645,14 +654,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				if (isPointInBox(px, py, hitZones[5]))
 				{
 					if (menuIndex == hitZones[5][4]) {
-						instance.keyPressed(16512);
+						instance.keyPressed(5);
 					} else {
 						menuIndex = hitZones[5][4];
 					}
 				} else if (isPointInBox(px, py, hitZones[6]))
 				{
 					if (menuIndex == hitZones[6][4]) {
-						instance.keyPressed(16512);
+						instance.keyPressed(5);
 					} else {
 						menuIndex = hitZones[6][4];
 					}
@@ -670,7 +679,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				int nCheckRet = SceneRenderer.hitTest(px, py, hitZones2);
 				if (nCheckRet >= 0) {
 					if (menuIndex == nCheckRet) {
-						instance.keyPressed(16512);
+						instance.keyPressed(5);
 					} else {
 						menuIndex = nCheckRet;
 					}
@@ -898,10 +907,10 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		switch (ActorTables.textStyles[vid][1]) {
 		default:
 		case 0:
-			font = UiConstants.FONT_SMALL;
+			font = UiConstants.FONT_DEFAULT;
 			break;
 		case 1:
-			font = UiConstants.FONT_MEDIUM;
+			font = UiConstants.FONT_PLAIN;
 			break;
 		case 2:
 			font = UiConstants.FONT_LARGE;
@@ -912,7 +921,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 
 	/**
-	 * Slot 0 is fixed at 20. Other slots index UiConstants.SLOT_OFFSETS, so they must be within
+	 * Slot 0 is fixed at 20. Other slots index UiConstants.LIST_VALUES_A, so they must be within
 	 * that table.
 	 */
 	public static int getSlotOffset(int slot) {
@@ -923,7 +932,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			i = 20;
 			break;
 		default:
-			i = UiConstants.SLOT_OFFSETS[slot];
+			i = UiConstants.LIST_VALUES_A[slot];
 			break;
 		}
 
@@ -1068,9 +1077,9 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	/**
 	 * Takes the head of the free list, builds the matching Actor subclass there, and on a
-	 * successful activate moves the slot to the head of the active list. A non-negative key is a
+	 * successful bindSlot moves the slot to the head of the active list. A non-negative key is a
 	 * table actor id and is recorded in actorSlots. A negative key has no table entry and uses
-	 * pendingType. If activate refuses, it returns null and the slot stays on the free list.
+	 * pendingType. If bindSlot refuses, it returns null and the slot stays on the free list.
 	 */
 	public static Actor allocActor(int key, boolean force) {
 		Settings.check(freeHead >= 0, "No available actor shells!");
@@ -1082,7 +1091,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		Actor result;
 		if (slot < 0) {
 			result = null;
-		} else if (actorPool[slot].activate(slot, key, force)) {
+		} else if (actorPool[slot].bindSlot(slot, key, force)) {
 			if (key >= 0) {
 				actorSlots[key] = slot;
 			}
@@ -1182,7 +1191,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			c.fillRect(drawX, UiConstants.ROW_HEIGHT * highlightLine + drawY, box[3], UiConstants.ROW_HEIGHT);
 		}
 		c.setColor(textColor);
-		c.setFont(UiConstants.FONT_SMALL);
+		c.setFont(UiConstants.FONT_DEFAULT);
 
 		for (int i = dialogFrom; i < dialogTo; i++) {
 			boolean appoint = false;
@@ -1198,7 +1207,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 					break;
 				case 1:
 					if (dialogActor != null) {
-						dialogActor.setPublicAnim(dialogEvents[eventIndex + 2] - 1);
+						dialogActor.playPublicAnim(dialogEvents[eventIndex + 2] - 1);
 					}
 					break;
 				case 2:
@@ -1273,7 +1282,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 								:
 								(pageIndex + 1) * count);
 		for (int i = start + 0; i < end; i++) {
-			drawTextShadowedLine(c, textPool.get("" + i, " "), x, y + (lineHeight + (lineHeight >> 1)) * (i - start),
+			drawTextShadowedLine(c, textPool.getString("" + i, " "), x, y + (lineHeight + (lineHeight >> 1)) * (i - start),
 					0, color1, color2);
 		}
 	}
@@ -1300,7 +1309,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		int y = box[2] + 3;
 		int sum = 0;
 		c.setColor(textColor);
-		c.setFont(UiConstants.FONT_SMALL);
+		c.setFont(UiConstants.FONT_DEFAULT);
 		for (int i = dialogFrom; i < dialogTo; i++) {
 			boolean flag = false;
 			// only the first sign placed at this character is applied
@@ -1371,10 +1380,10 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		int h = UiConstants.ROW_HEIGHT;
 		for (int i = dialogScroll; i < dialogVisible + dialogScroll; i++) {
 			if (dialogRow == i) {
-				GameUtils.drawDialogLine(c, dialogLines[i], x, y + (i - dialogScroll) * h, n, UiConstants.ROW_HEIGHT,
+				GameUtils.drawScrollingText(c, dialogLines[i], x, y + (i - dialogScroll) * h, n, UiConstants.ROW_HEIGHT,
 						0xFFFF, c1);
 			} else {
-				GameUtils.drawDialogLine(c, dialogLines[i], x, y + (i - dialogScroll) * h, n, UiConstants.ROW_HEIGHT,
+				GameUtils.drawScrollingText(c, dialogLines[i], x, y + (i - dialogScroll) * h, n, UiConstants.ROW_HEIGHT,
 						normalColor, c1);
 			}
 		}
@@ -1396,7 +1405,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		boolean flag = false;
 		if (ani != null) {
 			ani.update();
-			ani.paint(c, null);
+			ani.draw(c, null);
 			if (ani.isFlagSet(0x4)) {
 				flag = true;
 			}
@@ -1514,7 +1523,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	/**
 	 * Rebuilds the pool for a freshly loaded scene. resetActorPool must come before
-	 * resetActorLinks, which writes poolIndex on the new shells. The player is allocated first, so
+	 * resetActorLinks, which writes activeSlot on the new shells. The player is allocated first, so
 	 * it takes free slot 0 under table id playerSlot.
 	 */
 	public static void initActors() {
@@ -1522,14 +1531,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		resetActorLinks();
 		for (int i = 0; i < ActorTables.actorCount; i++) {
 			actorSlots[i] = -1;
-			readBox(i, Actor.tempBox);
+			readBox(i, Actor.tmpRectA);
 			// Masks are computed once per load from the static table boxes. updateActors ANDs them
 			// with the view mask.
-			actorMasks[i] = computeActorMask(Actor.tempBox);
+			actorMasks[i] = computeActorMask(Actor.tmpRectA);
 		}
 
 		Actor.pendingDirFlags = 0;
-		Camera.locked = false;
+		Camera.bounded = false;
 
 		GameEffects.reset();
 		allocActor(playerSlot, true);
@@ -1538,8 +1547,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		Script.active = false;
 		playerActor.updateCamera();
 		Camera.follow(false);
-		Script.pendingEvents = 0;
-		Script.pendingScripts = 0;
+		Script.animLocks = 0;
+		Script.moveLocks = 0;
 		needRedraw = true;
 		GameEffects.effectTicks = 0;
 		GameEffects.effectPhase = 0;
@@ -1693,19 +1702,19 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * pendingType.
 	 */
 	public static void preparePendingType(int slot) {
-		pendingType = ActorTables.typeMap[getActorSprite(slot)];
+		pendingType = ActorTables.classType[getActorSprite(slot)];
 	}
 
 	/**
 	 * Reverse of allocActor: unlink from the active list, moving activeHead if the slot was first,
-	 * and push the slot onto the free list. If deactivate refuses, nothing changes and null is
+	 * and push the slot onto the free list. If releaseSlot refuses, nothing changes and null is
 	 * returned.
 	 */
 	public static Actor deactivateActor(int slot) {
 		int id = actorPool[slot].typeId;
 		Settings.check(id < 0 || actorSlots[id] >= 0, "actor " + id + " has not been activated yet.");
 		Actor result = null;
-		if (actorPool[slot].deactivate()) {
+		if (actorPool[slot].releaseSlot()) {
 			if (id >= 0) {
 				actorSlots[id] = -1;
 			}
@@ -1769,7 +1778,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	/**
 	 * For every table actor whose kind has bits 4 and 16, stores the table fields listed in
-	 * getDefaultFrames()[0], followed by the live stats listed in [1], under packActorKey(0,
+	 * getActionLists()[0], followed by the live stats listed in [1], under packActorKey(0,
 	 * sliceIndex, id).
 	 */
 	public static final void saveActorStates(int sliceIndex) {
@@ -1778,7 +1787,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			short kind = ActorTables.actorData[ActorTables.actorOffsets[workSlotIdx] + 2];
 			boolean bool = (kind & 4) == 4 && (kind & 16) == 16;
 			if (bool) {
-				byte istt[][] = Actor.getDefaultFrames();
+				byte istt[][] = Actor.getActionLists();
 				if (actorSlots[workSlotIdx] >= 0) {
 					actor = actorPool[actorSlots[workSlotIdx]];
 				}
@@ -1835,14 +1844,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				}
 				Actor actor = actorPool[actorSlots[actorId]];
 				if (actor != null && actor.hasState(-2147483628)) {
-					byte dats[][] = Actor.getDefaultFrames();
+					byte dats[][] = Actor.getActionLists();
 					if (dats != null) {
 						int idx = 0;
 						if (dats[0] != null) {
 							int j2 = dats[0].length;
 							for (int i1 = 0; i1 < j2; i1++) {
 								short ss1 = as[idx++];
-								Actor.setStatByte(actor.typeId, (short) dats[0][i1], ss1);
+								Actor.setStatAt(actor.typeId, (short) dats[0][i1], ss1);
 								if (dats[0][i1] == 2) {
 									actor.flags = ss1;
 								}
@@ -1906,7 +1915,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			if ((ActorTables.actorData[ActorTables.actorOffsets[i] + 2] & 2) != 0 && !flag) {
 				return;
 			}
-			i1 = ActorTables.typeMap[(ActorTables.actorData[ActorTables.actorOffsets[i] + 0])];
+			i1 = ActorTables.classType[(ActorTables.actorData[ActorTables.actorOffsets[i] + 0])];
 		} else {
 			i1 = pendingType;
 		}
@@ -1932,13 +1941,17 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				actorPool[j] = new EnemyBrain();
 				break;
 
+			case 2:
+				actorPool[j] = new BonusStage();
+				break;
+
 			default:
 				if (actorPool[j] != playerActor) {
 					actorPool[j] = new Actor();
 				}
 			}
 			// Any creation consumes pendingType, even for a non-negative id.
-			actorPool[j].poolIndex = -1;
+			actorPool[j].activeSlot = -1;
 			if (pendingType >= 0) {
 				pendingType = -1;
 			}
@@ -2001,7 +2014,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			animIdList = AniData.listForScene(sceneIndex);
 		} else if (loadStep == 59) {
 			long freeMemory = Runtime.getRuntime().freeMemory();
-			AniData.load("/bin/animation.bin", animIdList, ActorTables.animations, ActorTables.sharedAnims);
+			AniData.loadAnimations("/bin/animation.bin", animIdList, ActorTables.animations, ActorTables.sharedAnims);
 			AniData.bindShared(ActorTables.sharedAnims);
 			loadStep = 59;
 			System.out.println("Animation Mem  :" + (freeMemory - Runtime.getRuntime().freeMemory()) / 1023L + "k");
@@ -2038,7 +2051,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		} else if (currentState == 17) {
 			Camera.follow(false);
 		} else {
-			Camera.follow(Script.pendingScripts <= 0);
+			Camera.follow(Script.moveLocks <= 0);
 		}
 		mapDraw.updateVisibleRange(Camera.x, Camera.y, needRedraw);
 		needRedraw = false;
@@ -2050,15 +2063,15 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static void resetActorPool() {
 		for (int i = 0; i < actorPool.length; i++) {
 			actorPool[i] = new Actor();
-			if (actorPool[i].properties != null) {
-				actorPool[i].properties.clear();
-				actorPool[i].properties = null;
+			if (actorPool[i].children != null) {
+				actorPool[i].children.removeAllElements();
+				actorPool[i].children = null;
 			}
 		}
 		if (playerActor == null) {
 			playerActor = new PlayerCharacter();
 		}
-		playerActor.properties = null;
+		playerActor.children = null;
 		actorPool[0] = playerActor;
 	}
 
@@ -2072,7 +2085,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		for (int i = 0; i < 80; i++) {
 			nextActive[i] = (short) (i + 1);
 			prevActive[i] = (short) (i - 1);
-			actorPool[i].poolIndex = -1;
+			actorPool[i].activeSlot = -1;
 		}
 		prevActive[0] = -1;
 		nextActive[79] = -1;
@@ -2087,12 +2100,12 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 */
 	private static void updateActors() {
 		int runTimeline = 1;
-		long viewMask = computeActorMask(Camera.viewBox);
+		long viewMask = computeActorMask(Camera.viewBounds);
 		for (int i = ActorTables.actorCount - 1; i >= 0; i--) {
 			short kind = ActorTables.actorData[ActorTables.actorOffsets[i] + 2];
 			boolean always = (kind & 4) == 4;
 			boolean inMask = (actorMasks[i] & viewMask) != 0L;
-			boolean inView = GameUtils.rectsIntersect(Camera.viewBox, readBox(i, Actor.tempBox));
+			boolean inView = GameUtils.rectsOverlap(Camera.viewBounds, readBox(i, Actor.tmpRectA));
 			boolean active = always || (inMask && inView);
 			short slot = actorSlots[i];
 			if (active) {
@@ -2112,7 +2125,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				// A deactivated actor whose kind has bits 0x40 and 2 set gets bit 2 cleared in the
 				// table.
 				if ((kind & 0x42) == 66) {
-					Actor.setStatByte(i, (short) 2, kind & ~2);
+					Actor.setStatAt(i, (short) 2, kind & ~2);
 				}
 			}
 		}
@@ -2124,50 +2137,50 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			// relink its nextActive into the free list.
 			iterNext = nextActive[cur];
 			Actor actor = actorPool[cur];
-			if (runTimeline != 0 && actor.timelineOrder >= 0) {
-				actor.update();
-				actor.updateTimeline();
-			} else if (Script.pendingScripts > 0 && actor.runsScript && currentState != 19) {
-				actor.update();
+			if (runTimeline != 0 && actor.scriptIndex >= 0) {
+				actor.updateAnim();
 				actor.runScript();
+			} else if (Script.moveLocks > 0 && actor.scriptMoving && currentState != 19) {
+				actor.updateAnim();
+				actor.updatePhysics();
 				if (!Script.stepScripts() && Script.current != null && Script.current.blocking) {
 					setState(16);
 					return;
 				}
-			} else if (Script.pendingEvents > 0 && actor.runsEvent && currentState != 19) {
-				actor.runEvent();
+			} else if (Script.animLocks > 0 && actor.skillActive && currentState != 19) {
+				actor.updateSkill();
 				if (!Script.stepEvents() && Script.current != null && Script.current.blocking) {
 					setState(16);
 					return;
 				}
 			} else {
 				if (!EnemyBrain.paused || !(actor instanceof EnemyBrain)) {
-					if (actor == playerActor && playerActor.recoverTimer-- > 0) {
-						playerActor.recover();
+					if (actor == playerActor && playerActor.facingDir-- > 0) {
+						playerActor.noopPublic();
 					}
-					actor.update();
+					actor.updateAnim();
 				}
 				if (currentState == 17) {
 					if (actor != playerActor && !freezeNonPlayer) {
-						actor.think();
-						actor.move();
+						actor.tickStun();
+						actor.updateActor();
 					}
 				} else {
 					// While scripts or events are pending, reaching the player ends the pass;
 					// actors after it in the list are not updated this frame.
-					if ((Script.pendingEvents > 0 || Script.pendingScripts > 0) && actor == playerActor) {
+					if ((Script.animLocks > 0 || Script.moveLocks > 0) && actor == playerActor) {
 						return;
 					}
-					if (Script.pendingEvents == 0 && Script.pendingScripts == 0) {
-						actor.think();
-						actor.move();
+					if (Script.animLocks == 0 && Script.moveLocks == 0) {
+						actor.tickStun();
+						actor.updateActor();
 					}
-					// A script started during think or move ends the pass so state 16 takes over.
+					// A script started during tickStun or updateActor ends the pass so state 16 takes over.
 					if (currentState == 16) {
 						return;
 					}
-					if (Camera.focus != null) {
-						Camera.focus.updateCamera();
+					if (Camera.focusActor != null) {
+						Camera.focusActor.updateCamera();
 					} else if (playerActor == actor) {
 						playerActor.updateCamera();
 					}
@@ -2177,21 +2190,21 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	/**
-	 * timelineActor must already be set. Members of group timelineScene get timelineOrder 0, 1,
+	 * timelineActor must already be set. Members of group timelineScene get scriptIndex 0, 1,
 	 * ... in group order. Every other active actor is set to -1, so updateActors skips the
 	 * timeline path for it.
 	 */
 	public static void startSceneTimeline() {
 		for (int cur = activeHead; cur >= 0; cur = nextActive[cur]) {
-			actorPool[cur].timelineOrder = -1;
+			actorPool[cur].scriptIndex = -1;
 		}
 		timelineFrame = 0;
 		timelineTick = 0;
 		for (int i = 0; i < ActorTables.groupSizes[timelineScene]; i++) {
 			Actor actor = getActiveActor(ActorTables.groupMembers[timelineScene][i]);
-			actor.timelineOrder = i;
-			actor.timelineStep = 0;
-			actor.updateTimeline();
+			actor.scriptIndex = i;
+			actor.scriptFrame = 0;
+			actor.runScript();
 		}
 		if (timelineActor.getStat(16399) == 0 || timelineActor.getStat(16399) == 1) {
 			GameEffects.setLetterbox(0);
@@ -2213,11 +2226,11 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		timelineSlot = -1;
 		timelineActor = null;
 		GameEffects.setLetterbox(3);
-		if (playerActor.timelineOrder >= 0) {
+		if (playerActor.scriptIndex >= 0) {
 			playerActor.stopTimeline();
 			playerActor.setStateWithAnim(0, -1, true);
 			playerActor.flags &= 0x300000ff;
-			playerActor.addFlags(1077936128);
+			playerActor.setFlags(1077936128);
 		}
 	}
 
@@ -2240,7 +2253,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		if (timelineFrame < 0) {
 			startSceneTimeline();
 		} else {
-			if (GameEffects.slowMotion) {
+			if (AniPlayer.slowMotion) {
 				timelineTick++;
 				if (timelineTick % 3 == 0) {
 					timelineFrame++;
@@ -2257,7 +2270,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			} else if (timelineActor.getStat(16399) != 2 && timelineActor.getStat(16399) != 1) {
 				Camera.targetX = timelineActor.posX >> 8;
 				Camera.targetY = timelineActor.posY >> 8;
-				if (timelineActor.timelineStep == 0) {
+				if (timelineActor.scriptFrame == 0) {
 					Camera.follow(true);
 				} else {
 					Camera.follow(false);
@@ -2279,11 +2292,11 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		for (int cur = activeHead; cur >= 0; cur = nextActive[cur]) {
 			Actor actor = actorPool[cur];
 			if (actor != null && actor.hasState(-2147483628)) {
-				Actor.setStatByte(actor.typeId, (short) 2, actor.flags);
-				Actor.setStatByte(actor.typeId, (short) 8, actor.posX >> 8);
-				Actor.setStatByte(actor.typeId, (short) 9, actor.posY >> 8);
-				Actor.setStatByte(actor.typeId, (short) 7, actor.actionId);
-				Actor.setStatByte(actor.typeId, (short) 3, actor.state);
+				Actor.setStatAt(actor.typeId, (short) 2, actor.flags);
+				Actor.setStatAt(actor.typeId, (short) 8, actor.posX >> 8);
+				Actor.setStatAt(actor.typeId, (short) 9, actor.posY >> 8);
+				Actor.setStatAt(actor.typeId, (short) 7, actor.actionId);
+				Actor.setStatAt(actor.typeId, (short) 3, actor.state);
 			}
 		}
 	}
@@ -2356,8 +2369,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			Script.variables[i] = 0;
 		}
 		actorStateMap.clear();
-		SaveData.startItems[0] = ItemFactory.create((short) 2, Data.itemTable[1][3]);
-		SaveData.startItems[1] = ItemFactory.create((short) 2, Data.itemTable[1][5]);
+		SwapState.swapItems[0] = ItemRef.create((short) 2, Data.itemTable[1][3]);
+		SwapState.swapItems[1] = ItemRef.create((short) 2, Data.itemTable[1][5]);
 		if (playerActor != null) {
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -2399,7 +2412,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	static void enterAbout() {
 		textScroll = 0;
 		stateTimer = 30;
-		wrappedLines = GameUtils.wrapText(" ", UiConstants.FONT_SMALL, 230);
+		wrappedLines = GameUtils.wrapText(" ", UiConstants.FONT_DEFAULT, 230);
 	}
 
 	static void leaveAbout() {
@@ -2473,7 +2486,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	private static void updateSettings() {
-		moveSelectionUp(TextStrings.SOUND_OPTIONS.length);
+		moveSelectionUp(TextStrings.MUSIC_LABELS.length);
 		if (KeyState.isPressed(20608)) {
 			KeyState.reset();
 			if (menuIndex == 0) {
@@ -2521,7 +2534,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static void updateGameWorld() {
 		boolean timelineActive = timelineScene >= 0;
 		updateWorld();
-		if (PlayerCharacter.dead) {
+		if (PlayerCharacter.deathFlag) {
 			releaseGameData(true);
 			setState(23);
 			KeyState.reset();
@@ -2647,7 +2660,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static void enterDialog() {
 		dialogActor = Script.getActor(scriptId);
 		dialogText = Script.dialogTexts[dialogIndex];
-		dialogText = GameUtils.replace(dialogText, "小强", "玉环");
+		dialogText = GameUtils.replaceAll(dialogText, "小强", "玉环");
 		dialogEvents = Script.dialogSigns[dialogIndex];
 		dialogLength = dialogEvents.length / 3;
 		setupPlayer(dialogTarget);
@@ -2689,7 +2702,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	public static void updateAllActors() {
 		for (int cur = activeHead; cur >= 0; cur = iterNext) {
 			iterNext = nextActive[cur];
-			actorPool[cur].update();
+			actorPool[cur].updateAnim();
 		}
 	}
 
@@ -2722,7 +2735,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			// dialogTo, keeping the color in effect at the page break.
 			if (KeyState.isPressed(16512)) {
 				if (dialogTo == dialogText.length()) {
-					GameEffects.dismissBox(GameEffects.dialogBox);
+					GameEffects.closeBox(GameEffects.dialogBox);
 					setState(16);
 				} else {
 					dialogFrom = dialogTo;
@@ -2747,7 +2760,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		if (bannerVisible) {
 			c.setColor(0xFFFFFF);
 			FontFace oldFont = c.getFont();
-			c.setFont(UiConstants.FONT_BANNER);
+			c.setFont(UiConstants.FONT_LARGE_BOLD);
 			c.setClip(0, 106, 240, oldFont.getHeight() + 3);
 			if (bannerPhase == 0) {
 				bannerOffset++;
@@ -2819,7 +2832,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		ActorTables.groupSizes = null;
 		ActorTables.groupMembers = (short[][]) null;
 
-		ActorTables.groupFlags = (byte[][][]) null;
+		ActorTables.scriptTracks = (byte[][][]) null;
 		timelineScene = -1;
 		timelineFrame = -1;
 		timelineSlot = -1;
@@ -2852,7 +2865,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	/**
-	 * Style color 0 is white; other codes index UiConstants.TEXT_COLORS.
+	 * Style color 0 is white; other codes index UiConstants.PALETTE.
 	 */
 	public static int getColor(int flag) {
 		short n1 = ActorTables.textStyles[flag][0];
@@ -2862,7 +2875,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			color = 0xFFFFFF;
 			break;
 		default:
-			color = UiConstants.TEXT_COLORS[n1];
+			color = UiConstants.PALETTE[n1];
 			break;
 		}
 		return color;
@@ -2953,7 +2966,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	static void drawHelpScreen(Canvas c) {
 		fillScreen(c, 0);
 		drawHelpText(c);
-		drawButtonPair(c, "", UiConstants.SOFT_KEY_LABELS[1], 16764672, 0x0);
+		drawButtonPair(c, "", UiConstants.BUTTON_LABELS[1], 16764672, 0x0);
 	}
 
 	/**
@@ -2980,7 +2993,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	static void drawAboutScreen(Canvas c) {
 		fillScreen(c, 0);
 		drawStringTable(c, aboutData, 30, 30, 99);
-		drawButtonPair(c, "", UiConstants.SOFT_KEY_LABELS[1], 16764672, 0x0);
+		drawButtonPair(c, "", UiConstants.BUTTON_LABELS[1], 16764672, 0x0);
 	}
 
 	/**
@@ -3009,12 +3022,12 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	private static void drawSettingsMenu(Canvas c) {
 		fillScreen(c, 0);
-		for (int i = 0; i < TextStrings.SOUND_OPTIONS.length; i++) {
-			GameUtils.drawShadowedText(c, TextStrings.SOUND_OPTIONS[i], 120, (UiConstants.ROW_HEIGHT + 5) * i + 106,
+		for (int i = 0; i < TextStrings.MUSIC_LABELS.length; i++) {
+			GameUtils.drawShadowedText(c, TextStrings.MUSIC_LABELS[i], 120, (UiConstants.ROW_HEIGHT + 5) * i + 106,
 					17, 16764672, -1);
 		}
 
-		GameUtils.drawShadowedText(c, TextStrings.SOUND_OPTIONS[menuIndex], 120,
+		GameUtils.drawShadowedText(c, TextStrings.MUSIC_LABELS[menuIndex], 120,
 				(UiConstants.ROW_HEIGHT + 5) * menuIndex + 106, 17, 0xFFFFFF, 10441728);
 		drawButtonPair(c, "确定", "取消", 16764672, -1);
 	}
@@ -3024,7 +3037,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 		GameUtils.drawShadowedText(c, "是否开启音乐?", 120, 160, 33, 240895,
 				0x0);
-		drawButtonPair(c, TextStrings.SOUND_PROMPT_KEYS[0], TextStrings.SOUND_PROMPT_KEYS[1], 240895, 0x0);
+		drawButtonPair(c, TextStrings.YES_NO_LABELS[0], TextStrings.YES_NO_LABELS[1], 240895, 0x0);
 	}
 
 	private static void drawTitleScreen(Canvas c) throws IOException {
@@ -3126,10 +3139,10 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			Canvas c2 = frameBuffer.getGraphics();
 
 			frameCanvas = c2;
-			directGraphics = DirectUtils.j(c2);
+			directGraphics = DirectUtils.getDirectGraphics(c2);
 			GameEffects.frameContext = GameEffects.createFrameContext();
 
-			c2.setFont(UiConstants.FONT_SMALL);
+			c2.setFont(UiConstants.FONT_DEFAULT);
 
 			if (showPressPrompt) {
 				handleResumeKey();
@@ -3264,20 +3277,20 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 						frameCounter = 0;
 						lastFpsMs = nowMs;
 					}
-					c2.setFont(UiConstants.FONT_SMALL);
+					c2.setFont(UiConstants.FONT_DEFAULT);
 
 					c2.setColor(0);
 					c2.drawString("FPS:" + fpsValue, 0, 0, 20);
 					c2.setColor(0xFFFFFF);
 					c2.drawString("FPS:" + fpsValue, -1, -1, 20);
 				}
-
-				c.setColor(0x858585);
-				c.drawImage(frameBuffer, 0, 0, 20);
-				c.drawRoundRect(0, 0, 241, 321, 5, 5);
-				c.setClip(0, 0, 240, 320);
-				c.setColor(0xff0000);
 			}
+
+			c.setColor(0x858585);
+			c.drawImage(frameBuffer, 0, 0, 20);
+			c.drawRoundRect(0, 0, 241, 321, 5, 5);
+			c.setClip(0, 0, 240, 320);
+			c.setColor(0xff0000);
 		}
 
 	}

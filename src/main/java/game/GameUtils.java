@@ -2,9 +2,9 @@ package game;
 
 import com.game.core.font.TextRenderer;
 import com.game.core.common.UiConstants;
-import com.app.engine.graphics.Bitmap;
-import com.app.engine.graphics.Canvas;
-import com.app.engine.graphics.FontFace;
+import com.game.engine.graphics.Bitmap;
+import com.game.engine.graphics.Canvas;
+import com.game.engine.graphics.FontFace;
 import com.valvotia.ui.UITools;
 import com.nokia.mid.ui.DirectUtils;
 
@@ -319,7 +319,7 @@ public class GameUtils {
 
   public static void drawTextLines(String[] lines, int x, int y, int textColor, int shadowColor, int anchor) {
     for (int i = 0; i < lines.length; i++)
-      drawShadowedText(GameCanvas.graphics, lines[i], x, y + UiConstants.FONT_LAST_ROW * i, anchor, textColor,
+      drawShadowedText(GameCanvas.frameCanvas, lines[i], x, y + UiConstants.FONT_LAST_ROW * i, anchor, textColor,
           shadowColor);
   }
 
@@ -473,7 +473,7 @@ public class GameUtils {
   }
 
   /**
-   * Binary search over SINE_TABLE_UP indices 0..32, which must be ascending; five probes narrow
+   * Binary search over TAN_TABLE indices 0..32, which must be ascending; five probes narrow
    * left and right to neighbors, and the closer one wins, ties going left.
    */
   public static int nearestTableIndex(int angle) {
@@ -483,7 +483,7 @@ public class GameUtils {
 
     for (int step = 16; step > 0;) {
       step >>= 1;
-      if (UiConstants.SINE_TABLE_UP[index] > angle) {
+      if (UiConstants.TAN_TABLE[index] > angle) {
         right = index;
         index -= step;
       } else {
@@ -492,8 +492,8 @@ public class GameUtils {
       }
     }
 
-    int distLeft = UiConstants.SINE_TABLE_UP[right] - angle;
-    int distRight = angle - UiConstants.SINE_TABLE_UP[left];
+    int distLeft = UiConstants.TAN_TABLE[right] - angle;
+    int distRight = angle - UiConstants.TAN_TABLE[left];
     return (distLeft < distRight) ? right : left;
   }
 
@@ -556,7 +556,7 @@ public class GameUtils {
     int[] xs = { x, x + width, x + width, x };
     int[] ys = { y, y, y + height, y + height };
 
-    DirectUtils.getDirectGraphics(g).b(xs, 0, ys, 0, 0x04, color);
+    DirectUtils.getDirectGraphics(g).fillPolygon(xs, 0, ys, 0, 0x04, color);
   }
 
   /**
@@ -736,7 +736,7 @@ public class GameUtils {
     for (int i = 0; i < steps; i++) {
       x1 += xIncr;
       y1 += yIncr;
-      if (GameCanvas.level.tileMap.getTile((x1 >> 8) / 16, (y1 >> 8) / 16) == 10) {
+      if (GameCanvas.mapDraw.mapData.getTileType((x1 >> 8) / 16, (y1 >> 8) / 16) == 10) {
         pathClear = false;
         break;
       }

@@ -1,12 +1,11 @@
 package com.game.battle;
 
 import com.game.engine.data.ActorTables;
-import com.game.engine.gfx.Canvas;
+import com.game.engine.graphics.Canvas;
 import com.game.engine.view.Camera;
 import com.game.engine.view.GameEffects;
 import com.valvotia.mdl.ani.AniData;
 import com.valvotia.mdl.ani.AniPlayer;
-import com.valvotia.mdl.ani.Player;
 import com.valvotia.mdl.map.MapData;
 import com.valvotia.script.Script;
 import com.valvotia.ui.Data;
@@ -296,11 +295,11 @@ public class Actor implements StageConstants {
     */
    public static Actor spawnFromSlot(int slot, int x, int y, boolean faceLeft) {
       Actor spawned = null;
-      GameCanvas.setSceneIndex(slot);
+      GameCanvas.preparePendingType(slot);
       Actor actor = GameCanvas.allocActor(-1, true);
       if (actor != null) {
-         if (GameCanvas.slotIndex[slot] != -1) {
-            Actor template = GameCanvas.actors[GameCanvas.slotIndex[slot]];
+         if (GameCanvas.actorSlots[slot] != -1) {
+            Actor template = GameCanvas.actorPool[GameCanvas.actorSlots[slot]];
             actor.posX = x;
             actor.posY = y;
             actor.classId = template.classId;
@@ -336,7 +335,7 @@ public class Actor implements StageConstants {
     */
    public static void setStatAt(int type, short key, int value) {
       if (type >= 0) {
-         ActorTables.statValues[(key & 0xff) + ActorTables.statOffsets[type]] = (short) value;
+         ActorTables.actorData[(key & 0xff) + ActorTables.actorOffsets[type]] = (short) value;
       }
    }
 
@@ -348,7 +347,7 @@ public class Actor implements StageConstants {
     * Copies stat slots 10 to 13, the same slots setBox writes, as a box in world pixels.
     */
    public static short[] readBox(int type, short[] box) {
-      System.arraycopy(ActorTables.statValues, ActorTables.statOffsets[type] + 10, box, 0, 4);
+      System.arraycopy(ActorTables.actorData, ActorTables.actorOffsets[type] + 10, box, 0, 4);
       return box;
    }
 
@@ -424,7 +423,7 @@ public class Actor implements StageConstants {
     * stat slot 2, and all of them must be set.
     */
    public boolean hasFlag(int type, int mask) {
-      return (ActorTables.statValues[ActorTables.statOffsets[type] + 2] & (mask & 0x300000ff)) == (mask & 0x300000ff);
+      return (ActorTables.actorData[ActorTables.actorOffsets[type] + 2] & (mask & 0x300000ff)) == (mask & 0x300000ff);
    }
 
    public void setPixelPos(int x, int y) {
@@ -653,7 +652,7 @@ public class Actor implements StageConstants {
 
    public void setStatValue(short key, int value) {
       if (typeId >= 0 && typeId >= 0) {
-         ActorTables.statValues[(key & 0xff) + ActorTables.statOffsets[typeId]] = (short) value;
+         ActorTables.actorData[(key & 0xff) + ActorTables.actorOffsets[typeId]] = (short) value;
       }
    }
 
@@ -730,7 +729,7 @@ public class Actor implements StageConstants {
     * returns 0 for a negative type.
     */
    public short getStat(int key) {
-      return typeId < 0 ? getStatOf(key, spawnIndex) : ActorTables.statValues[(key & 0xff) + ActorTables.statOffsets[typeId]];
+      return typeId < 0 ? getStatOf(key, spawnIndex) : ActorTables.actorData[(key & 0xff) + ActorTables.actorOffsets[typeId]];
    }
 
    public void setPosX(int x) {
@@ -772,19 +771,19 @@ public class Actor implements StageConstants {
     * Integer division truncates toward zero: 256 becomes 85, and -2 becomes 0.
     */
    public int applySpeedScale(int value) {
-      return Player.slowMotion ? value / 3 : value;
+      return AniPlayer.slowMotion ? value / 3 : value;
    }
 
    public Actor getActorAt(int slot) {
-      if (GameCanvas.slotIndex[slot] < 0) {
+      if (GameCanvas.actorSlots[slot] < 0) {
          Actor actor = GameCanvas.getActiveActor(slot);
          readBox(slot, tmpRectA);
          readBox(typeId, tmpRectB);
          GameUtils.unionRect(tmpRectA, tmpRectB);
          actor.setBox(tmpRectA);
-         GameCanvas.boxKeys[actor.typeId] = GameCanvas.packRect(tmpRectA);
+         GameCanvas.actorMasks[actor.typeId] = GameCanvas.computeActorMask(tmpRectA);
       }
-      return GameCanvas.actors[GameCanvas.slotIndex[slot]];
+      return GameCanvas.actorPool[GameCanvas.actorSlots[slot]];
    }
 
    public final void playPublicAnim(int id) {
@@ -954,7 +953,7 @@ public class Actor implements StageConstants {
    }
 
    public short getStatOf(int key, int type) {
-      return type < 0 ? (short) 0 : ActorTables.statValues[(key & 0xff) + ActorTables.statOffsets[type]];
+      return type < 0 ? (short) 0 : ActorTables.actorData[(key & 0xff) + ActorTables.actorOffsets[type]];
    }
 
    public void setAnimAction(int action, int mode) {
@@ -971,22 +970,22 @@ public class Actor implements StageConstants {
    protected int findGroundY(int x, int y) {
       int column = x >> 4;
       int row = y >> 4;
-      int tile = GameCanvas.stage.map.getTileType(column, row);
+      int tile = GameCanvas.mapDraw.mapData.getTileType(column, row);
       int tileBit = 1 << tile;
       if ((tileBit & 0x13f0) == 0) {
          row = y + 1 >> 4;
-         tile = GameCanvas.stage.map.getTileType(column, row);
+         tile = GameCanvas.mapDraw.mapData.getTileType(column, row);
          tileBit = 1 << tile;
          if ((tileBit & 0x13f0) == 0) {
             return -1;
          }
       } else if ((tileBit & 0x80) != 0) {
          row--;
-         tile = GameCanvas.stage.map.getTileType(column, row);
+         tile = GameCanvas.mapDraw.mapData.getTileType(column, row);
          tileBit = 1 << tile;
          if ((tileBit & 0x13f0) == 0) {
             row++;
-            tile = GameCanvas.stage.map.getTileType(column, row);
+            tile = GameCanvas.mapDraw.mapData.getTileType(column, row);
             tileBit = 1 << tile;
          }
       }
@@ -1080,25 +1079,25 @@ public class Actor implements StageConstants {
       }
    }
 
-   public boolean requestState(int newState, boolean force) {
+   public boolean startState(int newState, boolean force) {
       changeState(newState);
       return true;
    }
 
    /**
     * Animation 9 is immune. Chances come from the player's first quick slot: status 0 uses
-    * bonusStats[7], status 1 uses bonusStats[8]. Any other status returns false.
+    * getStatDelta()[7], status 1 uses getStatDelta()[8]. Any other status returns false.
     */
    boolean tryApplyStatus(Actor victim, int status) {
       boolean applied = false;
       if (victim.animId != 9) {
-         Hero player = GameCanvas.playerActor;
+         PlayerCharacter player = GameCanvas.playerActor;
          int type;
          short chance;
          int duration;
          short damage;
          if (status == 0) {
-            chance = player.quickSlotItems[0].bonusStats[7];
+            chance = player.quickSlotItems[0].getStatDelta()[7];
             type = 0;
             duration = 10000;
             damage = 0;
@@ -1106,8 +1105,8 @@ public class Actor implements StageConstants {
             if (status != 1) {
                return applied;
             }
-            chance = player.quickSlotItems[0].bonusStats[8];
-            damage = player.quickSlotItems[0].bonusStats[4];
+            chance = player.quickSlotItems[0].getStatDelta()[8];
+            damage = player.quickSlotItems[0].getStatDelta()[4];
             duration = 15000;
             type = 1;
          }
@@ -1193,7 +1192,7 @@ public class Actor implements StageConstants {
     */
    public void checkTileCollision(short[] box, int dir, int mode) {
       resetContacts();
-      MapData map = GameCanvas.stage.map;
+      MapData map = GameCanvas.mapDraw.mapData;
       // A box whose bottom is above row 1 or on the map's last pixel row is not scanned and only
       // reports blockedAhead.
       if (box[3] < map.pixelHeight - 1 && box[3] >= 1) {
@@ -1454,12 +1453,12 @@ public class Actor implements StageConstants {
       int rightSolid;
       if (probe == null) {
          probe = new short[4];
-         if ((1 << GameCanvas.stage.map.getTileType(box[0] / 16, box[1] / 16) & groundMask) != 0) {
+         if ((1 << GameCanvas.mapDraw.mapData.getTileType(box[0] / 16, box[1] / 16) & groundMask) != 0) {
             leftSolid = 1;
          } else {
             leftSolid = 0;
          }
-         if ((1 << GameCanvas.stage.map.getTileType(box[2] / 16, box[1] / 16) & groundMask) != 0) {
+         if ((1 << GameCanvas.mapDraw.mapData.getTileType(box[2] / 16, box[1] / 16) & groundMask) != 0) {
             rightSolid = 1;
          } else {
             rightSolid = 0;
@@ -1517,8 +1516,8 @@ public class Actor implements StageConstants {
     */
    public boolean updateActor() {
       boolean active = false;
-      if (GameCanvas.gameState != 2 && (GameCanvas.gameState == 16 || GameCanvas.gameState == 19 || GameCanvas.gameState == 15
-            || GameCanvas.gameState == 17 || GameCanvas.gameState == 18 || Script.animLocks != 0 || Script.moveLocks != 0
+      if (GameCanvas.currentState != 2 && (GameCanvas.currentState == 16 || GameCanvas.currentState == 19 || GameCanvas.currentState == 15
+            || GameCanvas.currentState == 17 || GameCanvas.currentState == 18 || Script.animLocks != 0 || Script.moveLocks != 0
             || !runEventScript()) && !hasState(-2147483616)) {
          tickStatus();
          processHit();
@@ -1533,14 +1532,14 @@ public class Actor implements StageConstants {
    }
 
    public Actor loadActor(int slot, boolean force) {
-      if (GameCanvas.slotIndex[slot] < 0) {
+      if (GameCanvas.actorSlots[slot] < 0) {
          Actor actor = GameCanvas.allocActor(slot, force);
          if (actor == null) {
             return null;
          }
          actor.initialize();
       }
-      return GameCanvas.actors[GameCanvas.slotIndex[slot]];
+      return GameCanvas.actorPool[GameCanvas.actorSlots[slot]];
    }
 
    /**
@@ -1605,7 +1604,7 @@ public class Actor implements StageConstants {
     */
    public boolean releaseSlot() {
       boolean released = false;
-      if (activeSlot >= 0 && (GameCanvas.scriptSceneId < 0 || scriptIndex < 0) && !hasState(-2147483392)) {
+      if (activeSlot >= 0 && (GameCanvas.timelineScene < 0 || scriptIndex < 0) && !hasState(-2147483392)) {
          activeSlot = -1;
          released = true;
       }
@@ -1643,7 +1642,7 @@ public class Actor implements StageConstants {
    }
 
    public void tryEnterScript() {
-      if (GameCanvas.gameState == 4 && Script.moveLocks == 0 && Script.animLocks == 0 && isInTrigger(GameCanvas.playerActor)) {
+      if (GameCanvas.currentState == 4 && Script.moveLocks == 0 && Script.animLocks == 0 && isInTrigger(GameCanvas.playerActor)) {
          enterScript();
       }
    }
@@ -1654,41 +1653,41 @@ public class Actor implements StageConstants {
     */
    public void enterScript() {
       if (GameCanvas.playerActor.stats[0] > 0) {
-         if (GameCanvas.scriptOwner != null && GameCanvas.scriptOwner != this) {
-            GameCanvas.scriptOwner.scriptIndex = -1;
-            GameCanvas.scriptOwner.releaseActor(false);
+         if (GameCanvas.timelineActor != null && GameCanvas.timelineActor != this) {
+            GameCanvas.timelineActor.scriptIndex = -1;
+            GameCanvas.timelineActor.releaseActor(false);
          }
          setFlags(-2147483646);
          if (typeId >= 0) {
             setStatValue((short) 2, flags & 0x300000ff);
          }
-         GameCanvas.scriptSceneId = GameCanvas.findScript(typeId);
-         GameCanvas.scriptOwnerType = typeId;
-         GameCanvas.scriptOwner = this;
-         GameCanvas.scriptTime = -1;
+         GameCanvas.timelineScene = GameCanvas.findActorGroup(typeId);
+         GameCanvas.timelineSlot = typeId;
+         GameCanvas.timelineActor = this;
+         GameCanvas.timelineFrame = -1;
       }
    }
 
    /**
     * Plays this actor's key-frame track for the current scene script. Each key is 9 bytes, and a
     * track of length L holds L / 9 keys. Key times are in script time units; one unit lasts three
-    * scriptTick ticks. For that reason the key is applied only on ticks where scriptTick % 3 == 0,
+    * timelineTick ticks. For that reason the key is applied only on ticks where timelineTick % 3 == 0,
     * and interpolation multiplies time spans by 3.
     */
    public void runScript() {
       // each key frame is 9 bytes: time(2), action, visibility, x(2), y(2), flags
-      byte[] track = ActorTables.scriptTracks[GameCanvas.scriptSceneId][scriptIndex];
+      byte[] track = ActorTables.scriptTracks[GameCanvas.timelineScene][scriptIndex];
       int keyCount = track.length / 9;
       int base;
       // Moves scriptFrame forward or back until one of three cases holds: the current key's time
-      // equals scriptTime, scriptTime lies strictly between this key and the next, or scriptTime
+      // equals timelineFrame, timelineFrame lies strictly between this key and the next, or timelineFrame
       // is past the last key. The last key's time is compared as unsigned (& 0xffff), while the
       // other key times are compared as signed shorts.
       while (true) {
          base = scriptFrame * 9;
          byte keyFlags = track[base + 8];
-         if (GameCanvas.scriptTime == GameUtils.bytesToShort(track[base], track[base + 1])) {
-            if (GameCanvas.scriptTick % 3 == 0) {
+         if (GameCanvas.timelineFrame == GameUtils.bytesToShort(track[base], track[base + 1])) {
+            if (GameCanvas.timelineTick % 3 == 0) {
                // Key flag bit 1 clears actor flag bit 3, and its absence sets bit 3. Key flag bit
                // 0 sets the facing-left bit.
                if ((keyFlags & 2) == 2) {
@@ -1707,7 +1706,7 @@ public class Actor implements StageConstants {
                   scriptIndex = -1;
                   return;
                }
-               if ((keyFlags & 4) == 4 && typeId != GameCanvas.scriptOwnerType) {
+               if ((keyFlags & 4) == 4 && typeId != GameCanvas.timelineSlot) {
                   scriptIndex = -1;
                   releaseActor(false);
                   return;
@@ -1720,18 +1719,18 @@ public class Actor implements StageConstants {
                // pick the effect mode, and 12 and 13 hide and show the HUD. Any other action on
                // animId 3 fires the scene event. The action is still passed to setAction
                // afterwards.
-               if (ActorTables.classKinds[classId] == 2) {
+               if (ActorTables.classType[classId] == 2) {
                   if (action == 1) {
                      GameEffects.setEnabled(true);
                   } else if (action == 2) {
                      GameEffects.setEnabled(false);
                   }
                   if (action == 9) {
-                     GameEffects.changeMode(1);
+                     setEffectMode((byte) 1);
                   } else if (action == 10) {
-                     GameEffects.changeMode(2);
+                     setEffectMode((byte) 2);
                   } else if (action == 11) {
-                     GameEffects.changeMode(0);
+                     setEffectMode((byte) 0);
                   } else if (action == 12) {
                      GameCanvas.hudVisible = false;
                   } else if (action == 13) {
@@ -1744,14 +1743,14 @@ public class Actor implements StageConstants {
             }
             break;
          }
-         if (GameCanvas.scriptTime > (GameUtils.bytesToShort(track[track.length - 9], track[track.length - 9 + 1]) & 0xffff)
-               || GameCanvas.scriptTime > GameUtils.bytesToShort(track[base], track[base + 1])
-               && GameCanvas.scriptTime < GameUtils.bytesToShort(track[base + 9], track[base + 1 + 9])) {
+         if (GameCanvas.timelineFrame > (GameUtils.bytesToShort(track[track.length - 9], track[track.length - 9 + 1]) & 0xffff)
+               || GameCanvas.timelineFrame > GameUtils.bytesToShort(track[base], track[base + 1])
+               && GameCanvas.timelineFrame < GameUtils.bytesToShort(track[base + 9], track[base + 1 + 9])) {
             break;
          }
-         if (GameCanvas.scriptTime < GameUtils.bytesToShort(track[base], track[base + 1])) {
+         if (GameCanvas.timelineFrame < GameUtils.bytesToShort(track[base], track[base + 1])) {
             scriptFrame--;
-            // When scriptTime is before the first key, bit 3 is cleared and the actor stays on key
+            // When timelineFrame is before the first key, bit 3 is cleared and the actor stays on key
             // 0.
             if (scriptFrame < 0) {
                clearFlags(-2147483640);
@@ -1760,7 +1759,7 @@ public class Actor implements StageConstants {
             }
             continue;
          }
-         int time = GameCanvas.scriptTime;
+         int time = GameCanvas.timelineFrame;
          byte nextHigh = track[base + 9];
          if (time >= GameUtils.bytesToShort(nextHigh, track[base + 1 + 9])) {
             scriptFrame++;
@@ -1776,10 +1775,10 @@ public class Actor implements StageConstants {
             short endX = GameUtils.bytesToShort(track[base + 4 + 9], track[base + 4 + 9 + 1]);
             short endY = GameUtils.bytesToShort(track[base + 6 + 9], track[base + 6 + 9 + 1]);
             // Linear interpolation in ticks. For example, keys at times 10 and 14 give span = 12
-            // ticks. At scriptTick 36, elapsed is 6, so with startX 100 and endX 160, x = 100 + 60
+            // ticks. At timelineTick 36, elapsed is 6, so with startX 100 and endX 160, x = 100 + 60
             // * 6 / 12 = 130 px.
             int span = (GameUtils.bytesToShort(track[base + 9], track[base + 1 + 9]) - GameUtils.bytesToShort(track[base], track[base + 1])) * 3;
-            int tick = GameCanvas.scriptTick;
+            int tick = GameCanvas.timelineTick;
             byte startHigh = track[base];
             int elapsed = tick - GameUtils.bytesToShort(startHigh, track[base + 1]) * 3;
             posX = startX + (endX - startX) * elapsed / span << 8;
@@ -1815,6 +1814,12 @@ public class Actor implements StageConstants {
    void resetScriptVars() {
       stats[25] = -1;
       stats[26] = -1;
+   }
+
+   public void stopTimeline() {
+      scriptIndex = -1;
+      scriptFrame = 0;
+      velX = velY = accelX = accelY = 0;
    }
 
    /**
@@ -1975,8 +1980,8 @@ public class Actor implements StageConstants {
       if (GameCanvas.playerActor.target == this) {
          GameCanvas.playerActor.target = null;
       }
-      for (int index = GameCanvas.firstActiveIndex; index != -1; index = GameCanvas.nextActive[index]) {
-         Actor other = GameCanvas.actors[index];
+      for (int index = GameCanvas.activeHead; index != -1; index = GameCanvas.nextActive[index]) {
+         Actor other = GameCanvas.actorPool[index];
          if (other.target == this) {
             other.target = null;
          }
@@ -2022,7 +2027,7 @@ public class Actor implements StageConstants {
       return near;
    }
 
-   public boolean isImmuneTo(Actor other) {
+   public boolean isHitBy(Actor other) {
       return false;
    }
 
@@ -2078,7 +2083,7 @@ public class Actor implements StageConstants {
             if (item != null) {
                item.timers[0] = itemId;
                item.timers[1] = itemType;
-               ItemRef ref = ItemRef.find((short) itemId, (short) itemType);
+               ItemRef ref = ItemRef.create((short) itemId, (short) itemType);
                if (ref != null) {
                   // The item's anim key must be a decimal number, or Integer.parseInt throws.
                   item.setAction(Integer.parseInt(ref.getAnimKey()));
@@ -2119,7 +2124,7 @@ public class Actor implements StageConstants {
                   if (status == 1) {
                      if (statusPlayer.currentAction == 12) {
                         statusPlayer.setAction(13);
-                     } else if (statusPlayer.testFlag(4)) {
+                     } else if (statusPlayer.isFlagSet(4)) {
                         endStatus(status);
                      }
                   } else {
@@ -2479,7 +2484,7 @@ public class Actor implements StageConstants {
          if (getStat(16400) >= 0) {
             // (a + b) << 7 is the box center already in fixed point. For 100 and 140 this gives
             // 30720, which is 120 << 8.
-            effect = spawnFromSlot(player.getStat(16400), tmpRectA[0] + tmpRectA[2] << 7, tmpRectA[3] + tmpRectA[1] << 7,
+            effect = spawnFromSlot(getStat(16400), tmpRectA[0] + tmpRectA[2] << 7, tmpRectA[3] + tmpRectA[1] << 7,
                   getDirection() != -1 ? false : faceLeft);
          } else {
             effect = null;
@@ -2557,7 +2562,7 @@ public class Actor implements StageConstants {
             }
             updateAnim();
             if (durationTimer > 0) {
-               if (sprite.testFlag(4)) {
+               if (sprite.isFlagSet(4)) {
                   durationTimer--;
                   if (durationTimer > 0) {
                      sprite.clearFlag(4);
@@ -2750,7 +2755,7 @@ public class Actor implements StageConstants {
     * gives 8.
     */
    protected int getTileFlags(int column, int row, int mode) {
-      int tileBit = 1 << GameCanvas.stage.map.getTileType(column, row);
+      int tileBit = 1 << GameCanvas.mapDraw.mapData.getTileType(column, row);
       int result = 0;
       if ((groundMask & tileBit) != 0) {
          result = 4;
@@ -2777,8 +2782,8 @@ public class Actor implements StageConstants {
       int damage;
       if (attacker == GameCanvas.playerActor) {
          if (attacker.state == 13) {
-            damage = (actionId == ActionGroups.groupTable[12][0] ? GameCanvas.playerActor.quickSlotItems[0].getEffectValues()
-                  : GameCanvas.playerActor.quickSlotItems[1].getEffectValues())[4];
+            damage = (attacker.actionId == ByteCodes.groupTable[12][0] ? GameCanvas.playerActor.quickSlotItems[0].getStatDelta()
+                  : GameCanvas.playerActor.quickSlotItems[1].getStatDelta())[4];
          } else {
             critical = attacker.rollChance();
             int base = attacker.getFrameValueD();
@@ -2810,10 +2815,10 @@ public class Actor implements StageConstants {
     * drawn only in game state 4. Float texts are placed in screen coordinates.
     */
    public void draw(Canvas canvas) throws IOException {
-      if (sprite != null && !isOffScreen(40, 40) && (animId != 24 || GameCanvas.gameState == 4)) {
+      if (sprite != null && !isOffScreen(40, 40) && (animId != 24 || GameCanvas.currentState == 4)) {
          sprite.setPosition(posX >> 8, posY >> 8);
          sprite.draw(canvas, null);
-         drawFloatTexts(canvas, (posX >> 8) - Camera.scrollX, (posY >> 8) - Camera.scrollY);
+         drawFloatTexts(canvas, (posX >> 8) - Camera.x, (posY >> 8) - Camera.y);
          drawEffect(canvas);
          drawBase(canvas);
          drawStatusIcons(canvas);
@@ -2837,14 +2842,14 @@ public class Actor implements StageConstants {
          if (typeId >= 0) {
             setStatValue((short) 2, flags & 0x300000ff);
          }
-         // The next index is read before freeActor, so lastActiveIndex can be advanced past this
+         // The next index is read before deactivateActor, so iterNext can be advanced past this
          // slot.
          int slot = activeSlot;
          int next = GameCanvas.nextActive[slot];
-         if (GameCanvas.freeActor(activeSlot) != null) {
+         if (GameCanvas.deactivateActor(activeSlot) != null) {
             destroy();
-            if (GameCanvas.lastActiveIndex == slot) {
-               GameCanvas.lastActiveIndex = next;
+            if (GameCanvas.iterNext == slot) {
+               GameCanvas.iterNext = next;
             }
          }
          setStatValue((short) 2, flags & 0x300000ff);

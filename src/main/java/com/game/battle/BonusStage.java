@@ -1,7 +1,7 @@
 package com.game.battle;
 
-import com.game.io.GameData;
-import com.game.tables.ActorTables;
+import com.game.engine.graphics.Canvas;
+import com.game.engine.data.ActorTables;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class BonusStage
     boolean dead = false;
     dead = super.updateActor();
     if (dead) {
-      switch (ActorTables.behaviorTypes[this.classId]) {
+      switch (ActorTables.classType[this.classId]) {
         case 2:
           tryEnterScript();
           break;
@@ -28,8 +28,8 @@ public class BonusStage
   }
 
   @Override
-  public void syncData(GameData data) throws IOException {
-    super.syncData(data);
+  public void draw(Canvas data) throws IOException {
+    super.draw(data);
   }
 
 }

@@ -1,8 +1,8 @@
 package com.game.battle;
 
-import com.game.io.GameData;
-import com.game.tables.ActorTables;
-import com.game.view.Camera;
+import com.game.engine.graphics.Canvas;
+import com.game.engine.data.ActorTables;
+import com.game.engine.view.Camera;
 import game.GameCanvas;
 import game.GameUtils;
 import game.ItemRef;
@@ -73,7 +73,7 @@ public class CoinStage extends Actor {
         } else {
 
             this.applyMovement();
-            if (this.blocked) {
+            if (this.hitSlope) {
                 this.velX = 0x0;
             }
             if (overlaps(GameCanvas.playerActor)) {
@@ -81,8 +81,8 @@ public class CoinStage extends Actor {
                     ItemRef item = ItemRef.create((short) timers[0],
                                                    (short) timers[1]);
 
-                    if(GameCanvas.playerActor.addItem(item)) {
-                        GameCanvas.playerActor.showGain(0, item.getName(), (byte) 0);
+                    if(GameCanvas.playerActor.addEquipment(item)) {
+                        GameCanvas.playerActor.addFloatText(0, item.getName(), (byte) 0);
 
                     }
 
@@ -90,9 +90,9 @@ public class CoinStage extends Actor {
                     ItemRef item = ItemRef.create((short) timers[0],
                                                    (short) timers[1]);
 
-                    if (GameCanvas.playerActor.addEquipment(item)) {
+                    if (GameCanvas.playerActor.mergeStack(item)) {
 
-                        GameCanvas.playerActor.showGain(0,
+                        GameCanvas.playerActor.addFloatText(0,
                                                         item.getName(),
                                                         (byte) 0);
 
@@ -115,10 +115,10 @@ public class CoinStage extends Actor {
 
     /**
      * The player is touched every frame. Action 4 advances to 5, and actions 1 and 5 release, each
-     * when sprite.l(4) holds.
+     * when sprite.isFlagSet(4) holds.
      */
     private void updatePlayerWait() {
-        GameCanvas.playerActor.touchActor(this);
+        GameCanvas.playerActor.isHitBy(this);
 
         switch (this.actionId) {
         case 0:
@@ -127,25 +127,25 @@ public class CoinStage extends Actor {
             break;
 
         case 1:
-            if (this.sprite.l(4))
+            if (this.sprite.isFlagSet(4))
                 this.releaseActor(false);
             break;
 
         case 4:
-            if (this.sprite.l(4))
+            if (this.sprite.isFlagSet(4))
                 setAction(5);
             break;
 
         case 5:
 
-            if (this.sprite.l(4))
+            if (this.sprite.isFlagSet(4))
                 this.releaseActor(false);
             break;
         }
     }
 
     private void notifyEnter() {
-        GameCanvas.playerActor.touchActor(this);
+        GameCanvas.playerActor.isHitBy(this);
     }
 
     /**
@@ -159,7 +159,7 @@ public class CoinStage extends Actor {
             return false;
         }
 
-        switch (ActorTables.behaviorTypes[this.classId]) {
+        switch (ActorTables.classType[this.classId]) {
         case 8:
             updateMoneyPickup();
             break;
@@ -227,7 +227,7 @@ public class CoinStage extends Actor {
 
                 releaseActor(false);
 
-                GameCanvas.playerActor.pendingDirY = 0;
+                Actor.pendingDirFlags = 0;
                 timers[0] = 0;
                 timers[1] = 0;
                 return;
@@ -239,10 +239,10 @@ public class CoinStage extends Actor {
         if (timers[4] != 0) {
             //camera collide
 
-            if (GameUtils.rectsOverlap(Camera.viewRect, readBox(this.typeId, boxA))) {
+            if (GameUtils.rectsOverlap(Camera.viewBounds, readBox(this.typeId, tmpRectA))) {
 
                 if (Camera.bounded == false) {
-                    System.arraycopy(boxA, 0, Camera.boundRect, 0, 4);
+                    System.arraycopy(tmpRectA, 0, Camera.boundRect, 0, 4);
                     Camera.boundRect[0] -= 240;
                     Camera.boundRect[2] += 240;
                 }
@@ -251,20 +251,20 @@ public class CoinStage extends Actor {
             }
         } else {
 
-            readBox(this.typeId, boxA);
+            readBox(this.typeId, tmpRectA);
 
-            GameCanvas.playerActor.getCollisionBox(1, boxB);
+            GameCanvas.playerActor.readAnimBox(1, tmpRectB);
 
-            if (GameUtils.rectsOverlap(boxA, boxB)) {
+            if (GameUtils.rectsOverlap(tmpRectA, tmpRectB)) {
 
                 // With both flags 0, the low 4 bits of timers[2] go to bits 8-11 and those of
                 // timers[3] to bits 0-3; e.g. 3 and 5 OR in 0x305.
                 if (timers[0] == 0 && timers[1] == 0) {
 
-                    GameCanvas.playerActor.pendingDirY |= (
+                    Actor.pendingDirFlags |= (
                         (timers[2] & 0xf) << 8);
 
-                    GameCanvas.playerActor.pendingDirY |= timers[3] & 0xf;
+                    Actor.pendingDirFlags |= timers[3] & 0xf;
                 } else if (timers[0] != 0 && timers[1] != 0) {
 
                     // posX is scaled by 256, so e.g. 5120 >> 8 anchors at 20.
@@ -275,10 +275,10 @@ public class CoinStage extends Actor {
                     GameCanvas.playerActor.anchorY = this.posY >>
 
                         8;
-                    GameCanvas.playerActor.pendingDirY |= 0x8000000;
+                    Actor.pendingDirFlags |= 0x8000000;
                 } else if (timers[0] != 0) {
 
-                    GameCanvas.playerActor.pendingDirY |=
+                    Actor.pendingDirFlags |=
                         0x2000000;
 
                     GameCanvas.playerActor.anchorX = this.posX >>
@@ -286,7 +286,7 @@ public class CoinStage extends Actor {
                         8;
                 } else if (timers[1] != 0) {
 
-                    GameCanvas.playerActor.pendingDirY |=
+                    Actor.pendingDirFlags |=
                         0x4000000;
 
                     GameCanvas.playerActor.anchorY = this.posY >>
@@ -295,11 +295,11 @@ public class CoinStage extends Actor {
                 }
             } else {
 
-                // Leaving the area clears pendingDirY only for unlinked areas that set an anchor.
+                // Leaving the area clears pendingDirFlags only for unlinked areas that set an anchor.
                 if (timers[5] == 0) {
 
                     if (timers[0] != 0 || timers[1] != 0) {
-                        GameCanvas.playerActor.pendingDirY = 0;
+                        Actor.pendingDirFlags = 0;
 
                     }
                 }
@@ -309,7 +309,7 @@ public class CoinStage extends Actor {
         }
 
         // actionId is ORed into bits 24 and up. Every return above skips this.
-        GameCanvas.playerActor.pendingDirY |= this.actionId << 24;
+        Actor.pendingDirFlags |= this.actionId << 24;
     }
 
     //============type=8
@@ -322,16 +322,16 @@ public class CoinStage extends Actor {
             changeState(0);
             timers[0] = getStat(0x400f);
         } else {
-            Hero playActor = GameCanvas.playerActor;
+            PlayerCharacter playActor = GameCanvas.playerActor;
             //record old y
             int oldY = this.velY;
             this.applyMovement();
-            if (this.blocked) {
+            if (this.hitSlope) {
                 this.velX = this.velY = this.accelX = this.accelY = 0x0;
 
             }
             if (overlaps(playActor)) {
-                GameCanvas.playerActor.showGain(timers[0],
+                GameCanvas.playerActor.addFloatText(timers[0],
                                                 new StringBuffer().append("\u91d1\u94b1+").append(timers[0]).
                                                 toString(), (byte) 0x1);
                 GameCanvas.playerActor.addMana(timers[0]);
@@ -371,7 +371,7 @@ public class CoinStage extends Actor {
 
             clearFlags(0x40100000);
         } else {
-            if (this.actionId == 2 && this.sprite.l(4)) {
+            if (this.actionId == 2 && this.sprite.isFlagSet(4)) {
 
                 this.releaseActor(false);
             }
@@ -380,7 +380,7 @@ public class CoinStage extends Actor {
 
     //===============type=1000
     void checkPlayerEnd() {
-        if (this.sprite.l(4))
+        if (this.sprite.isFlagSet(4))
             this.releaseActor(false);
 
     }
@@ -399,8 +399,8 @@ public class CoinStage extends Actor {
     }
 
     @Override
-    public void syncData(GameData data) throws IOException {
-        super.syncData(data);
+    public void draw(Canvas data) throws IOException {
+        super.draw(data);
     }
 
 }

@@ -3,7 +3,7 @@ package com.game.battle;
 import com.game.engine.data.ActorTables;
 import com.game.engine.view.Camera;
 import com.game.engine.view.GameEffects;
-import com.valvotia.mdl.ani.Player;
+import com.valvotia.mdl.ani.AniPlayer;
 import game.GameCanvas;
 import game.GameUtils;
 
@@ -188,7 +188,7 @@ public class EnemyBrain extends Actor
     
     private void updateRecover()
     {
-        if ( this.sprite.l( 4 ) )
+        if ( this.sprite.isFlagSet( 4 ) )
         {
             this.decideNextMove();
         }
@@ -198,11 +198,11 @@ public class EnemyBrain extends Actor
         {
             if ( this.isAnimReady() )
             {
-                this.readAnimBox( 2, Actor.boxA );
+                this.readAnimBox( 2, Actor.tmpRectA );
                 // The anchor is in pixels and is shifted by 8 into the fixed point used for
                 // positions. The child is mirrored when this actor faces direction -1.
-                final Actor enemy = Actor.spawnFromSlot( this.getStat( 16438 ), Actor.boxA[0] << 8,
-                        Actor.boxA[1] << 8, ( this.getDirection() == -1 ) );
+                final Actor enemy = Actor.spawnFromSlot( this.getStat( 16438 ), Actor.tmpRectA[0] << 8,
+                        Actor.tmpRectA[1] << 8, ( this.getDirection() == -1 ) );
                 if ( enemy != null )
                 {
                     // The child receives a full copy of this actor's stats. Only stats[0] and
@@ -217,7 +217,7 @@ public class EnemyBrain extends Actor
         }
         else
         {
-            this.attackTarget();
+            this.checkPlayerHit();
         }
     }
     
@@ -229,7 +229,7 @@ public class EnemyBrain extends Actor
                 || !this
                         .rollAggro() )
         {
-            if ( this.sprite.l( 4 ) )
+            if ( this.sprite.isFlagSet( 4 ) )
             {
                 this.firstTick = true;
                 if ( this.actionId != EnemyBrain.moveTable[5][0] && this.actionId != EnemyBrain.moveTable[5][1] )
@@ -265,7 +265,7 @@ public class EnemyBrain extends Actor
                 else
                 {
                     this.startState( 0, true );
-                    this.sprite.m( 8 );
+                    this.sprite.clearFlag( 8 );
                 }
             }
         }
@@ -277,7 +277,7 @@ public class EnemyBrain extends Actor
     
     private void updateWait()
     {
-        if ( this.sprite.l( 4 ) )
+        if ( this.sprite.isFlagSet( 4 ) )
         {
             this.decideNextMove();
         }
@@ -296,7 +296,7 @@ public class EnemyBrain extends Actor
     private void updateRetreat()
     {
         // The actor is released only once its box no longer overlaps the camera rectangle.
-        if ( !GameUtils.rectsOverlap( Camera.cameraRect, Actor.readBox( this.typeId, Actor.boxA ) ) )
+        if ( !GameUtils.rectsOverlap( Camera.viewBounds, Actor.readBox( this.typeId, Actor.tmpRectA ) ) )
         {
             this.releaseActor( false );
         }
@@ -306,8 +306,8 @@ public class EnemyBrain extends Actor
     {
         // Positions are 8-bit fixed point, and tiles are 16 pixels wide. A posX of 8192 gives 32
         // pixels, which is tile 2.
-        final int tileType = GameCanvas.world.tiles.tileAt( ( this.posX >> 8 ) / 16, ( this.posY >> 8 ) / 16 );
-        return this.hitLedge || ( !this.hitStart && !Actor.isSolidTileType( tileType ) );
+        final int tileType = GameCanvas.mapDraw.mapData.getTileType( ( this.posX >> 8 ) / 16, ( this.posY >> 8 ) / 16 );
+        return this.hitLedge || ( !this.hitStart && !Actor.isSlopeTile( tileType ) );
     }
     
     private boolean isEdgeClear()
@@ -342,10 +342,10 @@ public class EnemyBrain extends Actor
                 this.startState( 4, true );
                 if ( this.getStat( 16437 ) > 0 )
                 {
-                    GameCanvas.timerB = 16;
-                    GameCanvas.timerA = 3;
-                    GameCanvas.overlayColor = 16711680;
-                    Player.eb = true;
+                    GameCanvas.shakeTimer = 16;
+                    GameCanvas.frameSkip = 3;
+                    GameCanvas.flashColor = 16711680;
+                    AniPlayer.slowMotion = true;
                 }
             }
             else if ( this.dodged )
@@ -358,8 +358,8 @@ public class EnemyBrain extends Actor
                 this.changeState( 5 );
             }
             this.clearFlags( 1074790400 );
-            this.sprite.m( 4 );
-            this.sprite.k( 8 );
+            this.sprite.clearFlag( 4 );
+            this.sprite.setFlag( 8 );
             // After any hit the actor turns to face the player.
             if ( !this.isFacing( GameCanvas.playerActor ) )
             {
@@ -561,7 +561,7 @@ public class EnemyBrain extends Actor
             }
             case 4:
             {
-                if ( this.sprite.l( 4 ) )
+                if ( this.sprite.isFlagSet( 4 ) )
                 {
                     if ( this.actionId == EnemyBrain.moveTable[4][0] )
                     {
@@ -574,7 +574,7 @@ public class EnemyBrain extends Actor
                         }
                         if ( this.getStat( 16437 ) > 0 )
                         {
-                            Player.eb = false;
+                            AniPlayer.slowMotion = false;
                             break;
                         }
                         break;
@@ -617,7 +617,7 @@ public class EnemyBrain extends Actor
     
     private void updateIdle()
     {
-        this.stateTimer += this.frameStep();
+        this.stateTimer += AniPlayer.frameStep();
         if ( !this.isFacing( GameCanvas.playerActor ) && this.isNearPlayer( this.sightRange, false ) )
         {
             this.mirrorSprite();
@@ -625,7 +625,7 @@ public class EnemyBrain extends Actor
         // Both sides scale by frameStep, so the wait is alertTimer updates whatever the step is.
         // With frameStep 2 and alertTimer 30, the threshold is 60, which is reached after 30
         // updates.
-        if ( this.stateTimer >= this.alertTimer * this.frameStep() )
+        if ( this.stateTimer >= this.alertTimer * AniPlayer.frameStep() )
         {
             this.decideNextMove();
         }
@@ -633,12 +633,12 @@ public class EnemyBrain extends Actor
     
     private void updateChase()
     {
-        this.stateTimer += this.frameStep();
+        this.stateTimer += AniPlayer.frameStep();
         if ( this.isBlockedAhead() )
         {
             this.mirrorSprite();
         }
-        if ( this.stateTimer >= this.restTimer * this.frameStep() )
+        if ( this.stateTimer >= this.restTimer * AniPlayer.frameStep() )
         {
             this.decideNextMove();
         }
@@ -646,12 +646,12 @@ public class EnemyBrain extends Actor
     
     private void updateAlert()
     {
-        this.stateTimer += this.frameStep();
+        this.stateTimer += AniPlayer.frameStep();
         if ( this.isBlockedAhead() )
         {
             this.mirrorSprite();
         }
-        if ( this.stateTimer >= this.chaseTimer * this.frameStep() )
+        if ( this.stateTimer >= this.chaseTimer * AniPlayer.frameStep() )
         {
             this.decideNextMove();
         }
@@ -659,9 +659,9 @@ public class EnemyBrain extends Actor
     
     private void updateFlee()
     {
-        this.stateTimer += this.frameStep();
+        this.stateTimer += AniPlayer.frameStep();
         // Flee also ends early as soon as isEdgeClear holds, without waiting for the timer.
-        if ( this.stateTimer >= this.idleTimer * this.frameStep() || this.isEdgeClear() )
+        if ( this.stateTimer >= this.idleTimer * AniPlayer.frameStep() || this.isEdgeClear() )
         {
             this.decideNextMove();
         }
@@ -690,12 +690,12 @@ public class EnemyBrain extends Actor
         {
             final int myX = this.posX >> 8;
             final int spawnX = this.spawnX >> 8;
-            this.readAnimBox( 1, Actor.boxA );
+            this.readAnimBox( 1, Actor.tmpRectA );
             // Positions are divided by 16 to get tile indices. Adding 1 checks the tile row just
             // below the box bottom.
-            final int footY = Actor.boxA[3] / 16 + 1;
-            final int tileX = ( ( this.getDirection() == -1 ) ? Actor.boxA[0] : Actor.boxA[2] ) / 16;
-            final int tileType = GameCanvas.world.tiles.tileAt( tileX, footY );
+            final int footY = Actor.tmpRectA[3] / 16 + 1;
+            final int tileX = ( ( this.getDirection() == -1 ) ? Actor.tmpRectA[0] : Actor.tmpRectA[2] ) / 16;
+            final int tileType = GameCanvas.mapDraw.mapData.getTileType( tileX, footY );
             final int floorFlag = ( ( tileType >= 10 || tileType == 2 ) ? 1 : 0 );
             // Blocked when more than threshold pixels from spawn and still moving away from it.
             // Spawn 100, position 160, direction 1 and threshold 50 give distance 60 and (100 -
@@ -781,7 +781,7 @@ public class EnemyBrain extends Actor
         }
         else if ( this.actionId == 4 )
         {
-            if ( this.sprite.l( 4 ) )
+            if ( this.sprite.isFlagSet( 4 ) )
             {
                 this.releaseActor( false );
             }
@@ -808,7 +808,7 @@ public class EnemyBrain extends Actor
             {
                 // Every live actor is scanned. The break below stops the charge at the first
                 // victim when the current action ends on contact.
-                for ( int index = GameCanvas.actorHead; index != -1; index = GameCanvas.actorNext[index] )
+                for ( int index = GameCanvas.activeHead; index != -1; index = GameCanvas.nextActive[index] )
                 {
                     final Actor other = GameCanvas.actorPool[index];
                     if ( ActorTables.classType[other.classId] == 9 && other.actionId == 0
@@ -825,12 +825,12 @@ public class EnemyBrain extends Actor
                         {
                             if ( this.actionId < 5 )
                             {
-                                this.checkSkillHit( other, 0 );
+                                this.tryApplyStatus( other, 0 );
                                 other.setAction( 0 );
                             }
                             if ( this.actionId == 9 || this.actionId == 10 || ( this.actionId >= 5 && this.actionId <= 8 ) )
                             {
-                                other.stopStatus( 0 );
+                                other.endStatus( 0 );
                                 other.setAction( 0 );
                             }
                         }
@@ -846,14 +846,14 @@ public class EnemyBrain extends Actor
             }
             if ( this.actionId == 8 )
             {
-                if ( this.sprite.l( 4 ) )
+                if ( this.sprite.isFlagSet( 4 ) )
                 {
                     this.releaseActor( false );
                 }
             }
             else if ( this.actionId == 5 || this.actionId == 6 || this.actionId == 7 )
             {
-                if ( this.sprite.l( 4 ) )
+                if ( this.sprite.isFlagSet( 4 ) )
                 {
                     // Actions 5, 6 and 7 chain forward one step each. Action 8 then ends the
                     // charge.
@@ -878,7 +878,7 @@ public class EnemyBrain extends Actor
             }
             // A charge that leaves the view plus a 10 and 20 margin is released so it cannot
             // travel forever.
-            if ( this.isOutsideView( 10, 20 ) )
+            if ( this.isOffScreen( 10, 20 ) )
             {
                 this.releaseActor( false );
             }
@@ -889,7 +889,7 @@ public class EnemyBrain extends Actor
     {
         if ( this.actionId == 0 )
         {
-            if ( this.sprite.l( 4 ) )
+            if ( this.sprite.isFlagSet( 4 ) )
             {
                 this.setAction( 1 );
             }
@@ -900,7 +900,7 @@ public class EnemyBrain extends Actor
             {
                 GameCanvas.playerActor.setAction( 0 );
             }
-            if ( this.sprite.l( 4 ) )
+            if ( this.sprite.isFlagSet( 4 ) )
             {
                 this.setAction( 0 );
             }
@@ -942,7 +942,7 @@ public class EnemyBrain extends Actor
                     hero.setAction( 0 );
                 }
                 this.applyMovement();
-                this.readAnimBox( 1, Actor.boxA );
+                this.readAnimBox( 1, Actor.tmpRectA );
                 if ( this.hitWall )
                 {
                     this.velX = -this.velX;
@@ -957,7 +957,7 @@ public class EnemyBrain extends Actor
                     final int slot_TURNS2 = EnemyBrain.SLOT_TURNS;
                     ++timers2[slot_TURNS2];
                 }
-                else if ( this.hitFloor || Actor.boxA[1] <= 1 )
+                else if ( this.hitFloor || Actor.tmpRectA[1] <= 1 )
                 {
                     this.velY = -this.velY;
                     final int[] timers3 = this.timers;
@@ -995,10 +995,10 @@ public class EnemyBrain extends Actor
                     this.setAction( 21 );
                     if ( this.getStat( 16437 ) > 0 )
                     {
-                        GameCanvas.timerB = 16;
-                        GameCanvas.timerA = 3;
-                        GameCanvas.overlayColor = 16711680;
-                        Player.eb = true;
+                        GameCanvas.shakeTimer = 16;
+                        GameCanvas.frameSkip = 3;
+                        GameCanvas.flashColor = 16711680;
+                        AniPlayer.slowMotion = true;
                     }
                 }
                 else
@@ -1007,7 +1007,7 @@ public class EnemyBrain extends Actor
                 }
                 this.clearFlags( 1074790400 );
             }
-            final boolean animDone = this.sprite.l( 4 );
+            final boolean animDone = this.sprite.isFlagSet( 4 );
             ++this.stateTimer;
             // The HP display follows stats[0] every tick.
             GameEffects.setHp( this.stats[0] );
@@ -1049,7 +1049,7 @@ public class EnemyBrain extends Actor
                         }
                         else
                         {
-                            this.sprite.m( 4 );
+                            this.sprite.clearFlag( 4 );
                             break;
                         }
                     }
@@ -1082,7 +1082,7 @@ public class EnemyBrain extends Actor
                             GameEffects.playEffect( 0, 14 );
                             if ( this.getStat( 16437 ) > 0 )
                             {
-                                Player.eb = false;
+                                AniPlayer.slowMotion = false;
                                 break;
                             }
                             break;
@@ -1166,7 +1166,7 @@ public class EnemyBrain extends Actor
                             {
                                 // Phase 1 heads for the camera's X position. Within 15 pixels it
                                 // fires at once; otherwise it moves 7 pixels per tick toward it.
-                                final int camOffset = Camera.cameraX - ( this.posX >> 8 );
+                                final int camOffset = Camera.centerX - ( this.posX >> 8 );
                                 if ( Math.abs( camOffset ) < 15 )
                                 {
                                     this.setAction( 8 );
@@ -1214,7 +1214,7 @@ public class EnemyBrain extends Actor
                         {
                             // The phase 1 approach ends within 20 pixels of the camera X, or after
                             // 60 ticks, so the boss cannot run indefinitely.
-                            if ( Math.abs( Camera.cameraX - ( this.posX >> 8 ) ) < 20 || this.stateTimer > 60 )
+                            if ( Math.abs( Camera.centerX - ( this.posX >> 8 ) ) < 20 || this.stateTimer > 60 )
                             {
                                 this.setAction( 8 );
                                 break;
@@ -1228,9 +1228,9 @@ public class EnemyBrain extends Actor
                         {
                             Actor enemy_projectile;
 
-                            this.readAnimBox( 2, Actor.boxA );
+                            this.readAnimBox( 2, Actor.tmpRectA );
                             enemy_projectile = Actor.spawnFromSlot( this.getStat( 16438 ),
-                                    Actor.boxA[0] << 8, Actor.boxA[1] << 8, false );
+                                    Actor.tmpRectA[0] << 8, Actor.tmpRectA[1] << 8, false );
                             if ( enemy_projectile != null )
                             {
                                 enemy_projectile.setAction( 33 );
@@ -1244,9 +1244,9 @@ public class EnemyBrain extends Actor
                                 enemy_projectile.stats[6] = n;
                                 stats[n] = 0;
                             }
-                            this.readAnimBox( 2, Actor.boxA );
+                            this.readAnimBox( 2, Actor.tmpRectA );
                             enemy_projectile = Actor.spawnFromSlot( this.getStat( 16438 ),
-                                    Actor.boxA[0] << 8, Actor.boxA[1] << 8, false );
+                                    Actor.tmpRectA[0] << 8, Actor.tmpRectA[1] << 8, false );
                             if ( enemy_projectile != null )
                             {
                                 enemy_projectile.setAction( 33 );
@@ -1258,9 +1258,9 @@ public class EnemyBrain extends Actor
                                 enemy_projectile.stats[6] = n2;
                                 stats2[n2] = 0;
                             }
-                            this.readAnimBox( 2, Actor.boxA );
+                            this.readAnimBox( 2, Actor.tmpRectA );
                             enemy_projectile = Actor.spawnFromSlot( this.getStat( 16438 ),
-                                    Actor.boxA[0] << 8, Actor.boxA[1] << 8, false );
+                                    Actor.tmpRectA[0] << 8, Actor.tmpRectA[1] << 8, false );
                             if ( enemy_projectile != null )
                             {
                                 enemy_projectile.setAction( 33 );
@@ -1298,10 +1298,10 @@ public class EnemyBrain extends Actor
                         {
                             if ( this.isAnimReady() )
                             {
-                                this.readAnimBox( 2, Actor.boxA );
+                                this.readAnimBox( 2, Actor.tmpRectA );
                                 final Actor enemy_projectile;
                                 enemy_projectile = Actor.spawnFromSlot( this.getStat( 16438 ),
-                                        Actor.boxA[0] << 8, Actor.boxA[1] << 8, false );
+                                        Actor.tmpRectA[0] << 8, Actor.tmpRectA[1] << 8, false );
                                 if ( enemy_projectile != null )
                                 {
                                     enemy_projectile.setAction( 32 );
@@ -1405,7 +1405,7 @@ public class EnemyBrain extends Actor
             this.changeState( 0 );
             this.rerollOffsets();
         }
-        else if ( !this.isOutsideView( 150, 100 ) )
+        else if ( !this.isOffScreen( 150, 100 ) )
         {
             if ( this.hasState( 1074790400 ) )
             {
@@ -1417,13 +1417,13 @@ public class EnemyBrain extends Actor
                 this.clearFlags( 1074790400 );
             }
             final Actor hero = GameCanvas.playerActor;
-            hero.readAnimBox( 1, Actor.boxA );
+            hero.readAnimBox( 1, Actor.tmpRectA );
             // The centre and edges are converted from box pixels to fixed point by shifting left
             // 8.
-            final int centerX = ( Actor.boxA[0] + Actor.boxA[2] ) / 2 << 8;
-            final int centerY = ( Actor.boxA[1] + Actor.boxA[3] ) / 2 << 8;
-            final int topY = Actor.boxA[1] + 3 << 8;
-            final int bottomY = Actor.boxA[3] << 8;
+            final int centerX = ( Actor.tmpRectA[0] + Actor.tmpRectA[2] ) / 2 << 8;
+            final int centerY = ( Actor.tmpRectA[1] + Actor.tmpRectA[3] ) / 2 << 8;
+            final int topY = Actor.tmpRectA[1] + 3 << 8;
+            final int bottomY = Actor.tmpRectA[3] << 8;
             // In updateBoss, timers[2] and timers[3] hold hover offsets in pixels. In updateAttack
             // the same slots hold SLOT_ROUNDS and SLOT_TURNS, so the slot meaning depends on the
             // class type.
@@ -1440,7 +1440,7 @@ public class EnemyBrain extends Actor
             ++this.stateTimer;
             // Hits and death are still handled inside the wider 150/100 margin. Movement and the
             // state machine run only inside this tighter 80/80 margin.
-            if ( !this.isOutsideView( 80, 80 ) )
+            if ( !this.isOffScreen( 80, 80 ) )
             {
                 switch ( this.state )
                 {
@@ -1490,14 +1490,14 @@ public class EnemyBrain extends Actor
                     }
                     case 3:
                     {
-                        this.readAnimBox( 2, Actor.boxA );
+                        this.readAnimBox( 2, Actor.tmpRectA );
                         // A zero-width or zero-height attack box means no shot this tick.
-                        if ( Actor.boxA[0] != Actor.boxA[2] && Actor.boxA[1] != Actor.boxA[3] )
+                        if ( Actor.tmpRectA[0] != Actor.tmpRectA[2] && Actor.tmpRectA[1] != Actor.tmpRectA[3] )
                         {
-                            final int angle = GameUtils.angleOf( centerX - ( Actor.boxA[0] << 8 ), centerY
-                                    - ( Actor.boxA[1] << 8 ) );
-                            final Actor enemy = Actor.spawnFromSlot( this.getStat( 16438 ), Actor.boxA[0] << 8,
-                                    Actor.boxA[1] << 8, ( this.getDirection() == -1 ) );
+                            final int angle = GameUtils.angleOf( centerX - ( Actor.tmpRectA[0] << 8 ), centerY
+                                    - ( Actor.tmpRectA[1] << 8 ) );
+                            final Actor enemy = Actor.spawnFromSlot( this.getStat( 16438 ), Actor.tmpRectA[0] << 8,
+                                    Actor.tmpRectA[1] << 8, ( this.getDirection() == -1 ) );
                             if ( enemy != null )
                             {
                                 enemy.velX = GameUtils.sinFixed( 17, angle ) << 8;
@@ -1513,7 +1513,7 @@ public class EnemyBrain extends Actor
                                 stats5[n5] = 0;
                             }
                         }
-                        if ( this.sprite.l( 4 ) )
+                        if ( this.sprite.isFlagSet( 4 ) )
                         {
                             this.changeState( 0 );
                             this.setAction( 3 );
@@ -1524,13 +1524,13 @@ public class EnemyBrain extends Actor
                     }
                     case 4:
                     {
-                        if ( this.sprite.l( 4 ) )
+                        if ( this.sprite.isFlagSet( 4 ) )
                         {
                             this.releaseActor( false );
                         }
                         // Dying bosses are also released once outside the view plus a margin of
                         // 10.
-                        if ( this.isOutsideView( 10, 10 ) )
+                        if ( this.isOffScreen( 10, 10 ) )
                         {
                             this.releaseActor( false );
                             return;
@@ -1558,7 +1558,7 @@ public class EnemyBrain extends Actor
     @Override
     public void onTick()
     {
-        for ( int index = GameCanvas.actorHead; index != -1; index = GameCanvas.actorNext[index] )
+        for ( int index = GameCanvas.activeHead; index != -1; index = GameCanvas.nextActive[index] )
         {
             final Actor other = GameCanvas.actorPool[index];
             if ( other != this && other.hasAnimFlag( 32 ) )
@@ -1686,8 +1686,8 @@ public class EnemyBrain extends Actor
             this.moveRight = this.getStat( 16432 );
             this.moveGuard = this.getStat( 16433 );
             this.chargeChance = this.getStat( 16434 );
-            this.cooldowns[0] = this.getStat( 16436 );
-            Actor.lowHpLimit = this.getStat( 16435 );
+            this.summonIds[0] = this.getStat( 16436 );
+            Actor.lowHpThreshold = this.getStat( 16435 );
             // The first move is chosen only after every tuning value above is loaded, because
             // decideNextMove reads them.
             this.decideNextMove();
@@ -1696,7 +1696,7 @@ public class EnemyBrain extends Actor
                 GameEffects.setMaxHp( this.stats[1] );
             }
         }
-        else if ( !this.isOutsideView( 150, 100 ) )
+        else if ( !this.isOffScreen( 150, 100 ) )
         {
             // Hits are processed before the state update, so a death or hurt state takes effect on
             // the same tick.
@@ -1706,7 +1706,7 @@ public class EnemyBrain extends Actor
                 GameEffects.setHp( this.stats[0] );
             }
             // Slot 0 is released before the state update on every tick in view.
-            this.releaseSlot( 0 );
+            this.trySummon( 0 );
             this.updateByState();
             if ( !this.hasState( -2147483520 ) )
             {
@@ -1714,9 +1714,9 @@ public class EnemyBrain extends Actor
             }
             // Clamping runs after movement so the position used by the next tick stays inside the
             // camera bounds.
-            if ( Camera.clampCamera && !this.hasState( -2147483520 ) )
+            if ( Camera.bounded && !this.hasState( -2147483520 ) )
             {
-                this.clampToBounds( Camera.cameraBounds );
+                this.clampToBounds( Camera.boundRect );
             }
         }
     }
@@ -1734,21 +1734,21 @@ public class EnemyBrain extends Actor
                 // same actor stays overlapped, no new contact is reported.
                 if ( this.target != other || this.target == null )
                 {
-                    final int hitFlags = this.checkCollisionWith( other, 15 );
+                    final int hitFlags = this.checkContact( other, 15 );
                     if ( ( hitFlags & 0xC ) != 0x0 )
                     {
-                        this.bumpMask = hitFlags;
+                        this.blockSides = hitFlags;
                         this.target = other;
                         result = true;
                     }
                     break;
                 }
-                this.target.readAnimBox( 1, Actor.boxA );
-                this.readAnimBox( 1, Actor.boxB );
+                this.target.readAnimBox( 1, Actor.tmpRectA );
+                this.readAnimBox( 1, Actor.tmpRectB );
                 // The target is dropped only once its box and this one stop overlapping. After
                 // that, the next touch by the same actor counts as a fresh contact.
-                if ( this.target != other || GameUtils.rectsOverlap( Actor.boxA, Actor.boxB ) ) break;
-                this.bumpMask = 0;
+                if ( this.target != other || GameUtils.rectsOverlap( Actor.tmpRectA, Actor.tmpRectB ) ) break;
+                this.blockSides = 0;
                 this.target = null;
                 return result;
             }
@@ -1764,24 +1764,24 @@ public class EnemyBrain extends Actor
         boolean result = false;
         final int myX = this.posX >> 8;
         final int myY = this.posY >> 8;
-        this.readAnimBox( 1, Actor.boxA );
+        this.readAnimBox( 1, Actor.tmpRectA );
         final Actor hero = GameCanvas.playerActor;
         final int playerX = hero.posX >> 8;
         final int playerY = hero.posY >> 8;
-        hero.readAnimBox( 1, Actor.boxB );
+        hero.readAnimBox( 1, Actor.tmpRectB );
         // The player must be ahead or level on X, with 0 counted as ahead. Both range tests are
         // strict, so a gap exactly equal to rangeX or rangeY fails.
         if ( ( playerX - myX ) * dir >= 0
-                && Math.abs( ( Actor.boxA[3] + Actor.boxA[1] ) / 2 - ( Actor.boxB[3] + Actor.boxB[1] ) / 2 ) < rangeY
+                && Math.abs( ( Actor.tmpRectA[3] + Actor.tmpRectA[1] ) / 2 - ( Actor.tmpRectB[3] + Actor.tmpRectB[1] ) / 2 ) < rangeY
                 && Math.abs( playerX - myX ) < rangeX )
         {
-            this.readBoxCopy( 1, Actor.boxA );
-            hero.readBoxCopy( 1, Actor.boxB );
+            this.readBoxCopy( 1, Actor.tmpRectA );
+            hero.readBoxCopy( 1, Actor.tmpRectB );
             // These box values are added to pixel positions, so they are taken as offsets from
             // each actor's origin. A clear path to either the bottom or the top of the hero's box
             // is enough.
-            if ( GameUtils.isPathClear( myX, Actor.boxA[1] + myY, playerX, Actor.boxB[3] + playerY )
-                    || GameUtils.isPathClear( myX, myY + Actor.boxA[1], playerX, Actor.boxB[1] + playerY ) )
+            if ( GameUtils.isPathClear( myX, Actor.tmpRectA[1] + myY, playerX, Actor.tmpRectB[3] + playerY )
+                    || GameUtils.isPathClear( myX, myY + Actor.tmpRectA[1], playerX, Actor.tmpRectB[1] + playerY ) )
             {
                 result = true;
             }

@@ -1,18 +1,16 @@
 package com.game.battle;
 
 import com.game.input.KeyState;
-import com.game.core.camera.Camera;
-import com.game.core.data.ActorTables;
+import com.game.engine.view.Camera;
+import com.game.engine.data.ActorTables;
 import com.game.core.items.SwapState;
-import com.game.core.gfx.Canvas;
+import com.game.engine.graphics.Canvas;
 import com.valvotia.mdl.ani.AniData;
 import com.valvotia.mdl.ani.AniPlayer;
-import com.valvotia.mdl.ani.Player;
 import com.valvotia.mdl.map.MapDraw;
 import com.valvotia.script.Script;
 import com.valvotia.ui.Data;
 
-import game.CMIDlet;
 import game.GameCanvas;
 import game.GameUtils;
 import game.ItemRef;
@@ -101,15 +99,15 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * setPlayerSide swaps the whole array with SwapState.swapItems.
      */
     public ItemRef[] quickSlotItems = new ItemRef[2];
-    GameCanvas gameCore = CMIDlet.gameCanvas;
+    GameCanvas gameCore = GameCanvas.instance;
 
     private void drawEffectPlayer(Canvas canvas) throws IOException {
         if (effectPlayer2 != null) {
-            effectPlayer2.a(posX >> 8, posY >> 8);
-            effectPlayer2.o(DIR_LEFT);
-            effectPlayer2.a(canvas, null);
-            effectPlayer2.k();
-            if (effectPlayer2.l(4)) {
+            effectPlayer2.setPosition(posX >> 8, posY >> 8);
+            effectPlayer2.setDirection(DIR_LEFT);
+            effectPlayer2.draw(canvas, null);
+            effectPlayer2.update();
+            if (effectPlayer2.isFlagSet(4)) {
                 effectPlayer2.clear();
                 effectPlayer2 = null;
             }
@@ -121,7 +119,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             int x = posX >> 8;
             int y = posY >> 8;
             if (effectPlayer2 == null) {
-                AniData data = ActorTables.animData[dataIndex];
+                AniData data = ActorTables.animations[dataIndex];
                 effectPlayer2 = new AniPlayer(data, x, y, animIndex);
             }
         }
@@ -189,7 +187,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * which the state-4 action reported l(4).
      */
     private void checkAttackFinished() {
-        if (actionId == groupTable[4][0] && sprite.l(4)) {
+        if (actionId == groupTable[4][0] && sprite.isFlagSet(4)) {
             deathFlag = true;
         }
     }
@@ -255,20 +253,20 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     private boolean tryLandingHit() {
         boolean result = true;
         if (!hitSlope) {
-            dirtyFlag = true;
+            GameCanvas.dirtyFlag = true;
             changeState(6);
             setAction(groupTable[6][2]);
         } else {
             // Tile coordinates use 16-pixel tiles; the +1 samples the row just below the feet.
             int tileX = (posX >> 8) / 16;
             int tileY = ((posY >> 8) + 1) / 16;
-            if (state == 9 && GameCanvas.mapDraw.mapData.getTile(tileX, tileY) == 17
+            if (state == 9 && GameCanvas.mapDraw.mapData.getTileType(tileX, tileY) == 17
                         && KeyState.isPressed(2)) {
                 edgeFlag = false;
                 // Moves down one tile: 16 pixels is 4096 in position units, which carry 8
                 // fractional bits.
                 posY += 4096;
-                dirtyFlag = true;
+                GameCanvas.dirtyFlag = true;
                 changeState(6);
                 setAction(groupTable[6][2]);
             } else {
@@ -281,7 +279,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private boolean isEffectPlaying() {
-        return (effectPlayer2 != null && !effectPlayer2.l(4));
+        return (effectPlayer2 != null && !effectPlayer2.isFlagSet(4));
     }
 
 
@@ -348,7 +346,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             }
         } else if (actionId == endAction) {
             if (!tryDefend()) {
-                if (sprite.l(4)) {
+                if (sprite.isFlagSet(4)) {
                     setStateWithAnim(0, -1, true);
                 }
             } else {
@@ -366,14 +364,14 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         ItemRef item = (ItemRef) equippedItems.get(stats[20] + "");
         if (stats[37] == 0 && actionId == groupTable[3][4]) {
             spawnBulletEffect();
-            if (sprite.l(4)) {
+            if (sprite.isFlagSet(4)) {
                 setStateWithAnim(0, -1, true);
             }
             return;
         }
         // fireQueuedSkill must run before clearFlags, because later combo steps test this same hit
         // mask. Clearing it first would end every combo after step 0.
-        if (sprite.l(4)) {
+        if (sprite.isFlagSet(4)) {
             if (!fireQueuedSkill()) {
                 setStateWithAnim(0, -1, true);
             }
@@ -400,7 +398,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         }
         if (actionId == jumpAction) {
             if (actionId != groupTable[6][0]) {
-                dirtyFlag = true;
+                GameCanvas.dirtyFlag = true;
             }
             if (velY >= 0) {
                 clearFlags(1077936128);
@@ -409,11 +407,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         } else if (actionId == landFlipAction || actionId == airAttackAction
                     || actionId == slideAction) {
             if (actionId != groupTable[6][0]) {
-                dirtyFlag = true;
+                GameCanvas.dirtyFlag = true;
             }
             if (velY >= 0) {
                 clearFlags(1077936128);
-                sprite.m(8);
+                sprite.clearFlag(8);
                 setAction(attackEndAction);
             }
         } else if (actionId == fallAction || actionId == fallAction + 1
@@ -425,7 +423,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             } else {
                 spawnHitEffects();
             }
-            if (sprite.l(4)) {
+            if (sprite.isFlagSet(4)) {
                 clearFlags(1077936128);
                 setAction(landAction);
             }
@@ -440,8 +438,8 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     private void respawnAtStart() {
         setAction(groupTable[0][0]);
-        readAnimBox(DIR_LEFT, boxA);
-        checkTileCollision(boxA, getDirection(), 0);
+        readAnimBox(DIR_LEFT, tmpRectA);
+        checkTileCollision(tmpRectA, getDirection(), 0);
         if (hitFloor) {
             setStateWithAnim(9, -1, true);
         } else {
@@ -490,9 +488,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * idle on side 0, or [15][0] and idle on side 1.
      */
     private void stateHurt() {
-        MapDraw.gE = false;
+        MapDraw.animating = false;
         EnemyBrain.paused = true;
-        boolean finished = sprite.l(4);
+        boolean finished = sprite.isFlagSet(4);
         if (actionId == groupTable[14][0]) {
             if (finished) {
                 setPlayerSide((stats[37] + 1) % 2, true);
@@ -536,11 +534,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             return;
         }
         if (actionId == chargeAction) {
-            if (sprite.l(4)) {
+            if (sprite.isFlagSet(4)) {
                 setAction(idleAction);
             }
         } else if (actionId == walkAction) {
-            if (sprite.l(4)) {
+            if (sprite.isFlagSet(4)) {
                 setStateWithAnim(0, -1, true);
             }
         } else if (actionId == idleAction) {
@@ -563,17 +561,17 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 setAction(releaseAction);
             }
         } else if (actionId == releaseAction) {
-            if (sprite.l(4)) {
+            if (sprite.isFlagSet(4)) {
                 setAction(idleAction);
             }
             spawnHitEffects();
         } else if (actionId == hitAction) {
-            if (sprite.l(4)) {
+            if (sprite.isFlagSet(4)) {
                 setAction(idleAction);
             }
         } else if (actionId == comboAction || actionId == comboAction + 1
                     || actionId == comboAction + 2) {
-            if (sprite.l(4)) {
+            if (sprite.isFlagSet(4)) {
                 setAction(idleAction);
             }
             if (stats[37] == 0 && actionId == comboAction + 1) {
@@ -620,31 +618,31 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private void stateSpecialAttack() {
-        MapDraw.gE = false;
+        MapDraw.animating = false;
         if (tryLandingHit()) {
             return;
         }
         if (stats[37] == 0) {
             if (isAnimReady()) {
-                readAnimBox(2, boxA);
+                readAnimBox(2, tmpRectA);
                 if (actionId == groupTable[12][0]) {
                     int shotCount = getFrameValueD();
                     // Spreads the shots evenly over the attack box height and 60 angle steps,
                     // starting at 226 on a 256-step circle. For 3 shots, stepAngle is 30 and the
                     // angles are 226, 0 (256 % 256) and 30. The > 1 guards avoid dividing by zero;
                     // a single shot keeps its spawn velocity, and a count of 0 spawns nothing.
-                    int stepX = (shotCount > 1) ? ((boxA[3] - boxA[1]) / (shotCount - 1)) : 0;
+                    int stepX = (shotCount > 1) ? ((tmpRectA[3] - tmpRectA[1]) / (shotCount - 1)) : 0;
                     int stepAngle = (shotCount > 1) ? (60 / (shotCount - 1)) : 0;
                     Actor[] shots = new Actor[shotCount];
                     for (int shotIndex = 0; shotIndex < shots.length; shotIndex++) {
-                        shots[shotIndex] = spawnFromSlot(getStat(16399), boxA[0] << 8,
-                                    (boxA[1] + stepX * shotIndex) << 8, (getDirection() == -1));
+                        shots[shotIndex] = spawnFromSlot(getStat(16399), tmpRectA[0] << 8,
+                                    (tmpRectA[1] + stepX * shotIndex) << 8, (getDirection() == -1));
                         if (shots[shotIndex] != null) {
                             shots[shotIndex].setAction(GameUtils.randomRange(0, 2));
                             // Shots carry a copy of the caster's stats, with stats[4] overridden
                             // from the quick slot that matches the spell.
                             System.arraycopy(stats, 0, shots[shotIndex].stats, 0, stats.length);
-                            shots[shotIndex].stats[4] = quickSlotItems[0].extraStats[4];
+                            shots[shotIndex].stats[4] = quickSlotItems[0].getStatDelta()[4];
                             shots[shotIndex].timers[EnemyBrain.slotIndex] = 1;
                             shots[shotIndex].hitRecovery = 100;
                             if (shots.length > 1) {
@@ -652,20 +650,20 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                                 shots[shotIndex].velX = (GameUtils.sinFixed(17, angle) << 8)
                                             * getDirection();
                                 shots[shotIndex].velY = GameUtils.cosFixed(17, angle) << 8;
-                                GameCanvas.hudMode = 1;
-                                GameCanvas.hudX = 2;
-                                GameCanvas.hudColor = 16777215;
+                                GameCanvas.shakeTimer = 1;
+                                GameCanvas.frameSkip = 2;
+                                GameCanvas.flashColor = 16777215;
                             }
                         }
                     }
 
                 } else if (actionId == groupTable[13][0]) {
-                    Actor bullet = spawnFromSlot(getStat(16399), Camera.cameraX << 8, Camera.cameraY << 8,
+                    Actor bullet = spawnFromSlot(getStat(16399), Camera.centerX << 8, Camera.centerY << 8,
                                 false);
                     if (bullet != null) {
                         bullet.setAction(5);
                         System.arraycopy(stats, 0, bullet.stats, 0, stats.length);
-                        bullet.stats[4] = quickSlotItems[1].extraStats[4];
+                        bullet.stats[4] = quickSlotItems[1].getStatDelta()[4];
                         bullet.timers[EnemyBrain.slotIndex] = 1;
                         bullet.hitRecovery = 100;
                     }
@@ -683,7 +681,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         }
         // When the action ends, stunTimer is cleared; updateByState re-armed it to 2 on every
         // frame of states 12 and 13.
-        if (sprite.l(4)) {
+        if (sprite.isFlagSet(4)) {
             setStateWithAnim(0, -1, true);
             stunTimer = 0;
         }
@@ -692,7 +690,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private void stateDeath() {
-        if (sprite.l(4)) {
+        if (sprite.isFlagSet(4)) {
             setStateWithAnim(0, -1, true);
         }
     }
@@ -711,7 +709,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         }
         if (velY <= 0) {
             int stateTimerCopy = stateTimer;
-            if (stateTimerCopy < Player.O() * 4) {
+            if (stateTimerCopy < AniPlayer.frameStep() * 4) {
                 if (actionId == groupTable[6][1]) {
                     if (KeyState.isCurrent(1)) {
                         velY -= 256;
@@ -742,7 +740,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             effectPlayerLocked = true;
             setStateWithAnim(6, -1, false);
             setAction(groupTable[6][6]);
-        } else if (!effectPlayerLocked && dirtyFlag) {
+        } else if (!effectPlayerLocked && GameCanvas.dirtyFlag) {
             if (KeyState.isPressed(getAttackType(true)) && isGroundCheck()) {
                 effectPlayerLocked = true;
                 setStateWithAnim(6, -1, false);
@@ -803,7 +801,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         boolean result = true;
         if (hitSlope) {
             effectPlayerLocked = false;
-            dirtyFlag = false;
+            GameCanvas.dirtyFlag = false;
             setStateWithAnim(10, -1, true);
         } else {
             result = false;
@@ -815,7 +813,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     private boolean updateAirborne() {
         boolean result = false;
-        if (dirtyFlag) {
+        if (GameCanvas.dirtyFlag) {
             if (tryLand()) {
                 result = true;
             } else {
@@ -835,7 +833,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private void stateRecover() {
-        if (sprite.l(4)) {
+        if (sprite.isFlagSet(4)) {
             tryDefend();
             if (!tryUseHeal()) {
                 setStateWithAnim(0, -1, true);
@@ -851,7 +849,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private void stateFinish() {
-        if (sprite.l(4)) {
+        if (sprite.isFlagSet(4)) {
             setStateWithAnim(0, -1, true);
         }
     }
@@ -860,45 +858,45 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     /**
      * A zero-width or zero-height attack box means the current frame deals no hit. The actor list
-     * is linked through actorNext and ends at -1.
+     * is linked through nextActive and ends at -1.
      */
     private void spawnHitEffects() {
-        readAnimBox(2, boxA);
-        if (boxA[0] != boxA[2] && boxA[1] != boxA[3] && isAnimReady()) {
-            for (int actorIndex = GameCanvas.actorHead; actorIndex != -1; actorIndex = GameCanvas.actorNext[actorIndex]) {
+        readAnimBox(2, tmpRectA);
+        if (tmpRectA[0] != tmpRectA[2] && tmpRectA[1] != tmpRectA[3] && isAnimReady()) {
+            for (int actorIndex = GameCanvas.activeHead; actorIndex != -1; actorIndex = GameCanvas.nextActive[actorIndex]) {
                 Actor other = GameCanvas.actorPool[actorIndex];
-                if (ActorTables.actorKind[other.classId] != 103) {
-                    if (ActorTables.actorKind[other.classId] == 9 && other.actionId == 0
-                                && overlapsBox(other)) {
+                if (ActorTables.classType[other.classId] != 103) {
+                    if (ActorTables.classType[other.classId] == 9 && other.actionId == 0
+                                && hitTest(other)) {
                         other.setFlags(1074790400);
                     }
                 } else {
-                    if (other.actionId == 0 && overlapsBox(other) && stats[37] == 1
+                    if (other.actionId == 0 && hitTest(other) && stats[37] == 1
                                 && actionId == groupTable[16][0]) {
                         other.setFlags(1074790400);
                     }
                 }
-                if ((ActorTables.actorFlags[other.classId] & DIR_LEFT) != 0
+                if ((ActorTables.classFlags[other.classId] & DIR_LEFT) != 0
                             && other.stats[0] > 0 && other.stunTimer <= 0
-                            && other.hasState(-2147483640) && overlapsBox(other)) {
+                            && other.hasState(-2147483640) && hitTest(other)) {
                     // This own-side mask lets fireQueuedSkill advance the combo, and stateRun
                     // clears it when the action ends.
                     setFlags(1073807360);
                     syncAnimSpeed();
                     other.setFlags(1082130432);
                     if (stats[37] == 1 && actionId == groupTable[12][0]) {
-                        checkSkillHit(other, DIR_LEFT);
+                        tryApplyStatus(other, DIR_LEFT);
                     }
                     boolean hitBack = other.fillHitInfo(this);
-                    other.readAnimBox(DIR_LEFT, boxA);
+                    other.readAnimBox(DIR_LEFT, tmpRectA);
                     Actor effect = null;
                     if (getStat(16400) >= 0) {
                         // The effect spawns at the target's box centre in fixed point, because +
                         // binds before << and so (a + b) << 7 equals ((a + b) / 2) << 8. For
                         // example, x 100..140 gives 240 << 7 = 120 << 8.
                         effect = spawnFromSlot(getStat(16400),
-                                    boxA[0] + boxA[2] << 7,
-                                    boxA[3] + boxA[1] << 7, (getDirection() == -1));
+                                    tmpRectA[0] + tmpRectA[2] << 7,
+                                    tmpRectA[3] + tmpRectA[1] << 7, (getDirection() == -1));
                     }
                     if (effect != null) {
                         effect.hitRecovery = 100;
@@ -922,15 +920,15 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * In scene 4, fixed screen rectangles send key codes 6, 7, 55, 57 and 48. Any other tap is
-     * converted to world coordinates and mapped against the player box: inside it means 16512, the
+     * In state 4, fixed screen rectangles send key codes 6, 7, 55, 57 and 48. Any other tap is
+     * converted to world coordinates and mapped against the player box: inside it means 5, the
      * same row means 3 or 4 by side of centre, a ±10 px column band means 1 above centre or 2
      * below, and the upper diagonals mean 51 or 49. Taps with worldX of 20 or less match none of
-     * these. Every other scene except 18 treats any tap as 16512.
+     * these. Every other state except 18 treats any tap as 5.
      */
     public void onTouchInput(int x, int y) {
         int keyCodeAlt = 4;
-        if (GameCanvas.sceneId == 4) {
+        if (GameCanvas.currentState == 4) {
 
             if (GameUtils.containsPoint(x, y, new short[] {0, 300, 25, 320})) {
                 gameCore.keyPressed(6);
@@ -947,19 +945,19 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 gameCore.keyPressed(48);
 
             } else {
-                int worldX = Camera.cameraOffsetX + x;
-                int worldY = Camera.cameraOffsetY + y;
-                readAnimBox(DIR_LEFT, boxA);
-                int centerX = (boxA[0] + boxA[2]) / 2;
-                int centerY = (boxA[1] + boxA[3]) / 2;
+                int worldX = Camera.x + x;
+                int worldY = Camera.y + y;
+                readAnimBox(DIR_LEFT, tmpRectA);
+                int centerX = (tmpRectA[0] + tmpRectA[2]) / 2;
+                int centerY = (tmpRectA[1] + tmpRectA[3]) / 2;
 
-                if (GameUtils.containsPointXY(boxA, worldX, worldY)) {
-                    gameCore.keyPressed(16512);
+                if (GameUtils.containsPointXY(tmpRectA, worldX, worldY)) {
+                    gameCore.keyPressed(5);
 
-                } else if (worldY > boxA[1] && worldY < boxA[3] && worldX > 20) {
+                } else if (worldY > tmpRectA[1] && worldY < tmpRectA[3] && worldX > 20) {
                     gameCore.keyPressed(worldX <= centerX ? 3 : keyCodeAlt);
 
-                } else if (worldX > boxA[0] - 10 && worldX < boxA[2] + 10 && worldX > 20) {
+                } else if (worldX > tmpRectA[0] - 10 && worldX < tmpRectA[2] + 10 && worldX > 20) {
                     gameCore.keyPressed(worldY < centerY ? 1 : 2);
 
                 } else if (worldX > centerX && worldX > 20 && worldY < centerY) {
@@ -970,8 +968,8 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
                 }
             }
-        } else if (GameCanvas.sceneId != 18) {
-            gameCore.keyPressed(16512);
+        } else if (GameCanvas.currentState != 18) {
+            gameCore.keyPressed(5);
 
         }
     }
@@ -981,18 +979,18 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     void drawHeroEffect(Canvas canvas) throws IOException {
         if (needsRefresh) {
             short effectAnimId = ActorTables.effectAnimId;
-            if (skillPlayer == null || skillPlayer.dM == null) {
-                AniData data = ActorTables.animData[effectAnimId];
-                skillPlayer = new AniPlayer(data, 0, 0, 10);
+            if (extraPlayer == null || extraPlayer.aniData == null) {
+                AniData data = ActorTables.animations[effectAnimId];
+                extraPlayer = new AniPlayer(data, 0, 0, 10);
             }
-            readAnimBox(DIR_LEFT, boxA);
+            readAnimBox(DIR_LEFT, tmpRectA);
             // DIR_LEFT is 1 here and serves as the index of the box top edge.
-            skillPlayer.a(posX >> 8, boxA[DIR_LEFT]);
-            skillPlayer.o(DIR_LEFT);
-            skillPlayer.a(canvas, null);
-            skillPlayer.k();
-            if (skillPlayer.l(4)) {
-                skillPlayer.m(4);
+            extraPlayer.setPosition(posX >> 8, tmpRectA[DIR_LEFT]);
+            extraPlayer.setDirection(DIR_LEFT);
+            extraPlayer.draw(canvas, null);
+            extraPlayer.update();
+            if (extraPlayer.isFlagSet(4)) {
+                extraPlayer.clearFlag(4);
                 needsRefresh = false;
             }
         }
@@ -1004,17 +1002,17 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         if (isCastingSpell) {
             EnemyBrain.paused = true;
             short effectAnimId = ActorTables.effectAnimId;
-            if (effectPlayerDown == null || effectPlayerDown.dM == null) {
-                AniData data = ActorTables.animData[effectAnimId];
+            if (effectPlayerDown == null || effectPlayerDown.aniData == null) {
+                AniData data = ActorTables.animations[effectAnimId];
                 effectPlayerDown = new AniPlayer(data, 0, 0, 14);
             }
-            readAnimBox(2, boxA);
-            effectPlayerDown.a(boxA[0], boxA[DIR_LEFT]);
-            effectPlayerDown.o(DIR_LEFT);
-            effectPlayerDown.a(canvas, null);
-            effectPlayerDown.k();
-            if (effectPlayerDown.l(4)) {
-                effectPlayerDown.m(4);
+            readAnimBox(2, tmpRectA);
+            effectPlayerDown.setPosition(tmpRectA[0], tmpRectA[DIR_LEFT]);
+            effectPlayerDown.setDirection(DIR_LEFT);
+            effectPlayerDown.draw(canvas, null);
+            effectPlayerDown.update();
+            if (effectPlayerDown.isFlagSet(4)) {
+                effectPlayerDown.clearFlag(4);
                 isCastingSpell = false;
             }
         }
@@ -1265,16 +1263,16 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * Ids at or above Data.ld.length belong to kind 1 and are rebased, and the key is kind << 12 |
-     * id. For example, id Data.ld.length + 5 gives key 4101. Kind 0 counts equipped entries whose
+     * Ids at or above Data.equipTable.length belong to kind 1 and are rebased, and the key is kind << 12 |
+     * id. For example, id Data.equipTable.length + 5 gives key 4101. Kind 0 counts equipped entries whose
      * name matches; kind 1 returns a stack count.
      */
     public int countItemById(int id) {
         int count = 0;
         int kind;
-        if (id >= Data.ld.length) {
+        if (id >= Data.equipTable.length) {
             kind = 1;
-            id -= Data.ld.length;
+            id -= Data.equipTable.length;
         } else {
             kind = 0;
         }
@@ -1351,7 +1349,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public boolean consumeMp(int amount) {
         boolean result;
         if (super.consumeMp(amount)) {
-            // Starts the stunTimer blink used by render.
+            // Starts the stunTimer blink used by draw.
             stunTimer = 12;
             result = true;
         } else {
@@ -1463,9 +1461,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         } else {
             animId = 1;
         }
-        sprite = new AniPlayer(ActorTables.animData[animId], posX >> 8,
+        sprite = new AniPlayer(ActorTables.animations[animId], posX >> 8,
                     posY >> 8);
-        suitInfo = sprite.dM.L();
+        suitInfo = sprite.aniData.newSuitInfo();
         if (flag) {
             setStateWithAnim(14, -1, false);
             if (side == 0) {
@@ -1503,10 +1501,10 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public boolean setStateWithAnim(int newState, int animParam,
                 boolean flag) {
         changeState(newState);
-        dirtyFlag = false;
+        GameCanvas.dirtyFlag = false;
         if (flag) {
             if (animParam != -1) {
-                sprite.k(animParam);
+                sprite.setFlag(animParam);
             }
             switch (newState) {
             case 0:
@@ -1572,7 +1570,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     @Override
     public void onTick() {
-        for (int actorIndex = GameCanvas.actorHead; actorIndex != -1; actorIndex = GameCanvas.actorNext[actorIndex]) {
+        for (int actorIndex = GameCanvas.activeHead; actorIndex != -1; actorIndex = GameCanvas.nextActive[actorIndex]) {
             Actor other = GameCanvas.actorPool[actorIndex];
             if (other.hasAnimFlag(32)) {
                 if (extraVelX != 0) {
@@ -1605,18 +1603,18 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         stats[31] = 1;
         stats[33] = 1;
         stats[34] = 0;
-        levelUp(Data.lG[0][1]);
+        levelUp(Data.itemTable[0][1]);
         needsRefresh = false;
         floatTexts.removeAllElements();
         stats[37] = 0;
         animId = 0;
-        if (Data.lJ[0][0] >= 0) {
-            ItemRef item = ItemRef.create((short) 0, Data.lJ[0][0]);
+        if (Data.startEquipment[0][0] >= 0) {
+            ItemRef item = ItemRef.create((short) 0, Data.startEquipment[0][0]);
             addEquipment(item);
             equipIfPresent(item);
         }
-        if (Data.lJ[1][0] >= 0) {
-            ItemRef item = ItemRef.create((short) 0, Data.lJ[1][0]);
+        if (Data.startEquipment[1][0] >= 0) {
+            ItemRef item = ItemRef.create((short) 0, Data.startEquipment[1][0]);
             addEquipment(item);
             if (item != null) {
                 SwapState.swapId = item.getId();
@@ -1624,16 +1622,16 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 SwapState.swapId = -1;
             }
         }
-        ItemRef item = ItemRef.create((short) 2, Data.lG[0][3]);
+        ItemRef item = ItemRef.create((short) 2, Data.itemTable[0][3]);
         quickSlotItems[0] = item;
-        ItemRef other = ItemRef.create((short) 2, Data.lG[0][5]);
+        ItemRef other = ItemRef.create((short) 2, Data.itemTable[0][5]);
         quickSlotItems[1] = other;
     }
 
 
 
     /**
-     * deathFlag, MapDraw.gE and EnemyBrain.paused are reset here every frame, so states that set
+     * deathFlag, MapDraw.animating and EnemyBrain.paused are reset here every frame, so states that set
      * them keep them only while they last. Scenes 2 and 23 stop before movement, and
      * syncTargetPoints runs even when super.updateActor returns false.
      */
@@ -1641,7 +1639,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public boolean updateActor() {
         boolean result = true;
         deathFlag = false;
-        MapDraw.gE = true;
+        MapDraw.animating = true;
         EnemyBrain.paused = false;
         if (!alwaysFalse3()) {
             if (super.updateActor()) {
@@ -1654,12 +1652,12 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 }
                 checkDeath();
                 updateByState();
-                if (GameCanvas.sceneId == 2 || GameCanvas.sceneId == 23) {
+                if (GameCanvas.currentState == 2 || GameCanvas.currentState == 23) {
                     return false;
                 }
                 applyMovement();
-                if (Camera.cameraFlag) {
-                    clampToBounds(Camera.cameraBounds);
+                if (Camera.bounded) {
+                    clampToBounds(Camera.boundRect);
                 }
             }
             syncTargetPoints();
@@ -1672,9 +1670,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public boolean isSkillMatch(ItemRef item) {
         boolean result = false;
         short dataId = item.attrs[1];
-        short groupIndex = Data.lG[stats[37]][0];
-        for (int index = 0; index < Data.ln[groupIndex].length; index++) {
-            if (dataId == Data.ln[groupIndex][index]) {
+        short groupIndex = Data.itemTable[stats[37]][0];
+        for (int index = 0; index < Data.usableGroups[groupIndex].length; index++) {
+            if (dataId == Data.usableGroups[groupIndex][index]) {
                 result = true;
                 break;
             }
@@ -1772,8 +1770,8 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     void syncTargetPoints() {
-        if (Script.jH[15] > 0 && Script.jH[15] < 100) {
-            // "4097" is the kind-1 key 1 << 12 | 1. Values of jH[15] at 0 or at 100 and above are
+        if (Script.variables[15] > 0 && Script.variables[15] < 100) {
+            // "4097" is the kind-1 key 1 << 12 | 1. Values of variables[15] at 0 or at 100 and above are
             // left alone. Inside that range, holding 10 or more moves it to 99, and dropping below
             // 10 moves 99 back to 98.
             ItemRef item = (ItemRef) inventoryItems.get("4097");
@@ -1783,10 +1781,10 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             } else {
                 count = 0;
             }
-            if (count >= 10 && Script.jH[15] < 99) {
-                Script.jH[15] = 99;
-            } else if (count < 10 && Script.jH[15] == 99) {
-                Script.jH[15] = 98;
+            if (count >= 10 && Script.variables[15] < 99) {
+                Script.variables[15] = 99;
+            } else if (count < 10 && Script.variables[15] == 99) {
+                Script.variables[15] = 98;
             }
         }
     }
@@ -1801,8 +1799,8 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     public void spawnBulletEffect() {
         if (isAnimReady()) {
-            readAnimBox(2, boxA);
-            Actor bullet = spawnFromSlot(getStat(16399), boxA[0] << 8, boxA[DIR_LEFT] << 8,
+            readAnimBox(2, tmpRectA);
+            Actor bullet = spawnFromSlot(getStat(16399), tmpRectA[0] << 8, tmpRectA[DIR_LEFT] << 8,
                         (getDirection() == -1));
             if (bullet != null) {
                 System.arraycopy(stats, 0, bullet.stats, 0, stats.length);
@@ -1917,28 +1915,28 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * Kinds 10 and 103 become target while checkCollisionWith reports bits in 12. The target is
+     * Kinds 10 and 103 become target while checkContact reports bits in 12. The target is
      * released, returning false, once the boxes stop overlapping. All other kinds return true.
      */
     @Override
     public boolean isHitBy(Actor other) {
         boolean result = false;
-        switch (ActorTables.actorKind[other.classId]) {
+        switch (ActorTables.classType[other.classId]) {
         case 10:
         case 103:
             if (target == other && target != null) {
-                target.readAnimBox(DIR_LEFT, boxA);
-                readAnimBox(DIR_LEFT, boxB);
-                if (target != other || GameUtils.rectsOverlap(boxA, boxB)) {
+                target.readAnimBox(DIR_LEFT, tmpRectA);
+                readAnimBox(DIR_LEFT, tmpRectB);
+                if (target != other || GameUtils.rectsOverlap(tmpRectA, tmpRectB)) {
                     break;
                 }
-                bumpMask = 0;
+                blockSides = 0;
                 target = null;
                 return result;
             }
-            int hit = checkCollisionWith(other, 15);
+            int hit = checkContact(other, 15);
             if ((hit & 12) != 0) {
-                bumpMask = hit;
+                blockSides = hit;
                 target = other;
                 return true;
             }
@@ -1979,10 +1977,10 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     void setSuitEntry(int slot, int high, int low) {
         if (suitInfo == null && animId != -1) {
-            suitInfo = sprite.dM.L();
+            suitInfo = sprite.aniData.newSuitInfo();
         }
         if (suitInfo == null) {
-            if (Settings.debugEnabled) {
+            if (Settings.debugLog) {
                 System.out.println("setSuit() -> suitInfo = null!!");
             }
         } else {
@@ -2044,7 +2042,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         knockUp();
         setStateWithAnim(0, -1, true);
         onInitHook();
-        skillPlayer = null;
+        extraPlayer = null;
         effectPlayerDown = null;
     }
 
@@ -2060,19 +2058,19 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     @Override
-    public void render(Canvas canvas) throws IOException {
+    public void draw(Canvas canvas) throws IOException {
         if (sprite != null) {
-            drawAt(canvas, (posX >> 8) - Camera.cameraOffsetX, (posY >> 8) - Camera.cameraOffsetY);
-            drawBack(canvas);
+            drawFloatTexts(canvas, (posX >> 8) - Camera.x, (posY >> 8) - Camera.y);
+            drawEffect(canvas);
             // Blink while stunned by skipping odd frames
             if (stunTimer <= 0 || stunTimer % 2 == 0) {
                 drawHeroEffect(canvas);
-                sprite.a(posX >> 8, posY >> 8);
-                sprite.a(canvas, suitInfo);
+                sprite.setPosition(posX >> 8, posY >> 8);
+                sprite.draw(canvas, suitInfo);
                 drawEffectPlayer(canvas);
                 drawHeroBody(canvas);
             }
-            drawFront(canvas);
+            drawStatusIcons(canvas);
         }
     }
 }

@@ -12,7 +12,6 @@ public class SoundPlayer {
 	public static byte soundGroup;
 	public static final String SOUND_PATH = "/bin/s.bin";
 	private static Player[] players;
-	private static Player[] loadedPlayers;
 	private static Player streamPlayer;
 	public static boolean loopEnabled = false;
 	public static boolean effectEnabled = false;
@@ -61,7 +60,7 @@ public class SoundPlayer {
 
 	public static void loadSounds(String s, byte byte0) {
 		setSoundGroup(byte0);
-		loadedPlayers = SoundLoader.loadPlayers();
+		players = SoundLoader.loadPlayers();
 	}
 
 	public static void clearState() {
@@ -134,7 +133,7 @@ public class SoundPlayer {
 			try {
 				// 300 is Player.PREFETCHED.
 				if (players[i].getState() != 300)
-					players[i].iV();
+					players[i].prefetch();
 				players[i].setLoopCount(j);
 				players[i].start();
 			} catch (Exception exception) {
@@ -164,7 +163,7 @@ public class SoundPlayer {
 				playingIndex = i;
 				try {
 					streamPlayer = SoundLoader.createPlayer(i);
-					streamPlayer.iU();
+					streamPlayer.realize();
 					streamPlayer.setLoopCount(j);
 				} catch (MediaException mediaexception) {
 					mediaexception.printStackTrace();

@@ -2,8 +2,8 @@ package com.valvotia.ui;
 
 import com.game.core.font.BitmapFont;
 import com.game.core.font.TextRenderer;
-import com.app.engine.graphics.Bitmap;
-import com.app.engine.graphics.Canvas;
+import com.game.engine.graphics.Bitmap;
+import com.game.engine.graphics.Canvas;
 import com.valvotia.def.GameDefaults;
 import com.nokia.mid.ui.DirectUtils;
 
@@ -191,7 +191,7 @@ public final class UITools {
 		// Moves 5 pixels per call. Once the whole text has passed the left edge, it restarts from
 		// the right.
 		scrollOffset += 5;
-		if (scrollOffset > BitmapFont.measureWidth(text)) {
+		if (scrollOffset > BitmapFont.textWidth(text)) {
 			scrollOffset = (short) -rect.width;
 		}
 

@@ -2,7 +2,7 @@ package com.valvotia.ui;
 
 import com.game.core.font.TextRenderer;
 import com.game.core.common.UiConstants;
-import com.app.engine.graphics.Canvas;
+import com.game.engine.graphics.Canvas;
 import com.valvotia.mdl.ContractionMLG;
 import com.valvotia.mdl.ani.AniData;
 import com.valvotia.mdl.ani.AniPlayer;
@@ -17,7 +17,7 @@ import javax.microedition.enhance.MIDPHelper;
 /**
  * Form data is stored per page as cells of 18 shorts each. The slots used here: 2 (drawCell draws
  * only when it is >= 0), 3 and 16 (animation ids), 5 and 6 (fill and text palette indices), 9-12
- * (rect x, y, width, height), 13 (passed through GameCanvas.resolveValue) and 14 (cell type).
+ * (rect x, y, width, height), 13 (passed through GameCanvas.getSlotOffset) and 14 (cell type).
  */
 public class UIdata {
 
@@ -111,8 +111,8 @@ public class UIdata {
 		int y = (rect[1] + rect[3] / 2 - offsetY);
 		mainPlayer.setX(x);
 		mainPlayer.setY(y);
-		mainPlayer.setAnimation(currentAnimId);
-		mainPlayer.aniData.bindContractions(contractions);
+		mainPlayer.setAction(currentAnimId);
+		AniData.bindShared(contractions);
 	}
 
 	public static void noOp(int value) {
@@ -145,12 +145,12 @@ public class UIdata {
 			int y = (rect[1] + rect[3] / 2 - offsetY);
 			secondPlayer.setX(x);
 			secondPlayer.setY(y);
-			// Here only a changed id goes through setAnimation, whereas playAnim calls it every
+			// Here only a changed id goes through setAction, whereas playAnim calls it every
 			// time.
-			if (secondPlayer.currentAnimation != currentAnimId) {
-				secondPlayer.setAnimation(currentAnimId);
+			if (secondPlayer.currentAction != currentAnimId) {
+				secondPlayer.setAction(currentAnimId);
 			}
-			secondPlayer.aniData.bindContractions(contractions);
+			AniData.bindShared(contractions);
 			secondPlayer.update();
 			secondPlayer.draw(canvas);
 		}
@@ -240,7 +240,7 @@ public class UIdata {
 		// null, the next call tries again.
 		if (aniDatas[0] == null) {
 			sharedAniData = new AniData();
-			sharedAniData.loadAnimations(UIdata.resPath, new int[] { 0 }, aniDatas, contractions);
+			AniData.loadAnimations(UIdata.resPath, new int[] { 0 }, aniDatas, contractions);
 			mainPlayer = new AniPlayer(aniDatas[0], 0, 0, 0);
 			secondPlayer = new AniPlayer(aniDatas[0], 0, 0, 0);
 		}
@@ -397,8 +397,8 @@ public class UIdata {
 	}
 
 	public static short getSlot13(int page, int id) {
-		// The stored value is resolved through GameCanvas.resolveValue and then narrowed to short.
-		return (short) GameCanvas.resolveValue(cellData[page][id][SLOT_13]);
+		// The stored value is resolved through GameCanvas.getSlotOffset and then narrowed to short.
+		return (short) GameCanvas.getSlotOffset(cellData[page][id][SLOT_13]);
 	}
 
 	public static int getCellType(int page, int id) {

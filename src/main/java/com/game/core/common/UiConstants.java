@@ -1,6 +1,6 @@
 package com.game.core.common;
 
-import com.game.core.graphics.FontFace;
+import com.game.engine.graphics.FontFace;
 
 public final class UiConstants {
 

@@ -1,6 +1,6 @@
 package com.game.core.font;
 
-import com.game.core.graphics.Canvas;
+import com.game.engine.graphics.Canvas;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -174,7 +174,7 @@ public class BitmapFont {
 
    // Blit pixel buffer to the screen via direct graphics (Nokia-specific API); 4444 is the ARGB4444 pixel format
    private static final void drawPixels(Canvas canvas, short[] pixels, int offset, int scanLength, int x, int y, int width, int height) {
-      DirectUtils.j(canvas).a(pixels, true, offset, scanLength, x, y, width, height, 0, 4444);
+      DirectUtils.getDirectGraphics(canvas).drawPixels(pixels, true, offset, scanLength, x, y, width, height, 0, 4444);
    }
 
    public static void loadFont() {

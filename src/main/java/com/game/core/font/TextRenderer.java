@@ -1,6 +1,6 @@
 package com.game.core.font;
 
-import com.game.core.graphics.Canvas;
+import com.game.engine.graphics.Canvas;
 
 public class TextRenderer {
 

@@ -1,0 +1,195 @@
+package com.game.engine.view;
+
+import com.game.engine.graphics.Canvas;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import game.GameCanvas;
+
+/**
+ * Screen effects over the world: popup boxes (dialog, choice), effect layer, letterbox, one-shot
+ * effects and the boss HP bar. beginFrame runs the timers once per world frame; the drawing
+ * (drawOverlay, drawPopups) draws nothing yet.
+ */
+public class GameEffects {
+	private static final int MAX_BOXES = 8;
+
+	/** Handles of the dialog and choice boxes, -1 none. */
+	public static int dialogBox = -1;
+	public static int choiceBox = -1;
+	/** Default box style. */
+	public static int boxStyle;
+	/** True once every open box has finished opening. */
+	public static boolean boxReady = true;
+
+	/** Layer rule of Actor.getLayer (modes 0/1/2). */
+	public static int layerMode;
+	public static boolean forceFront;
+
+	public static int effectTicks;
+	public static int effectPhase;
+
+	/** Per-frame direct context of GameCanvas.frameCanvas. */
+	public static DirectGraphics frameContext;
+
+	/** Box table: rect, style, flags, opening steps and progress; open marks a live slot. */
+	private static final int[][] boxRects = new int[MAX_BOXES][4];
+	private static final int[] boxStyles = new int[MAX_BOXES];
+	private static final int[] boxFlags = new int[MAX_BOXES];
+	private static final int[] boxSteps = new int[MAX_BOXES];
+	private static final int[] boxProgress = new int[MAX_BOXES];
+	private static final boolean[] boxOpen = new boolean[MAX_BOXES];
+	private static int nextSlot;
+
+	/** Effect layer on (timeline actions 1/2). */
+	private static boolean enabled;
+	/** Letterbox mode: 0 at timeline start, 3 at its end (= none). */
+	private static int letterbox = 3;
+	/** One-shot effect and the frames it has left. */
+	private static int effectType = -1;
+	private static int effectTimer;
+	/** Boss HP bar, shown while maxHp > 0. */
+	private static int maxHp;
+	private static int hp;
+
+	private GameEffects() {
+	}
+
+	/** Opens a box that takes steps frames to open; returns its handle. */
+	public static int openBox(int x, int y, int w, int h, int steps, int style, int flags) {
+		int slot = -1;
+		for (int i = 0; i < MAX_BOXES; i++) {
+			if (!boxOpen[i]) {
+				slot = i;
+				break;
+			}
+		}
+		if (slot < 0) {
+			// table full: reuse the slots in turn
+			slot = nextSlot;
+			nextSlot = (nextSlot + 1) % MAX_BOXES;
+		}
+		boxRects[slot][0] = x;
+		boxRects[slot][1] = y;
+		boxRects[slot][2] = w;
+		boxRects[slot][3] = h;
+		boxStyles[slot] = style;
+		boxFlags[slot] = flags;
+		boxSteps[slot] = steps < 0 ? 0 : steps;
+		boxProgress[slot] = 0;
+		boxOpen[slot] = true;
+		updateBoxReady();
+		return slot;
+	}
+
+	/** Closes a box; unknown or closed handles are ignored. */
+	public static void closeBox(int box) {
+		if (box >= 0 && box < MAX_BOXES) {
+			boxOpen[box] = false;
+		}
+		if (box == dialogBox) {
+			dialogBox = -1;
+		}
+		if (box == choiceBox) {
+			choiceBox = -1;
+		}
+		updateBoxReady();
+	}
+
+	public static void setEnabled(boolean on) {
+		enabled = on;
+	}
+
+	public static void setLetterbox(int mode) {
+		letterbox = mode;
+	}
+
+	/** Starts a one-shot effect lasting frames frames. */
+	public static void playEffect(int type, int frames) {
+		effectType = type;
+		effectTimer = frames;
+	}
+
+	public static void setMaxHp(int value) {
+		maxHp = value;
+	}
+
+	public static void setHp(int value) {
+		hp = value;
+	}
+
+	/** Timers of one world frame: box opening, effect countdown. */
+	public static void beginFrame() {
+		effectTicks++;
+		for (int i = 0; i < MAX_BOXES; i++) {
+			if (boxOpen[i] && boxProgress[i] < boxSteps[i]) {
+				boxProgress[i]++;
+			}
+		}
+		updateBoxReady();
+		if (effectTimer > 0) {
+			effectTimer--;
+			effectPhase++;
+			if (effectTimer == 0) {
+				effectType = -1;
+				effectPhase = 0;
+			}
+		}
+	}
+
+	/** Dim, effect layer, letterbox and HP bar (no look yet). */
+	public static void drawOverlay(Canvas c) {
+	}
+
+	/** Popup boxes (no look yet). */
+	public static void drawPopups(Canvas c) {
+	}
+
+	/** Scene build: defaults, boxes closed, HP bar hidden. */
+	public static void reset() {
+		closeAll();
+		layerMode = 0;
+		forceFront = false;
+		enabled = false;
+		letterbox = 3;
+		effectType = -1;
+		effectTimer = 0;
+		effectTicks = 0;
+		effectPhase = 0;
+		maxHp = 0;
+		hp = 0;
+	}
+
+	/** Leaving the loading state: boxes closed, effects stopped. */
+	public static void clear() {
+		closeAll();
+		effectType = -1;
+		effectTimer = 0;
+		effectPhase = 0;
+	}
+
+	public static DirectGraphics createFrameContext() {
+		Canvas c = GameCanvas.frameCanvas;
+		return c == null ? null : DirectUtils.getDirectGraphics(c);
+	}
+
+	private static void closeAll() {
+		for (int i = 0; i < MAX_BOXES; i++) {
+			boxOpen[i] = false;
+		}
+		dialogBox = -1;
+		choiceBox = -1;
+		nextSlot = 0;
+		boxReady = true;
+	}
+
+	private static void updateBoxReady() {
+		boolean ready = true;
+		for (int i = 0; i < MAX_BOXES; i++) {
+			if (boxOpen[i] && boxProgress[i] < boxSteps[i]) {
+				ready = false;
+			}
+		}
+		boxReady = ready;
+	}
+}

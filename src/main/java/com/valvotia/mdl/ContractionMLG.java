@@ -1,0 +1,72 @@
+package com.valvotia.mdl;
+
+import com.game.engine.graphics.Bitmap;
+import com.game.engine.graphics.Canvas;
+
+/**
+ * Image bank: one image cut into parts, referenced by index from the animation frames. The
+ * tables of banks (ActorTables.sharedAnims, UIdata.contractions) are indexed by bank id.
+ */
+public class ContractionMLG {
+	/** The whole bank image. */
+	public Bitmap image;
+	/** Parts as {x, y, w, h} rows, 4 shorts per part. */
+	public short[] rects;
+	/** Mirrored copy of image, made on first mirrored draw. */
+	private Bitmap mirrored;
+
+	public ContractionMLG(Bitmap image, short[] rects) {
+		this.image = image;
+		this.rects = rects;
+	}
+
+	public int getPartCount() {
+		return rects == null ? 0 : rects.length / 4;
+	}
+
+	/**
+	 * Draws part at (x + dx, y + dy) screen px. Mirrored, the part is flipped and placed on the
+	 * other side of x. The current clip is kept.
+	 */
+	public void drawPart(Canvas c, int part, int x, int y, int dx, int dy, boolean mirror) {
+		if (image == null || part < 0 || part >= getPartCount()) {
+			return;
+		}
+		int px = rects[part * 4];
+		int py = rects[part * 4 + 1];
+		int w = rects[part * 4 + 2];
+		int h = rects[part * 4 + 3];
+		int left = mirror ? x - dx - w : x + dx;
+		int top = y + dy;
+		Bitmap src = image;
+		if (mirror) {
+			if (mirrored == null) {
+				// 2 = Sprite.TRANS_MIRROR
+				mirrored = Bitmap.createTransformedImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
+			}
+			src = mirrored;
+			px = image.getWidth() - px - w;
+		}
+		int cx = c.getClipX();
+		int cy = c.getClipY();
+		int cw = c.getClipWidth();
+		int ch = c.getClipHeight();
+		// intersection of the part with the current clip
+		int l = Math.max(cx, left);
+		int t = Math.max(cy, top);
+		int r = Math.min(cx + cw, left + w);
+		int b = Math.min(cy + ch, top + h);
+		if (l < r && t < b) {
+			c.setClip(l, t, r - l, b - t);
+			c.drawImage(src, left - px, top - py, 20);
+			c.setClip(cx, cy, cw, ch);
+		}
+	}
+
+	/** Drops the images; the bank is unusable afterwards. */
+	public void destroy() {
+		image = null;
+		mirrored = null;
+		rects = null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.valvotia.ui;
+
+/**
+ * The type of GameCanvas.drawer.
+ */
+public interface IDrawer {
+}
