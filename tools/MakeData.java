@@ -4,12 +4,15 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
  * Writes the game's binary data under src/main/resources: the bitmap font, the sound bank, the
- * UI form table and the blank placeholder images. Run from the project root:
+ * UI form table, the actor tables, the animations, the maps and the blank placeholder images.
+ * Run from the project root:
  * java tools/MakeData.java
  */
 public class MakeData {
@@ -19,6 +22,10 @@ public class MakeData {
 		writeFont();
 		writeSounds();
 		writeUiForms();
+		writeTables();
+		writeAnimations();
+		writeUiResources();
+		writeMaps();
 		png("b", 240, 320, 0x203050);
 		png("loading", 240, 320, 0x101010);
 		png("ui", 160, 24, 0x604020);
@@ -81,6 +88,410 @@ public class MakeData {
 		out.writeShort(0);
 		out.writeShort(0);
 		out.close();
+	}
+
+	/** actor.bin: short section count, int offset per section, then the sections ActorTables reads. */
+	static void writeTables() throws IOException {
+		// the hero, table id 0: class 0 standing at (48, 271)
+		short[] hero = { 0, -32, 12, 0, 0, -1, 0, 0, 48, 271, 32, 223, 64, 271, 0, -1, -1 };
+		byte[][] sections = {
+				// 16 animations, 64 banks; effect 2, public 3 x4, portrait 4
+				shorts(16, 64, 2, 3, 3, 3, 3, 4),
+				// class 0 (hero): type 0, flags 8 (tile physics), animation 0, draw order 20
+				shorts(1, 0, 8, 0, 20),
+				// text styles {colour, font}; no choices
+				shorts(5, 0, 0, 15, 0, 11, 0, 6, 0, 0, 2, 0),
+				// scenes: featureFlags (bit 0 skills allowed), records, no timelines
+				scene(1, hero), scene(0, hero) };
+		DataOutputStream out = open("/bin/actor.bin");
+		out.writeShort(sections.length);
+		int offset = 2 + 4 * sections.length;
+		for (byte[] s : sections) {
+			out.writeInt(offset);
+			offset += s.length;
+		}
+		for (byte[] s : sections) {
+			out.write(s);
+		}
+		out.close();
+	}
+
+	static byte[] scene(int featureFlags, short[]... records) {
+		List<Integer> v = new ArrayList<>();
+		v.add(featureFlags);
+		v.add(records.length);
+		for (short[] r : records) {
+			v.add(r.length);
+		}
+		for (short[] r : records) {
+			for (short s : r) {
+				v.add((int) s);
+			}
+		}
+		v.add(0);
+		return shorts(v.stream().mapToInt(Integer::intValue).toArray());
+	}
+
+	static byte[] shorts(int... values) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int v : values) {
+			bytes.write(v >> 8);
+			bytes.write(v);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** One animation frame; parts are {bank, part, dx, dy, suit slot}. */
+	static class Frame {
+		int ticks;
+		boolean active;
+		short[] boxes = new short[10];
+		short[] hit = new short[4];
+		List<int[]> parts = new ArrayList<>();
+
+		Frame(int ticks, int... part) {
+			this.ticks = ticks;
+			for (int i = 0; i + 4 < part.length; i += 5) {
+				parts.add(new int[] { part[i], part[i + 1], part[i + 2], part[i + 3], part[i + 4] });
+			}
+		}
+	}
+
+	/** An image bank: path and part sizes {w, h}, every part cut from the top left of one flat image. */
+	record Bank(String name, int rgb, int... sizes) {
+	}
+
+	/** An animation: suit slots, banks, per action velocity {vx, vy, ax, ay} and frames. */
+	record Anim(int suitSlots, int[] banks, int[][] velocities, Frame[][] actions) {
+	}
+
+	// Hero poses: body part, body dx, dy (the body box top), eye dx, dy, weapon part, dx, dy.
+	static final int[] STAND = { 0, -12, -48, 4, -44, 0, 8, -34 }, STAND2 = { 1, -12, -47, 4, -43, 0, 8, -33 },
+			BACK = { 8, -13, -44, 5, -40, 0, -14, -32 }, AIR = { 5, -11, -46, 3, -42, 0, 8, -38 },
+			CROUCH = { 2, -13, -30, 5, -26, 0, 9, -22 }, LOW = { 3, -14, -20, 6, -16, 4, 10, -8 },
+			TUCK = { 4, -12, -36, 4, -32, 0, 8, -30 }, SLIDE = { 9, -18, -22, 10, -18, 3, 14, -14 },
+			SWING = { 6, -14, -44, 6, -40, 3, 12, -26 }, HURT = { 10, -8, -24, 0, -20, -1 },
+			DOWN = { 11, -4, -12, -4, -8, -1 }, DEAD = { 7, -22, -14, 14, -10, -1 };
+	static int side;
+
+	/** A hero frame of pose for the current side: body bank 0/1, eye bank 2, weapon bank 3/4 in suit slot 2/3. */
+	static Frame hf(int ticks, int[] pose) {
+		Frame f = new Frame(ticks, side, pose[0], pose[1], pose[2], 1, 2, 0, pose[3], pose[4], 0);
+		if (pose[5] >= 0) {
+			f.parts.add(new int[] { 3 + side, pose[5], pose[6], pose[7], 2 + side });
+		}
+		f.boxes[0] = -12;
+		f.boxes[1] = (short) pose[2];
+		f.boxes[2] = 12;
+		return f;
+	}
+
+	/** Weapon part and place. */
+	static Frame w(Frame f, int part, int dx, int dy) {
+		int[] p = f.parts.get(2);
+		p[1] = part;
+		p[2] = dx;
+		p[3] = dy;
+		return f;
+	}
+
+	/** Adds a slash effect part (bank 7). */
+	static Frame fx(Frame f, int part, int dx, int dy) {
+		f.parts.add(new int[] { 7, part, dx, dy, 0 });
+		return f;
+	}
+
+	/** Attack box {l, t, r, b}; with a hit {action, speed, move, type} the frame is attack-active. */
+	static Frame atk(Frame f, int l, int t, int r, int b, int... hit) {
+		f.boxes[4] = (short) l;
+		f.boxes[5] = (short) t;
+		f.boxes[6] = (short) r;
+		f.boxes[7] = (short) b;
+		if (hit.length == 4) {
+			f.active = true;
+			for (int i = 0; i < 4; i++) {
+				f.hit[i] = (short) hit[i];
+			}
+		}
+		return f;
+	}
+
+	static Frame[] frames(Frame... f) {
+		return f;
+	}
+
+	/** The hero's 46 actions (the action numbers PlayerCharacter sets) for the current side. */
+	static Frame[][] heroActions() {
+		Frame[][] a = new Frame[46][];
+		a[0] = frames(hf(2, BACK), hf(2, BACK), hf(3, STAND)); // turn
+		a[1] = frames(hf(3, BACK), hf(3, AIR)); // back jump
+		a[2] = frames(hf(2, LOW), hf(3, CROUCH)); // land
+		a[3] = a[4] = frames(hf(6, STAND), hf(6, STAND2)); // idle
+		a[38] = a[42] = a[44] = frames(hf(6, STAND));
+		a[5] = frames(w(hf(2, STAND), 0, 4, -34), hf(2, STAND2), w(hf(2, STAND2), 0, 10, -33), hf(2, STAND)); // walk
+		a[6] = frames(w(hf(2, STAND2), 0, 10, -33), hf(2, STAND)); // step
+		a[7] = a[35] = frames(hf(2, CROUCH)); // crouch
+		a[8] = frames(hf(3, TUCK), hf(3, AIR)); // jump
+		a[9] = frames(hf(2, TUCK), hf(2, LOW), hf(2, TUCK), hf(2, LOW)); // double jump
+		a[10] = a[13] = frames(hf(3, AIR), hf(3, STAND)); // fall
+		a[11] = frames(hf(3, TUCK), hf(3, AIR)); // forward jump
+		a[12] = frames(hf(2, SLIDE), hf(2, SLIDE)); // dash, slide
+		a[14] = a[15] = frames(hf(3, AIR)); // falling
+		a[16] = frames(hf(2, CROUCH), hf(2, STAND)); // stand up
+		a[17] = frames(hf(3, LOW), hf(3, CROUCH), hf(3, STAND)); // land hard
+		for (int weapon = 0; weapon < 3; weapon++) { // combo steps 1-3 per weapon class
+			a[18 + 3 * weapon] = frames(w(hf(2, STAND), 1, -8, -54),
+					atk(fx(w(hf(2, SWING), 2, 12, -30), 1, 12, -36), 8, -44, 42, -20, 0, 1, 3, 0),
+					w(hf(2, STAND), 4, 4, -12), hf(2, STAND));
+			a[19 + 3 * weapon] = frames(hf(2, STAND), atk(fx(hf(2, SWING), 4, 20, -28), 8, -32, 50, -20, 0, 1, 4, 1),
+					fx(hf(2, SWING), 4, 20, -28), hf(2, STAND));
+			a[20 + 3 * weapon] = frames(w(hf(2, STAND), 1, -8, -54), w(hf(2, STAND), 1, -8, -54),
+					atk(fx(w(hf(2, SWING), 5, 6, -46), 2, 8, -48), 4, -56, 48, 0, 1, 3, 8, 4),
+					w(hf(3, STAND), 4, 4, -12), hf(3, STAND));
+		}
+		for (int i = 27; i < 30; i++) { // air attack
+			a[i] = frames(hf(2, TUCK), atk(fx(w(hf(2, TUCK), 2, 10, -24), 1, 10, -30), 4, -38, 40, -6, 0, 1, 2, 1),
+					hf(2, AIR));
+		}
+		a[30] = frames(hf(8, CROUCH), hf(8, CROUCH));
+		for (int i = 31; i < 34; i++) { // crouch attack
+			a[i] = frames(hf(2, CROUCH),
+					atk(fx(w(hf(2, CROUCH), 2, 12, -18), 1, 12, -22), 8, -26, 42, -8, 0, 1, 3, 0), hf(2, CROUCH));
+		}
+		a[34] = frames(hf(2, LOW), atk(fx(w(hf(2, LOW), 4, 12, -8), 4, 14, -12), 6, -16, 36, 0, 2, 2, 6, 2),
+				atk(fx(w(hf(2, LOW), 4, 12, -8), 4, 14, -12), 6, -16, 36, 0, 2, 2, 6, 2), hf(2, LOW)); // slide attack
+		a[36] = frames(hf(1, CROUCH), hf(1, STAND));
+		a[37] = frames(hf(3, STAND), hf(3, HURT), hf(3, DOWN), hf(3, DOWN)); // knocked down
+		a[39] = frames(hf(2, SLIDE), atk(fx(hf(2, SWING), 4, 24, -28), 8, -40, 48, -8, 1, 2, 8, 3),
+				atk(fx(hf(2, SWING), 4, 24, -28), 8, -40, 48, -8, 1, 2, 8, 3), hf(2, STAND)); // dash attack
+		a[40] = frames(hf(3, BACK), hf(3, LOW), hf(3, DEAD), hf(4, DEAD), hf(8, DEAD)); // death
+		a[41] = cast(12, -48, 52, -8, 2, 3); // skill, forward
+		a[43] = frames(hf(3, DOWN), hf(3, HURT), hf(3, STAND), hf(3, STAND2)); // get up
+		a[45] = cast(-28, -60, 28, 0, 3, 0); // skill, around
+		return a;
+	}
+
+	/** A skill cast: every frame carries the attack box, the third one hits. */
+	static Frame[] cast(int l, int t, int r, int b, int activeTicks, int type) {
+		Frame[] f = frames(fx(w(hf(3, STAND), 1, 8, -58), 3, 2, -66), fx(w(hf(3, STAND), 1, 8, -58), 3, 2, -66),
+				atk(fx(hf(activeTicks, SWING), 2, 12, -48), l, t, r, b, 2, 2, 6, type), w(hf(4, STAND), 4, 4, -12),
+				hf(4, STAND));
+		for (Frame x : f) {
+			atk(x, l, t, r, b);
+		}
+		return f;
+	}
+
+	/** An action of one empty frame. */
+	static Frame[] none() {
+		return frames(new Frame(1));
+	}
+
+	static void writeAnimations() throws IOException {
+		Bank[] banks = new Bank[17];
+		int[] body = { 24, 48, 24, 47, 26, 30, 28, 20, 24, 36, 22, 46, 28, 44, 44, 14, 26, 44, 36, 22, 16, 24, 8, 12 };
+		int[] weapon = { 4, 20, 4, 26, 30, 5, 36, 4, 30, 4, 26, 6 };
+		banks[0] = new Bank("anibank0", 0x3060C0, body);
+		banks[1] = new Bank("anibank1", 0xC03030, body);
+		banks[2] = new Bank("anibank2", 0xFFFFFF, 4, 4);
+		for (int i = 3; i < 7; i++) {
+			banks[i] = new Bank("anibank" + i, 0xC0C0C0 - 0x202020 * (i - 3), weapon);
+		}
+		banks[7] = new Bank("anibank7", 0xF0F0A0, 20, 30, 36, 12, 40, 40, 12, 12, 30, 8);
+		banks[8] = new Bank("anibank8", 0xFFE040, 8, 8, 16, 16, 24, 24, 32, 32, 40, 4);
+		banks[9] = new Bank("anibank9", 0x80C0FF, 16, 16, 28, 28, 40, 40, 40, 4, 4, 40);
+		banks[10] = new Bank("anibank10", 0xFFFFFF, 20, 16, 3, 9, 3, 3, 10, 8);
+		banks[11] = new Bank("anibank11", 0x000000, 3, 9, 3, 3, 10, 10, 12, 3);
+		banks[12] = new Bank("anibank12", 0xE0B080, 36, 40);
+		for (int i = 13; i < 17; i++) {
+			banks[i] = new Bank("anibank" + i, 0x405060 + 0x101000 * (i - 13), 56, 30);
+		}
+		Anim[] anims = new Anim[5];
+		for (side = 0; side < 2; side++) {
+			int[][] v = new int[46][4];
+			v[0] = new int[] { -2, 0, 0, 0 };
+			v[1] = new int[] { -3, -4, 0, 2 };
+			v[5] = new int[] { 4, 0, 0, 0 };
+			v[6] = new int[] { 1, 0, 0, 0 };
+			v[8] = new int[] { 0, -11, 0, 2 };
+			v[9] = new int[] { 0, -9, 0, 2 };
+			v[10] = v[13] = v[14] = v[15] = new int[] { 0, 1, 0, 2 };
+			v[11] = new int[] { 6, -10, 0, 2 };
+			v[12] = new int[] { 10, -4, 0, 1 };
+			v[34] = v[39] = new int[] { 8, 0, -1, 0 };
+			anims[side] = new Anim(5, new int[] { side, 2, 3 + side, 7, 5, 6 }, v, heroActions());
+		}
+		// hero effects: 10 level up, 14 cast
+		Frame[][] effects = new Frame[15][];
+		for (int i = 0; i < effects.length; i++) {
+			effects[i] = none();
+		}
+		effects[10] = frames(new Frame(3, 8, 0, -4, -12, 0), new Frame(3, 8, 1, -8, -24, 0), new Frame(3, 8, 2, -12, -36, 0),
+				new Frame(3, 8, 3, -16, -48, 0), new Frame(3, 8, 4, -20, -56, 0));
+		effects[14] = frames(new Frame(2, 9, 0, 12, 12, 0), new Frame(2, 9, 1, 6, 6, 0), new Frame(2, 9, 2, 0, 0, 0),
+				new Frame(2, 9, 3, 0, 18, 0, 9, 4, 18, 0, 0));
+		anims[2] = new Anim(0, new int[] { 8, 9 }, new int[15][4], effects);
+		// emotes
+		anims[3] = new Anim(0, new int[] { 10, 11 }, new int[6][4], new Frame[][] {
+				frames(new Frame(3, 10, 3, -5, -8, 0), new Frame(12, 10, 0, -10, -16, 0, 11, 0, -1, -14, 0, 11, 1, -1, -4, 0)),
+				frames(new Frame(3, 10, 3, -5, -8, 0),
+						new Frame(12, 10, 0, -10, -16, 0, 11, 3, -6, -14, 0, 11, 0, 3, -14, 0, 11, 1, -1, -4, 0)),
+				frames(new Frame(4, 10, 0, -10, -16, 0, 11, 1, -7, -8, 0),
+						new Frame(4, 10, 0, -10, -16, 0, 11, 1, -7, -8, 0, 11, 1, -1, -8, 0),
+						new Frame(6, 10, 0, -10, -16, 0, 11, 1, -7, -8, 0, 11, 1, -1, -8, 0, 11, 1, 5, -8, 0)),
+				frames(new Frame(4, 11, 2, -5, -10, 0), new Frame(4, 11, 3, -6, -7, 0), new Frame(4, 11, 2, -5, -10, 0),
+						new Frame(4, 11, 3, -6, -7, 0)),
+				frames(new Frame(4, 10, 3, -5, -8, 0), new Frame(4, 10, 3, -8, -14, 0), new Frame(4, 10, 3, -2, -20, 0)),
+				frames(new Frame(4, 10, 1, 8, -12, 0), new Frame(4, 10, 1, 8, -8, 0), new Frame(4, 10, 1, 8, -4, 0)) });
+		// dialog portraits: one action per speaker, a face (12) over a bust (13..16)
+		Frame[][] portraits = new Frame[4][];
+		for (int i = 0; i < 4; i++) {
+			portraits[i] = frames(new Frame(30, 13 + i, 0, -28, -30, 0, 12, 0, -18, -70, 0),
+					new Frame(4, 13 + i, 0, -28, -30, 0, 12, 0, -18, -69, 0));
+		}
+		anims[4] = new Anim(0, new int[] { 12, 13, 14, 15, 16 }, new int[4][4], portraits);
+		writeAnimFile("/bin/animation.bin", banks, new int[16][], anims);
+	}
+
+	/** uires.bin: the UI's cursor and arrow animation, in the animation.bin format. */
+	static void writeUiResources() throws IOException {
+		Bank[] banks = { new Bank("uibank0", 0xFFD020, 10, 10), new Bank("uibank1", 0xFFFFFF, 6, 10, 4, 8) };
+		Anim cursor = new Anim(0, new int[] { 0, 1 }, new int[2][4], new Frame[][] {
+				frames(new Frame(6, 0, 0, -5, -5, 0), new Frame(4)),
+				frames(new Frame(4, 1, 0, -3, -5, 0), new Frame(4, 1, 1, -2, -4, 0)) });
+		writeAnimFile("/bin/uires.bin", banks, new int[0][], new Anim[] { cursor });
+	}
+
+	/** The layout AniData reads; also writes each bank's flat image. */
+	static void writeAnimFile(String path, Bank[] banks, int[][] sceneLists, Anim[] anims) throws IOException {
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(head);
+		out.writeShort(banks.length);
+		for (Bank b : banks) {
+			out.writeUTF("/bin/" + b.name + ".png");
+			out.writeShort(b.sizes.length / 2);
+			int w = 1, h = 1;
+			for (int i = 0; i < b.sizes.length; i += 2) {
+				out.write(shorts(0, 0, b.sizes[i], b.sizes[i + 1]));
+				w = Math.max(w, b.sizes[i]);
+				h = Math.max(h, b.sizes[i + 1]);
+			}
+			png(b.name, w, h, b.rgb);
+		}
+		out.writeShort(sceneLists.length);
+		for (int[] list : sceneLists) {
+			out.writeShort(list == null ? 0 : list.length);
+			for (int i = 0; list != null && i < list.length; i++) {
+				out.writeShort(list[i]);
+			}
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		out = new DataOutputStream(body);
+		int start = 2 + 4 * anims.length + head.size();
+		int[] offsets = new int[anims.length];
+		for (int id = 0; id < anims.length; id++) {
+			Anim a = anims[id];
+			offsets[id] = start + body.size();
+			out.writeShort(a.suitSlots);
+			out.writeShort(a.banks.length);
+			for (int b : a.banks) {
+				out.writeShort(b);
+			}
+			out.writeShort(a.actions.length);
+			for (int i = 0; i < a.actions.length; i++) {
+				for (int v : a.velocities[i]) {
+					out.writeByte(v);
+				}
+				out.writeShort(a.actions[i].length);
+				for (Frame f : a.actions[i]) {
+					out.writeByte(f.ticks);
+					out.writeByte(f.active ? 1 : 0);
+					for (short s : f.boxes) {
+						out.writeShort(s);
+					}
+					for (short s : f.hit) {
+						out.writeShort(s);
+					}
+					out.writeShort(f.parts.size());
+					for (int[] p : f.parts) {
+						for (int s : p) {
+							out.writeShort(s);
+						}
+					}
+				}
+			}
+		}
+		out = open(path);
+		out.writeShort(anims.length);
+		for (int o : offsets) {
+			out.writeInt(o);
+		}
+		head.writeTo(out);
+		body.writeTo(out);
+		out.close();
+	}
+
+	/**
+	 * map.bin: per scene, length, tileset, columns, rows, the attribute byte per cell and one
+	 * graphic layer. Cells: '.' empty, '#' solid, '|' solid wall, '-' one-way platform, '_' flat
+	 * top, 'X' deadly; slopes rising right 'A' 'B' 'C' (gentle), 'S' 'T' (steep), 'R' (45
+	 * degrees), mirrored 'c' 'b' 'a', 'r'.
+	 */
+	static void writeMaps() throws IOException {
+		String cells = ".#|-_XABCcbaSTRr";
+		int[] attrs = { 0, 10, 10, 17, 7, 14, 0x86, 0x85, 0x84, 4, 5, 6, 0x89, 0x88, 0x8C, 12 };
+		int[] tiles = { 0, 1, 3, 5, 6, 4, 12, 10, 8, 9, 11, 13, 16, 14, 18, 19 };
+		String[][] scenes = { {
+				".............................----", "", "",
+				"........................----........................||",
+				"......................................R__r..........||",
+				"..........ABC_##_cba..............ST_#_##_r.........||",
+				"##########___####___##############__######_#...#################",
+				"############################################XXX#################",
+				"#".repeat(64) }, { "###############", "###############", "###############" } };
+		DataOutputStream out = open("/bin/map.bin");
+		out.writeShort(scenes.length);
+		for (int s = 0; s < scenes.length; s++) {
+			int columns = s == 0 ? 64 : 15;
+			int rows = 20;
+			byte[] attr = new byte[columns * rows];
+			byte[] layer = new byte[columns * rows];
+			String[] lines = scenes[s];
+			for (int r = 0; r < rows; r++) {
+				String line = r - rows + lines.length < 0 ? "" : lines[r - rows + lines.length];
+				for (int c = 0; c < columns; c++) {
+					int k = Math.max(0, cells.indexOf(c < line.length() ? line.charAt(c) : '.'));
+					attr[r * columns + c] = (byte) attrs[k];
+					// solid ground shows grass where it meets the air
+					boolean under = r > 0 && attr[(r - 1) * columns + c] != 0;
+					layer[r * columns + c] = (byte) (k == 1 && under ? 2 : tiles[k]);
+				}
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream scene = new DataOutputStream(bytes);
+			scene.writeUTF("/bin/tiles" + s + ".png");
+			scene.writeShort(columns);
+			scene.writeShort(rows);
+			scene.write(attr);
+			scene.writeByte(1);
+			scene.write(layer);
+			out.writeInt(bytes.size());
+			bytes.writeTo(out);
+			tileset("tiles" + s, s == 0 ? 0x6090E0 : 0x302840);
+		}
+		out.close();
+	}
+
+	/** 24 flat 16x16 tiles: tile 0 the sky colour, the others shades by index. */
+	static void tileset(String name, int sky) throws IOException {
+		BufferedImage img = new BufferedImage(128, 48, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 48; y++) {
+			for (int x = 0; x < 128; x++) {
+				int t = y / 16 * 8 + x / 16;
+				img.setRGB(x, y, t == 0 ? sky : t == 4 ? 0xC02020 : 0x806040 + 0x0C0A04 * (t % 8));
+			}
+		}
+		ImageIO.write(img, "png", new File(RES + "/bin/" + name + ".png"));
 	}
 
 	static void png(String name, int w, int h, int rgb) throws IOException {

@@ -6,6 +6,8 @@ import com.game.input.KeyState;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -34,6 +36,7 @@ public class GameHarness {
 	public static GameCanvas canvas;
 	public static Image screen;
 	public static RecordStoreManager records;
+	static MIDletContext context;
 
 	public static synchronized void start() throws Exception {
 		if (canvas != null) {
@@ -103,7 +106,8 @@ public class GameHarness {
 				return null;
 			}
 		});
-		MIDletBridge.setThreadMIDletContext(new MIDletContext());
+		context = new MIDletContext();
+		MIDletBridge.setThreadMIDletContext(context);
 		CMIDlet midlet = new CMIDlet();
 		// The game thread ends at once and calls exitGame, which the harness then undoes.
 		GameCanvas.running = false;
@@ -133,9 +137,18 @@ public class GameHarness {
 		frames(2);
 	}
 
-	/** Back to the main menu with music off, no dialog open. */
+	/** Back to the main menu with music off, no dialog open and no save. */
 	public static void mainMenu() throws Exception {
 		start();
+		// the game's own threads (LoadThread) find the MIDlet, and its resources, through these;
+		// exiting the MIDlet drops them
+		MIDletBridge.registerMIDletContext(context);
+		MIDletBridge.setCurrentMIDlet(context.getMIDlet());
+		try {
+			RecordStore.deleteRecordStore("EVIL_HUNTER2_GAME");
+		} catch (RecordStoreException e) {
+			// there was none
+		}
 		GameCanvas.showNotice = false;
 		GameCanvas.showConfirm = false;
 		com.valvotia.sound.SoundPlayer.loopEnabled = false;

@@ -1607,7 +1607,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         needsRefresh = false;
         floatTexts.removeAllElements();
         stats[37] = 0;
-        animId = 0;
+        setPlayerSide(0, false);
         if (Data.startEquipment[0][0] >= 0) {
             ItemRef item = ItemRef.create((short) 0, Data.startEquipment[0][0]);
             addEquipment(item);

@@ -6,17 +6,28 @@ import com.game.engine.graphics.Canvas;
 /**
  * Image bank: one image cut into parts, referenced by index from the animation frames. The
  * tables of banks (ActorTables.sharedAnims, UIdata.contractions) are indexed by bank id.
+ * A bank made from a path loads its image on the first draw.
  */
 public class ContractionMLG {
-	/** The whole bank image. */
+	/** The whole bank image; null until loaded. */
 	public Bitmap image;
 	/** Parts as {x, y, w, h} rows, 4 shorts per part. */
 	public short[] rects;
+	/** Resource of the image, null when given directly. */
+	public String path;
 	/** Mirrored copy of image, made on first mirrored draw. */
 	private Bitmap mirrored;
+	/** Loading path failed; not tried again. */
+	private boolean failed;
 
 	public ContractionMLG(Bitmap image, short[] rects) {
 		this.image = image;
+		this.rects = rects;
+	}
+
+	/** A bank whose image is loaded from path on first use. */
+	public ContractionMLG(String path, short[] rects) {
+		this.path = path;
 		this.rects = rects;
 	}
 
@@ -24,12 +35,25 @@ public class ContractionMLG {
 		return rects == null ? 0 : rects.length / 4;
 	}
 
+	/** The image, loading it from path the first time; null when it cannot be loaded. */
+	public Bitmap getImage() {
+		if (image == null && path != null && !failed) {
+			try {
+				image = Bitmap.createImage(path);
+			} catch (Exception e) {
+				failed = true;
+				System.out.println("ContractionMLG: cannot load " + path + ": " + e);
+			}
+		}
+		return image;
+	}
+
 	/**
 	 * Draws part at (x + dx, y + dy) screen px. Mirrored, the part is flipped and placed on the
 	 * other side of x. The current clip is kept.
 	 */
 	public void drawPart(Canvas c, int part, int x, int y, int dx, int dy, boolean mirror) {
-		if (image == null || part < 0 || part >= getPartCount()) {
+		if (part < 0 || part >= getPartCount() || getImage() == null) {
 			return;
 		}
 		int px = rects[part * 4];
@@ -68,5 +92,6 @@ public class ContractionMLG {
 		image = null;
 		mirrored = null;
 		rects = null;
+		path = null;
 	}
 }

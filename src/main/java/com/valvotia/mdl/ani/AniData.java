@@ -1,5 +1,8 @@
 package com.valvotia.mdl.ani;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,10 +16,20 @@ import game.GameCanvas;
  * indexed [action][frame]; a missing row or entry counts as empty. Images live in shared banks
  * (ContractionMLG), referenced by bank index and resolved against the table bound by bindShared.
  *
- * The file layout of animation.bin / uires.bin is not designed yet (gaps.md 3.1): the loader
- * only checks the resource for now, and every reader copes with absent data.
+ * File layout of animation.bin and uires.bin (big-endian):
+ * short animCount; int offset[animCount] (file position of animation id, 0 = none);
+ * short bankCount; per bank (index = slot in the shared table): UTF png path, short partCount,
+ * partCount x {x, y, w, h};
+ * short sceneCount; per scene: short n, n animation ids (besides the fixed ones);
+ * per animation: short suitSlots; short n, n bank ids it uses; short actionCount; per action:
+ * byte vx, vy, ax, ay; short frameCount; per frame: byte ticks, byte flags (1 = active),
+ * 10 short boxes, 4 short hit {action, speed, move, type}, short partCount, partCount x
+ * {bank, part, dx, dy, suit slot}.
  */
 public class AniData {
+	/** The game's animations; listForScene reads its scene lists. */
+	public static final String ANIM_PATH = "/bin/animation.bin";
+
 	/** Per action {vx, vy, ax, ay}, px per tick, facing right. */
 	public byte[][] velocities;
 	/** Per action, per frame: duration in ticks (0 counts as 1). Its length is the frame count. */
@@ -31,8 +44,10 @@ public class AniData {
 	public short[][][] parts;
 	/** Number of suit slots (PlayerCharacter uses 2..4). */
 	public int suitSlots;
+	/** Banks this animation draws from, suit alternatives included. */
+	public short[] banks;
 
-	/** Per scene, the animation ids it needs; null until the data provides them. */
+	/** Per scene, the animation ids it needs besides the fixed ones; read from ANIM_PATH on first use. */
 	public static int[][] sceneLists;
 
 	/** Bank table draw resolves against. */
@@ -45,22 +60,119 @@ public class AniData {
 
 	/**
 	 * Loads each id whose out[id] is null from path, and the banks they use into empty slots of
-	 * shared. Problems are printed; nothing is thrown.
+	 * shared (images load on first draw). Problems are printed; nothing is thrown.
 	 */
 	public static void loadAnimations(String path, int[] ids, AniData[] out, ContractionMLG[] shared) {
 		if (ids == null || out == null) {
 			return;
 		}
+		byte[] file = readResource(path);
+		if (file == null) {
+			System.out.println("AniData: " + path + " not found");
+			return;
+		}
+		int[] offsets;
+		String[] bankPaths;
+		short[][] bankRects;
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(file));
+			offsets = new int[in.readShort()];
+			for (int i = 0; i < offsets.length; i++) {
+				offsets[i] = in.readInt();
+			}
+			bankPaths = new String[in.readShort()];
+			bankRects = new short[bankPaths.length][];
+			for (int b = 0; b < bankPaths.length; b++) {
+				bankPaths[b] = in.readUTF();
+				bankRects[b] = readShorts(in, in.readShort() * 4);
+			}
+		} catch (Exception e) {
+			System.out.println("AniData: bad header in " + path + ": " + e);
+			return;
+		}
+		for (int i = 0; i < ids.length; i++) {
+			int id = ids[i];
+			if (id < 0 || id >= out.length || out[id] != null) {
+				continue;
+			}
+			if (id >= offsets.length || offsets[id] <= 0 || offsets[id] >= file.length) {
+				System.out.println("AniData: no animation " + id + " in " + path);
+				continue;
+			}
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(file, offsets[id], file.length - offsets[id]));
+				AniData d = read(in);
+				out[id] = d;
+				for (int k = 0; k < d.banks.length; k++) {
+					int b = d.banks[k];
+					if (b < 0 || b >= bankPaths.length || shared == null || b >= shared.length) {
+						System.out.println("AniData: animation " + id + " uses bank " + b + " without a slot");
+					} else if (shared[b] == null) {
+						shared[b] = new ContractionMLG(bankPaths[b], bankRects[b]);
+					}
+				}
+			} catch (Exception e) {
+				System.out.println("AniData: animation " + id + " in " + path + ": " + e);
+			}
+		}
+	}
+
+	/** One animation record. */
+	static AniData read(DataInputStream in) throws IOException {
+		AniData d = new AniData();
+		d.suitSlots = in.readShort();
+		d.banks = readShorts(in, in.readShort());
+		int actions = in.readShort();
+		d.velocities = new byte[actions][4];
+		d.durations = new byte[actions][];
+		d.boxes = new short[actions][][];
+		d.hits = new short[actions][][];
+		d.active = new boolean[actions][];
+		d.parts = new short[actions][][];
+		for (int a = 0; a < actions; a++) {
+			in.readFully(d.velocities[a]);
+			int frames = in.readShort();
+			d.durations[a] = new byte[frames];
+			d.boxes[a] = new short[frames][];
+			d.hits[a] = new short[frames][];
+			d.active[a] = new boolean[frames];
+			d.parts[a] = new short[frames][];
+			for (int f = 0; f < frames; f++) {
+				d.durations[a][f] = in.readByte();
+				d.active[a][f] = (in.readByte() & 1) != 0;
+				d.boxes[a][f] = readShorts(in, 10);
+				d.hits[a][f] = readShorts(in, 4);
+				d.parts[a][f] = readShorts(in, in.readShort() * 5);
+			}
+		}
+		return d;
+	}
+
+	private static short[] readShorts(DataInputStream in, int n) throws IOException {
+		short[] v = new short[n];
+		for (int i = 0; i < n; i++) {
+			v[i] = in.readShort();
+		}
+		return v;
+	}
+
+	/** Whole resource, or null when missing or unreadable. */
+	private static byte[] readResource(String path) {
 		InputStream in = null;
 		try {
 			in = AniData.class.getResourceAsStream(path);
 			if (in == null) {
-				System.out.println("AniData: " + path + " not found");
-				return;
+				return null;
 			}
-			// The layout is still free (gaps.md 3.1); no reader yet, so out stays as it is.
-		} catch (Exception e) {
-			e.printStackTrace();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+				bytes.write(buf, 0, n);
+			}
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			System.out.println("AniData: reading " + path + ": " + e);
+			return null;
 		} finally {
 			if (in != null) {
 				try {
@@ -71,11 +183,40 @@ public class AniData {
 		}
 	}
 
+	/** Reads the scene lists of ANIM_PATH into sceneLists; they stay null on failure. */
+	static void loadSceneLists() {
+		byte[] file = readResource(ANIM_PATH);
+		if (file == null) {
+			return;
+		}
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(file));
+			in.skipBytes(in.readShort() * 4);
+			for (int b = in.readShort(); b > 0; b--) {
+				in.readUTF();
+				in.skipBytes(in.readShort() * 8);
+			}
+			int[][] lists = new int[in.readShort()][];
+			for (int s = 0; s < lists.length; s++) {
+				lists[s] = new int[in.readShort()];
+				for (int i = 0; i < lists[s].length; i++) {
+					lists[s][i] = in.readShort();
+				}
+			}
+			sceneLists = lists;
+		} catch (Exception e) {
+			System.out.println("AniData: scene lists of " + ANIM_PATH + ": " + e);
+		}
+	}
+
 	/**
 	 * Animation ids to load for scene: its own list plus the ones every scene needs (player
 	 * sides 0 and 1, hero effect, emotes, portrait). Without lists, all ids. Never null.
 	 */
 	public static int[] listForScene(int scene) {
+		if (sceneLists == null) {
+			loadSceneLists();
+		}
 		int count = ActorTables.animationCount;
 		if (sceneLists == null || scene < 0 || scene >= sceneLists.length || sceneLists[scene] == null) {
 			int[] all = new int[count < 0 ? 0 : count];
@@ -100,13 +241,21 @@ public class AniData {
 		return list;
 	}
 
-	/** Ids prevScene used that the current scene does not; null when nothing is to go. */
+	/** Ids prevScene used that the current scene (GameCanvas.sceneIndex) does not. */
 	public static int[] listToRelease(int prevScene) {
+		return listToRelease(prevScene, GameCanvas.sceneIndex);
+	}
+
+	/** Ids prevScene used that nextScene does not; null when there are no scene lists. */
+	public static int[] listToRelease(int prevScene, int nextScene) {
+		if (sceneLists == null) {
+			loadSceneLists();
+		}
 		if (sceneLists == null) {
 			return null;
 		}
 		int[] prev = listForScene(prevScene);
-		int[] next = listForScene(GameCanvas.sceneIndex);
+		int[] next = listForScene(nextScene);
 		int[] tmp = new int[prev.length];
 		int n = 0;
 		for (int i = 0; i < prev.length; i++) {
@@ -172,6 +321,7 @@ public class AniData {
 		hits = null;
 		active = null;
 		parts = null;
+		banks = null;
 	}
 
 	// ---- readers for AniPlayer; all safe for absent data ----
@@ -224,15 +374,22 @@ public class AniData {
 		return velocities[action];
 	}
 
-	private static short[] entry(short[][][] table, int action, int frame) {
-		if (table == null || action >= table.length || table[action] == null || frame >= table[action].length) {
-			return null;
-		}
-		return table[action][frame];
+	private static short[][] row(short[][][] table, int action) {
+		return table == null || action >= table.length ? null : table[action];
 	}
 
-	/** Sets used[b] for every bank b its frames draw from. */
+	private static short[] entry(short[][][] table, int action, int frame) {
+		short[][] r = row(table, action);
+		return r == null || frame >= r.length ? null : r[frame];
+	}
+
+	/** Sets used[b] for every bank b it lists or its frames draw from. */
 	private void markBanks(boolean[] used) {
+		for (int i = 0; banks != null && i < banks.length; i++) {
+			if (banks[i] >= 0 && banks[i] < used.length) {
+				used[banks[i]] = true;
+			}
+		}
 		if (parts == null) {
 			return;
 		}

@@ -19,15 +19,19 @@ public class AniPlayer {
 
 	public AniData aniData;
 	/**
-	 * Current frame's boxes relative to the position, mirrored when facing left: [0..3] body
-	 * l,t,r,b; [4..7] attack box (zero width = none); [8], [9] extra x pair.
+	 * Current frame's boxes relative to the position (the feet), mirrored when facing left:
+	 * [0..3] body l,t,r,b; [4..7] attack box l,t,r,b (zero width = none); [8], [9] an extra x
+	 * pair, each negated when mirrored (no reader).
 	 */
 	public short[] boxes = new short[10];
 	/** Frame index in the current action. */
 	public int frame;
 	/** Ticks spent in the frame; 0 on its first tick. */
 	public int delay;
-	/** Speed value copied from an attacker frame (does not pace playback yet). */
+	/**
+	 * Speed value of a hit (attacker frame's hit speed, copied to attacker and victim): extra
+	 * ticks the current frame is held, a short hit pause. Cleared on the next frame or action.
+	 */
 	public int frameSpeed;
 	/** Last action set. */
 	public int currentAction;
@@ -40,7 +44,7 @@ public class AniPlayer {
 	private int flags;
 	/** 0 loop, else play once and hold the last frame (setPlayMode). */
 	private int playMode;
-	/** Hold the last frame of this action only (setFrame with hold 1). */
+	/** Stay on the current frame (setFrame with hold 1) until the next setAction. */
 	private boolean holdOnce;
 
 	public AniPlayer(AniData d, int x, int y) {
@@ -71,6 +75,7 @@ public class AniPlayer {
 		currentAction = action;
 		frame = 0;
 		delay = 0;
+		frameSpeed = 0;
 		holdOnce = false;
 		flags &= ~FLAG_ENDED;
 		refreshBoxes();
@@ -99,8 +104,10 @@ public class AniPlayer {
 	}
 
 	/**
-	 * One tick: after the frame's duration (longer under slow motion) the next frame; after the
-	 * last one flag 4 is set and the action loops, or holds its last frame.
+	 * One tick. A frame lasts its ticks times frameStep() (3 in slow motion) plus frameSpeed;
+	 * after the last frame flag 4 is set (sticky) and the action loops, or holds its last
+	 * frame (play mode != 0). A frame held by setFrame(..., 1) never advances; flag 4 is set
+	 * once its time has passed.
 	 */
 	public void update() {
 		if (aniData == null) {
@@ -110,24 +117,26 @@ public class AniPlayer {
 		if (count <= 0) {
 			return;
 		}
-		int length = aniData.getDuration(currentAction, frame) * frameStep();
+		int length = aniData.getDuration(currentAction, frame) * frameStep() + frameSpeed;
 		delay++;
 		if (delay < length) {
 			return;
 		}
+		if (holdOnce || frame + 1 >= count && playMode != 0) {
+			// holding: delay stays above 0, so the frame does not count as new again
+			flags |= FLAG_ENDED;
+			delay = length;
+			return;
+		}
+		frameSpeed = 0;
+		delay = 0;
 		if (frame + 1 < count) {
 			frame++;
-			delay = 0;
-			refreshBoxes();
 		} else {
 			flags |= FLAG_ENDED;
-			if (playMode == 0 && !holdOnce) {
-				frame = 0;
-				delay = 0;
-				refreshBoxes();
-			}
-			// holding: delay stays above 0, so the last frame does not count as new again
+			frame = 0;
 		}
+		refreshBoxes();
 	}
 
 	/** Draws at (x, y) in screen px (UI, dialog portrait). */
@@ -136,8 +145,9 @@ public class AniPlayer {
 	}
 
 	/**
-	 * Draws at world (x, y) minus the camera. suitInfo[s] = high << 8 | low replaces the parts
-	 * of suit slot s with bank high, part low (0 = default); null = no overrides.
+	 * Draws at world (x, y) minus the camera. suitInfo[s] = high << 8 | low draws the parts of
+	 * suit slot s (s > 0) from bank high, part index + low (weapon banks share one part layout);
+	 * 0 = the default part; null = no overrides.
 	 */
 	public void draw(Canvas c, short[] suitInfo) throws IOException {
 		paint(c, x - Camera.x, y - Camera.y, suitInfo);
@@ -155,7 +165,7 @@ public class AniPlayer {
 			int slot = p[i + 4];
 			if (slot > 0 && suit != null && slot < suit.length && suit[slot] != 0) {
 				bank = suit[slot] >> 8 & 0xff;
-				part = suit[slot] & 0xff;
+				part += suit[slot] & 0xff;
 			}
 			if (bank >= 0 && bank < banks.length && banks[bank] != null) {
 				banks[bank].drawPart(c, part, sx, sy, p[i + 2], p[i + 3], direction < 0);
@@ -180,7 +190,7 @@ public class AniPlayer {
 		playMode = mode;
 	}
 
-	/** Jumps to frame of action; hold 1 stays there. */
+	/** Jumps to frame of action (flags kept); hold 1 stays on that frame. */
 	public void setFrame(int action, int frame, int hold) {
 		if (aniData == null || !aniData.hasFrame(action, frame)) {
 			return;
@@ -188,6 +198,7 @@ public class AniPlayer {
 		currentAction = action;
 		this.frame = frame;
 		delay = 0;
+		frameSpeed = 0;
 		holdOnce = hold == 1;
 		refreshBoxes();
 	}
@@ -229,6 +240,9 @@ public class AniPlayer {
 	public void clear() {
 		aniData = null;
 		flags = 0;
+		frame = 0;
+		delay = 0;
+		frameSpeed = 0;
 	}
 
 	private int hitValue(int action, int frame, int i) {

@@ -1,5 +1,7 @@
 package com.valvotia.mdl.map;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -10,18 +12,23 @@ import com.game.engine.graphics.Bitmap;
  * The map of the current scene: a grid of 16x16 cells with one attribute byte each (gaps.md
  * 3.4) and graphic layers drawn by MapDraw. One instance, reloaded per scene.
  *
- * The layout of map.bin is not designed yet (gaps.md 3.1): load only checks the resource for
- * now and leaves an empty map, which every reader copes with.
+ * map.bin, big-endian: short sceneCount; per scene, by index: int length (bytes that follow),
+ * UTF tileset path, short columns, short rows, columns*rows attribute bytes, byte layerCount,
+ * per layer columns*rows tile bytes (tileset index, 255 = empty). All cells row-major.
  */
 public class MapData {
 	/** Cell size in px. */
 	public static final int TILE = 16;
-	/** Type (and flags) reported for cells outside the map: a wall keeps bodies inside. */
+	/**
+	 * Type (and flags) of cells outside the map, on every side: a wall keeps bodies inside. A
+	 * body that lands on the floor below the map has its box bottom on pixelHeight - 1, which
+	 * Actor.checkTileCollision reports as blockedAhead: the hero dies there.
+	 */
 	public static final int OUTSIDE = 10;
 
 	private static MapData instance;
 
-	/** Tileset images kept across scenes (key free); dropped by release(true). */
+	/** Tileset Bitmaps by path, kept across scenes; dropped by release(true). */
 	public static Hashtable cache;
 	/** Whole attribute byte (0..255) of the last getTileType lookup. */
 	public static int lastTileFlags;
@@ -35,6 +42,8 @@ public class MapData {
 	public byte[] tileAttrs = new byte[0];
 	/** Graphic layers, drawn in order: tileset index per cell, row-major, negative = empty. */
 	public short[][] layers;
+	/** Resource path of the scene's tileset; loaded by loadTileset. */
+	public String tilesetPath;
 	/** 16x16 tiles, left to right, then down. */
 	public Bitmap tileset;
 
@@ -57,15 +66,69 @@ public class MapData {
 				System.out.println("MapData: " + path + " not found");
 				return;
 			}
-			// The layout is still free (gaps.md 3.1); no reader yet, so the map stays empty.
+			DataInputStream data = new DataInputStream(in);
+			int count = data.readUnsignedShort();
+			if (scene < 0 || scene >= count) {
+				System.out.println("MapData: no scene " + scene + " in " + path);
+				return;
+			}
+			for (int i = 0; i < scene; i++) {
+				skip(data, data.readInt());
+			}
+			data.readInt();
+			tilesetPath = data.readUTF();
+			setSize(data.readUnsignedShort(), data.readUnsignedShort());
+			data.readFully(tileAttrs);
+			int n = data.readUnsignedByte();
+			byte[] cells = new byte[tileAttrs.length];
+			layers = new short[n][];
+			for (int l = 0; l < n; l++) {
+				data.readFully(cells);
+				short[] layer = new short[cells.length];
+				for (int i = 0; i < cells.length; i++) {
+					int t = cells[i] & 0xff;
+					layer[i] = (short) (t == 255 ? -1 : t);
+				}
+				layers[l] = layer;
+			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			System.out.println("MapData: bad scene " + scene + " in " + path + ": " + e);
+			release(false);
 		} finally {
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException e) {
 				}
+			}
+		}
+	}
+
+	private static void skip(DataInputStream in, int n) throws IOException {
+		while (n > 0) {
+			int k = in.skipBytes(n);
+			if (k <= 0) {
+				throw new EOFException();
+			}
+			n -= k;
+		}
+	}
+
+	/** Sets tileset from tilesetPath through cache; needs a display device. Never throws. */
+	public void loadTileset() {
+		if (tileset != null || tilesetPath == null) {
+			return;
+		}
+		if (cache == null) {
+			cache = new Hashtable();
+		}
+		tileset = (Bitmap) cache.get(tilesetPath);
+		if (tileset == null) {
+			try {
+				tileset = Bitmap.createImage(tilesetPath);
+				cache.put(tilesetPath, tileset);
+			} catch (Throwable t) {
+				System.out.println("MapData: no tileset " + tilesetPath + ": " + t);
 			}
 		}
 	}
@@ -83,6 +146,7 @@ public class MapData {
 	public void release(boolean clearCaches) {
 		setSize(0, 0);
 		layers = null;
+		tilesetPath = null;
 		tileset = null;
 		if (clearCaches) {
 			cache = null;
@@ -94,8 +158,7 @@ public class MapData {
 	 * outside the map read as OUTSIDE.
 	 */
 	public int getTileType(int col, int row) {
-		if (tileAttrs == null || col < 0 || row < 0 || col >= columns || row >= rows
-				|| row * columns + col >= tileAttrs.length) {
+		if (col < 0 || row < 0 || col >= columns || row >= rows) {
 			lastTileFlags = OUTSIDE;
 			return OUTSIDE;
 		}

@@ -6,15 +6,19 @@ import com.game.engine.graphics.Bitmap;
 import com.game.engine.graphics.Canvas;
 
 /**
- * Draws the map layers through an off-screen cache of the cells around the view (16 x 21
- * cells, enough for any 240x320 view). The cache is rebuilt when the view enters other cells,
- * or when forced or dirty.
+ * Draws the map layers through an off-screen cache of 16 x 21 cells (256x336 px, enough for any
+ * 240x320 view), used as a ring: map cell (c, r) sits at cell (c mod 16, r mod 21), so world
+ * pixel (x, y) sits at (x mod 256, y mod 336). Scrolling redraws only the newly exposed cells.
  */
 public class MapDraw {
 	private static final int VIEW_W = 240;
 	private static final int VIEW_H = 320;
 	private static final int CACHE_COLS = 16;
 	private static final int CACHE_ROWS = 21;
+	private static final int CACHE_W = CACHE_COLS * MapData.TILE;
+	private static final int CACHE_H = CACHE_ROWS * MapData.TILE;
+	/** Colour of cells without a tile (outside the map, empty cells). */
+	private static final int BACKGROUND = 0;
 
 	/** Set on every state change: the next update redraws the whole cache. */
 	public static boolean dirty;
@@ -23,22 +27,26 @@ public class MapDraw {
 
 	private static Bitmap offscreen;
 	private static Canvas offCanvas;
-	/** First cell in the cache; MIN_VALUE = nothing cached. */
+	/** Top-left cell of the cached range; MIN_VALUE = nothing cached. */
 	private static int cacheCol = Integer.MIN_VALUE;
-	private static int cacheRow = Integer.MIN_VALUE;
+	private static int cacheRow;
 
 	public MapData mapData;
 
+	/** Also loads the scene's tileset (needs the display). */
 	public MapDraw(MapData data) {
 		mapData = data;
 		cacheCol = Integer.MIN_VALUE;
+		if (data != null) {
+			data.loadTileset();
+		}
 	}
 
 	/** Creates the off-screen cache; never throws. */
 	public static void initOffscreen() {
 		try {
 			if (offscreen == null) {
-				offscreen = Bitmap.createImage(CACHE_COLS * MapData.TILE, CACHE_ROWS * MapData.TILE);
+				offscreen = Bitmap.createImage(CACHE_W, CACHE_H);
 				offCanvas = offscreen.getGraphics();
 			}
 		} catch (Throwable t) {
@@ -48,84 +56,125 @@ public class MapDraw {
 		}
 	}
 
-	/** Per-scene layer choice (nothing to choose yet). */
+	/** Per-scene layer choice: every scene draws all its layers. */
 	public static void selectOverlay(int scene) {
 	}
 
-	/** Draws world (camX, camY) at screen (0, 0); nothing without map graphics. */
+	/** Draws world (camX, camY) at screen (0, 0); BACKGROUND without map graphics. */
 	public void paint(Canvas c, int camX, int camY) throws IOException {
-		if (!hasGraphics()) {
-			return;
-		}
 		updateVisibleRange(camX, camY, false);
-		if (cacheCol == Integer.MIN_VALUE) {
-			return;
-		}
 		int cx = c.getClipX();
 		int cy = c.getClipY();
 		int cw = c.getClipWidth();
 		int ch = c.getClipHeight();
-		c.setClip(0, 0, VIEW_W, VIEW_H);
-		c.drawImage(offscreen, cacheCol * MapData.TILE - camX, cacheRow * MapData.TILE - camY, 20);
+		if (cacheCol == Integer.MIN_VALUE) {
+			clip(c, 0, 0, VIEW_W, VIEW_H, cx, cy, cw, ch);
+			c.setColor(BACKGROUND);
+			c.fillRect(0, 0, VIEW_W, VIEW_H);
+		} else {
+			// The view wraps around the ring at most once per axis: up to four pieces.
+			int sx = wrap(camX, CACHE_W);
+			int sy = wrap(camY, CACHE_H);
+			int w = CACHE_W - sx;
+			int h = CACHE_H - sy;
+			if (clip(c, 0, 0, w, h, cx, cy, cw, ch)) {
+				c.drawImage(offscreen, -sx, -sy, 20);
+			}
+			if (clip(c, w, 0, VIEW_W - w, h, cx, cy, cw, ch)) {
+				c.drawImage(offscreen, w, -sy, 20);
+			}
+			if (clip(c, 0, h, w, VIEW_H - h, cx, cy, cw, ch)) {
+				c.drawImage(offscreen, -sx, h, 20);
+			}
+			if (clip(c, w, h, VIEW_W - w, VIEW_H - h, cx, cy, cw, ch)) {
+				c.drawImage(offscreen, w, h, 20);
+			}
+		}
 		c.setClip(cx, cy, cw, ch);
 	}
 
 	/**
-	 * Brings the cache to the cells of view (camX, camY): the whole cache is redrawn when the
-	 * view entered other cells, or on force or dirty.
+	 * Brings the cache to the cells of view (camX, camY): only newly exposed cells are drawn;
+	 * force, dirty or a jump of a whole cache redraws everything.
 	 */
 	public void updateVisibleRange(int camX, int camY, boolean force) {
-		int col = camX >> 4;
-		int row = camY >> 4;
-		if (!force && !dirty && col == cacheCol && row == cacheRow) {
-			return;
-		}
+		boolean all = force || dirty || cacheCol == Integer.MIN_VALUE;
 		dirty = false;
 		if (!hasGraphics()) {
 			cacheCol = Integer.MIN_VALUE;
 			return;
 		}
+		int col = camX >> 4;
+		int row = camY >> 4;
+		int lastCol = col + CACHE_COLS - 1;
+		int lastRow = row + CACHE_ROWS - 1;
+		if (all || Math.abs(col - cacheCol) >= CACHE_COLS || Math.abs(row - cacheRow) >= CACHE_ROWS) {
+			drawCells(col, row, lastCol, lastRow);
+		} else {
+			if (col > cacheCol) {
+				drawCells(cacheCol + CACHE_COLS, row, lastCol, lastRow);
+			} else if (col < cacheCol) {
+				drawCells(col, row, cacheCol - 1, lastRow);
+			}
+			if (row > cacheRow) {
+				drawCells(col, cacheRow + CACHE_ROWS, lastCol, lastRow);
+			} else if (row < cacheRow) {
+				drawCells(col, row, lastCol, cacheRow - 1);
+			}
+		}
 		cacheCol = col;
 		cacheRow = row;
+	}
+
+	/** Draws map cells c0..c1 x r0..r1 (inclusive) into their ring positions. */
+	private void drawCells(int c0, int r0, int c1, int r1) {
+		MapData m = mapData;
 		Canvas g = offCanvas;
-		g.setClip(0, 0, offscreen.getWidth(), offscreen.getHeight());
-		g.setColor(0);
-		g.fillRect(0, 0, offscreen.getWidth(), offscreen.getHeight());
-		int tilesPerRow = mapData.tileset.getWidth() / MapData.TILE;
-		int tileCount = tilesPerRow * (mapData.tileset.getHeight() / MapData.TILE);
-		for (int l = 0; l < mapData.layers.length; l++) {
-			short[] layer = mapData.layers[l];
-			if (layer == null) {
-				continue;
-			}
-			for (int r = 0; r < CACHE_ROWS; r++) {
-				int mr = row + r;
-				if (mr < 0 || mr >= mapData.rows) {
+		int perRow = m.tileset.getWidth() >> 4;
+		int count = perRow * (m.tileset.getHeight() >> 4);
+		for (int r = r0; r <= r1; r++) {
+			int y = wrap(r, CACHE_ROWS) << 4;
+			for (int col = c0; col <= c1; col++) {
+				int x = wrap(col, CACHE_COLS) << 4;
+				g.setClip(x, y, MapData.TILE, MapData.TILE);
+				g.setColor(BACKGROUND);
+				g.fillRect(x, y, MapData.TILE, MapData.TILE);
+				if (col < 0 || r < 0 || col >= m.columns || r >= m.rows) {
 					continue;
 				}
-				for (int k = 0; k < CACHE_COLS; k++) {
-					int mc = col + k;
-					if (mc < 0 || mc >= mapData.columns) {
-						continue;
+				int i = r * m.columns + col;
+				for (int l = 0; l < m.layers.length; l++) {
+					short[] layer = m.layers[l];
+					int t = layer != null && i < layer.length ? layer[i] : -1;
+					if (t >= 0 && t < count) {
+						g.drawImage(m.tileset, x - (t % perRow << 4), y - (t / perRow << 4), 20);
 					}
-					int i = mr * mapData.columns + mc;
-					int t = i < layer.length ? layer[i] : -1;
-					if (t < 0 || t >= tileCount) {
-						continue;
-					}
-					int dx = k * MapData.TILE;
-					int dy = r * MapData.TILE;
-					g.setClip(dx, dy, MapData.TILE, MapData.TILE);
-					g.drawImage(mapData.tileset, dx - t % tilesPerRow * MapData.TILE,
-							dy - t / tilesPerRow * MapData.TILE, 20);
 				}
 			}
 		}
-		g.setClip(0, 0, offscreen.getWidth(), offscreen.getHeight());
+		g.setClip(0, 0, CACHE_W, CACHE_H);
+	}
+
+	/** Clips c to (x, y, w, h) within the view and the saved clip; false when that is empty. */
+	private static boolean clip(Canvas c, int x, int y, int w, int h, int cx, int cy, int cw, int ch) {
+		int l = Math.max(Math.max(x, 0), cx);
+		int t = Math.max(Math.max(y, 0), cy);
+		int r = Math.min(Math.min(x + w, VIEW_W), cx + cw);
+		int b = Math.min(Math.min(y + h, VIEW_H), cy + ch);
+		if (r <= l || b <= t) {
+			return false;
+		}
+		c.setClip(l, t, r - l, b - t);
+		return true;
+	}
+
+	private static int wrap(int v, int m) {
+		v %= m;
+		return v < 0 ? v + m : v;
 	}
 
 	private boolean hasGraphics() {
 		return offscreen != null && mapData != null && mapData.layers != null && mapData.tileset != null
-				&& mapData.tileset.getWidth() >= MapData.TILE;
+				&& mapData.tileset.getWidth() >= MapData.TILE && mapData.tileset.getHeight() >= MapData.TILE;
 	}
 }
