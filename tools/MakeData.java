@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -92,17 +93,23 @@ public class MakeData {
 
 	/** actor.bin: short section count, int offset per section, then the sections ActorTables reads. */
 	static void writeTables() throws IOException {
-		// the hero, table id 0: class 0 standing at (48, 271)
-		short[] hero = { 0, -32, 12, 0, 0, -1, 0, 0, 48, 271, 32, 223, 64, 271, 0, -1, -1 };
+		// the hero, table id 0: class 0 standing at (48, 271); fields 15, 16: the table ids of its
+		// skill shot and hit spark templates (frozen, always active, not drawn)
+		short[] hero = { 0, -32, 12, 0, 0, -1, 0, 0, 48, 271, 32, 223, 64, 271, 0, 1, 2 };
+		short[] heroAlone = Arrays.copyOf(hero, hero.length);
+		heroAlone[15] = heroAlone[16] = -1;
+		short[] shot = { 1, 0, 4 | 32, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		short[] spark = { 2, 0, 4 | 32, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		byte[][] sections = {
 				// 16 animations, 64 banks; effect 2, public 3 x4, portrait 4
 				shorts(16, 64, 2, 3, 3, 3, 3, 4),
-				// class 0 (hero): type 0, flags 8 (tile physics), animation 0, draw order 20
-				shorts(1, 0, 8, 0, 20),
+				// classes {type, flags, animation, draw order}: 0 hero (tile physics), 1 skill shot,
+				// 2 hit spark
+				shorts(3, 0, 8, 0, 20, 4, 0, 5, 30, 1000, 0, 6, 40),
 				// text styles {colour, font}; no choices
 				shorts(5, 0, 0, 15, 0, 11, 0, 6, 0, 0, 2, 0),
 				// scenes: featureFlags (bit 0 skills allowed), records, no timelines
-				scene(1, hero), scene(0, hero) };
+				scene(1, hero, shot, spark), scene(0, heroAlone) };
 		DataOutputStream out = open("/bin/actor.bin");
 		out.writeShort(sections.length);
 		int offset = 2 + 4 * sections.length;
@@ -216,6 +223,15 @@ public class MakeData {
 		return f;
 	}
 
+	/** Body box {l, t, r, b}. */
+	static Frame box(Frame f, int l, int t, int r, int b) {
+		f.boxes[0] = (short) l;
+		f.boxes[1] = (short) t;
+		f.boxes[2] = (short) r;
+		f.boxes[3] = (short) b;
+		return f;
+	}
+
 	static Frame[] frames(Frame... f) {
 		return f;
 	}
@@ -288,7 +304,7 @@ public class MakeData {
 	}
 
 	static void writeAnimations() throws IOException {
-		Bank[] banks = new Bank[17];
+		Bank[] banks = new Bank[19];
 		int[] body = { 24, 48, 24, 47, 26, 30, 28, 20, 24, 36, 22, 46, 28, 44, 44, 14, 26, 44, 36, 22, 16, 24, 8, 12 };
 		int[] weapon = { 4, 20, 4, 26, 30, 5, 36, 4, 30, 4, 26, 6 };
 		banks[0] = new Bank("anibank0", 0x3060C0, body);
@@ -306,7 +322,9 @@ public class MakeData {
 		for (int i = 13; i < 17; i++) {
 			banks[i] = new Bank("anibank" + i, 0x405060 + 0x101000 * (i - 13), 56, 30);
 		}
-		Anim[] anims = new Anim[5];
+		banks[17] = new Bank("anibank17", 0x80FFFF, 12, 6, 80, 80);
+		banks[18] = new Bank("anibank18", 0xFFFFC0, 6, 6, 12, 12);
+		Anim[] anims = new Anim[7];
 		for (side = 0; side < 2; side++) {
 			int[][] v = new int[46][4];
 			v[0] = new int[] { -2, 0, 0, 0 };
@@ -350,7 +368,29 @@ public class MakeData {
 					new Frame(4, 13 + i, 0, -28, -30, 0, 12, 0, -18, -69, 0));
 		}
 		anims[4] = new Anim(0, new int[] { 12, 13, 14, 15, 16 }, new int[4][4], portraits);
-		writeAnimFile("/bin/animation.bin", banks, new int[16][], anims);
+		// skill shots: 0-2 bolts, 4 burst, 5-8 the screen-wide blast (each action ends)
+		Frame[][] shots = new Frame[9][];
+		int[][] shotSpeed = new int[9][4];
+		for (int i = 0; i < 3; i++) {
+			shots[i] = frames(box(new Frame(2, 17, 0, -6, -3, 0), -6, -3, 6, 3));
+			shotSpeed[i] = new int[] { 8, 0, 0, 0 };
+		}
+		shots[3] = none();
+		shots[4] = frames(new Frame(2, 18, 1, -6, -6, 0), new Frame(2, 18, 0, -3, -3, 0));
+		for (int i = 5; i < 9; i++) {
+			shots[i] = frames(box(new Frame(3, 17, 1, -40, -40, 0), -120, -160, 120, 160));
+		}
+		anims[5] = new Anim(0, new int[] { 17, 18 }, shotSpeed, shots);
+		// hit sparks: 0-6 small, 8-9 large
+		Frame[][] sparks = new Frame[10][];
+		for (int i = 0; i < sparks.length; i++) {
+			int part = i < 8 ? 0 : 1;
+			sparks[i] = frames(new Frame(2, 18, part, -3 - 3 * part, -3 - 3 * part, 0), new Frame(2));
+		}
+		anims[6] = new Anim(0, new int[] { 18 }, new int[10][4], sparks);
+		int[][] sceneLists = new int[16][];
+		sceneLists[0] = new int[] { 5, 6 };
+		writeAnimFile("/bin/animation.bin", banks, sceneLists, anims);
 	}
 
 	/** uires.bin: the UI's cursor and arrow animation, in the animation.bin format. */

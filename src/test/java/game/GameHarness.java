@@ -1,5 +1,7 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
+
 import com.game.engine.graphics.Canvas;
 import com.game.input.KeyState;
 
@@ -161,5 +163,21 @@ public class GameHarness {
 		int[] rgb = new int[1];
 		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** 新游戏 from the main menu, then frames until the loading screen hands over to play. */
+	public static void newGame() throws Exception {
+		GameCanvas.menuIndex = 0;
+		press(-6);
+		if (GameCanvas.showConfirm) {
+			// a new game writes a blank save, so the next one asks first
+			press(-6);
+		}
+		assertEquals(3, GameCanvas.currentState);
+		for (int i = 0; i < 500 && GameCanvas.currentState == 3; i++) {
+			frames(1);
+			Thread.sleep(5);
+		}
+		assertEquals(4, GameCanvas.currentState);
 	}
 }

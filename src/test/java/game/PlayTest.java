@@ -22,25 +22,9 @@ public class PlayTest {
 		GameHarness.mainMenu();
 	}
 
-	/** 新游戏 from the main menu, then frames until the loading screen hands over to play. */
-	static void newGame() throws Exception {
-		GameCanvas.menuIndex = 0;
-		GameHarness.press(LSK);
-		if (GameCanvas.showConfirm) {
-			// a new game writes a blank save, so the next one asks first
-			GameHarness.press(LSK);
-		}
-		assertEquals(3, GameCanvas.currentState);
-		for (int i = 0; i < 500 && GameCanvas.currentState == 3; i++) {
-			GameHarness.frames(1);
-			Thread.sleep(5);
-		}
-		assertEquals(4, GameCanvas.currentState);
-	}
-
 	@Test
 	public void newGameShowsScene0WithTheHeroOnTheGround() throws Exception {
-		newGame();
+		GameHarness.newGame();
 		GameHarness.frames(5);
 		assertEquals(0, GameCanvas.sceneIndex);
 		assertEquals(64 * 16, GameCanvas.mapDraw.mapData.pixelWidth);
@@ -53,7 +37,7 @@ public class PlayTest {
 
 	@Test
 	public void cameraFollowsTheHeroAndStopsAtTheMapEdges() throws Exception {
-		newGame();
+		GameHarness.newGame();
 		int width = GameCanvas.mapDraw.mapData.pixelWidth;
 		GameCanvas.playerActor.posX = 500 << 8;
 		GameHarness.frames(30);
@@ -68,7 +52,7 @@ public class PlayTest {
 
 	@Test
 	public void pauseMenuItemsAndASecondNewGame() throws Exception {
-		newGame();
+		GameHarness.newGame();
 		GameHarness.press(RSK);
 		assertEquals(7, GameCanvas.currentState);
 		GameHarness.press(RSK);
@@ -93,7 +77,7 @@ public class PlayTest {
 		assertEquals(2, GameCanvas.currentState);
 		assertEquals(null, ActorTables.animations[0]);
 
-		newGame();
+		GameHarness.newGame();
 		GameHarness.frames(2);
 		assertNotNull(ActorTables.animations[0]);
 		assertSame(ActorTables.animations[0], GameCanvas.playerActor.sprite.aniData);
@@ -102,7 +86,7 @@ public class PlayTest {
 	@Test
 	public void sceneMusicPlaysInPlayAndStopsInPause() throws Exception {
 		SoundPlayer.loopEnabled = true;
-		newGame();
+		GameHarness.newGame();
 		GameHarness.frames(2);
 		assertEquals(SoundLoader.trackForScene(0), SoundPlayer.getPlayingIndex());
 		assertEquals(400, MenuTest.menuStream().getState());

@@ -296,6 +296,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      */
     private void stateIdle() {
         int idleAction = groupTable[0][0];
+        // key 0 (mask 16) switches to the other side
+        if (KeyState.isPressed(16)) {
+            setStateWithAnim(14, -1, true);
+            return;
+        }
         if (!tryLandingHit() && !tryMagicSkill() && !tryStrikeAttack() && !alwaysFalse2()
                     && actionId == idleAction && !tryDefend() && !tryBlock()) {
             tryEvade();
