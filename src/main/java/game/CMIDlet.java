@@ -17,10 +17,11 @@ public class CMIDlet extends MIDlet {
 		if (instance == null) {
 			instance = this;
 			canvas = new GameCanvas();
+			Display.getDisplay(this).setCurrent(canvas);
 		} else {
+			// the canvas is still current: setting it again would hide it and open the pause menu
 			GameCanvas.showPressPrompt = true;
 		}
-		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	protected void pauseApp() {

@@ -3051,13 +3051,18 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	/**
-	 * Records the pointer and adds the key bits of every button under it.
+	 * Records the pointer and hands the tap on once: play, dialogs and the death screen to the
+	 * hero's touch zones, the menu screens to handleMenuPointer.
 	 */
 	@Override
 	public void G(int x, int y) {
 		pointerX = x;
 		pointerY = y;
-		hitTestButtons(x, y);
+		if (currentState == 4 || currentState >= 15 && currentState <= 19 || currentState == 23) {
+			playerActor.onTouchInput(x, y);
+		} else {
+			handleMenuPointer(x, y);
+		}
 	}
 
 	/**
