@@ -13,7 +13,11 @@ public class Data {
 	 * kind-2 skill ids; [2] and [4] are spare.
 	 */
 	public static short[][] itemTable;
-	/** Per side: [0] start weapon id (kind 0), -1 none. */
+	/**
+	 * Per side: [0] start weapon id (kind 0), -1 none. Side 0's further entries are the other
+	 * items a new game gives, one unit each, by global id: below equipTable.length kind 0, the
+	 * rest kind 1 rebased (as PlayerCharacter.countItemById).
+	 */
 	public static short[][] startEquipment;
 	/** Usable item group codes per group, compared with ItemRef.attrs[1]. */
 	public static short[][] usableGroups;
@@ -76,12 +80,17 @@ public class Data {
 		return (names == null || id < 0 || id >= names.length) ? null : names[id];
 	}
 
-	// Built-in minimal tables: two weapons, two potions, four skills, three level curves.
+	// Built-in minimal tables: seven pieces of equipment, two potions, four skills, three level curves.
 	private static void loadDefaults() {
 		// {type, subType, group, level, anim, param, stat, delta, ...}; param -1 = none
 		equipTable = new short[][] {
 				{ 0, 0, 0, 1, 0, -1, 4, 5 },
 				{ 0, 2, 0, 1, 0, -1, 4, 4 },
+				{ 0, 0, 2, 1, 0, -1, 4, 9, 6, 5 }, // side 0 only (group 2)
+				{ 0, 1, 3, 1, 0, -1, 4, 12 }, // side 1 only (group 3)
+				{ 0, 0, 0, 5, 0, -1, 4, 20 }, // from level 5
+				{ 1, 0, 0, 1, 0, -1, 5, 4, 1, 20 }, // armour (slot 1)
+				{ 4, 0, 0, 1, 0, -1, 3, 20, 6, 3 }, // accessory (slot 4)
 		};
 		// stackables: type -1 (no equipment slot)
 		stackTable = new short[][] {
@@ -96,7 +105,7 @@ public class Data {
 				{ -1, 0, 3, 1, 0, -1, 4, 25, 8, 30 },
 		};
 		itemNames = new String[][] {
-				{ "短剑", "短棍" },
+				{ "短剑", "短棍", "长剑", "铁枪", "宝刀", "布甲", "玉佩" },
 				{ "金疮药", "回气丹" },
 				{ "旋风斩", "毒镖", "连环击", "烈火掌" },
 		};
@@ -104,7 +113,8 @@ public class Data {
 				{ 0, 1, 0, 0, 0, 1 },
 				{ 1, 1, 0, 2, 0, 3 },
 		};
-		startEquipment = new short[][] { { 0 }, { 1 } };
+		// side 0 also owns 长剑, 铁枪, 宝刀, 布甲, 玉佩, three 金疮药 and two 回气丹
+		startEquipment = new short[][] { { 0, 2, 3, 4, 5, 6, 7, 7, 7, 8, 8 }, { 1 } };
 		usableGroups = new short[][] { { 0, 1, 2 }, { 0, 1, 3 } };
 
 		// {cubic, square, linear, base} per property (levelUp reads 0, 2, 4, 5, 6, 11)
