@@ -82,12 +82,80 @@ public class MakeData {
 		return bytes.toByteArray();
 	}
 
-	/** UIdata's form table: tag lists, then pages of 18-short cells. */
+	/**
+	 * UIdata's form table: tag lists, then pages of 18-short cells. The status menu: tag p holds
+	 * the title and the row cells of menu page p (0 stats, 1 equipment, 2 items, 3 skills), laid
+	 * out on form page p + 1; form page 0 holds the frame, the four tabs and the message line.
+	 * Rows that can be selected show the uires bar action 2, tabs and options action 3.
+	 */
 	static void writeUiForms() throws IOException {
+		List<List<short[]>> pages = new ArrayList<>();
+		List<short[]> frame = new ArrayList<>();
+		frame.add(cell(-24, -36, 224, 272, -1, 8, 15));
+		for (int i = 0; i < 4; i++) {
+			frame.add(cell(-24 + 56 * i, -32, 56, 18, 3, 0, 0));
+		}
+		frame.add(cell(-20, 200, 216, 18, -1, 0, 0));
+		pages.add(frame);
+		int[] rows = { 8, 7, 7, 4 };
+		for (int p = 0; p < 4; p++) {
+			List<short[]> cells = new ArrayList<>();
+			for (int i = 0; i < rows[p]; i++) {
+				// stats rows, equipment and item rows (selectable), skill name and power rows
+				cells.add(p == 0 ? cell(-12, -6 + 20 * i, 120, 18, -1, 0, 0)
+						: p < 3 ? cell(-20, -8 + 18 * i, 216, 16, 2, 0, 0)
+								: cell(i % 2 == 0 ? -16 : -4, -6 + 44 * (i / 2) + 18 * (i % 2), 208, 16, -1, 0, 0));
+			}
+			if (p == 0) { // hero preview, the animation's origin at the cell's centre
+				cells.add(cell(120, 40, 56, 80, -1, 0, 0));
+			} else if (p == 1) { // stats before and after the selected piece
+				for (int k = 0; k < 5; k++) {
+					cells.add(cell(-16 + 108 * (k % 2), 128 + 18 * (k / 2), 104, 16, -1, 0, 0));
+				}
+			} else if (p == 2) { // effect of the selected item, then the options 使用 and 丢弃
+				cells.add(cell(-16, 128, 208, 16, -1, 0, 0));
+				for (int k = 0; k < 2; k++) {
+					cells.add(cell(136, 150 + 18 * k, 56, 16, 3, 0, 0));
+				}
+			}
+			pages.add(cells);
+		}
+		String[] titles = { "状态", "装备", "物品", "技能" };
 		DataOutputStream out = open("/bin/uiform.bin");
-		out.writeShort(0);
-		out.writeShort(0);
+		out.writeShort(titles.length);
+		for (int p = 0; p < titles.length; p++) {
+			out.writeShort(rows[p]);
+			for (int i = 0; i < rows[p]; i++) {
+				out.writeShort(i);
+			}
+			out.writeUTF(titles[p]);
+		}
+		out.writeShort(pages.size());
+		for (List<short[]> cells : pages) {
+			out.writeShort(cells.size());
+			for (short[] c : cells) {
+				for (short s : c) {
+					out.writeShort(s);
+				}
+			}
+		}
 		out.close();
+	}
+
+	/** A label cell {x, y, w, h}: UI action anim (-1 not drawn), fill and text palette indices. */
+	static short[] cell(int x, int y, int w, int h, int anim, int fill, int text) {
+		short[] c = new short[18];
+		c[2] = (short) (anim < 0 ? -1 : 0);
+		c[3] = (short) anim;
+		c[5] = (short) fill;
+		c[6] = (short) text;
+		c[9] = (short) x;
+		c[10] = (short) y;
+		c[11] = (short) w;
+		c[12] = (short) h;
+		c[14] = 2;
+		c[16] = -1;
+		return c;
 	}
 
 	/** actor.bin: short section count, int offset per section, then the sections ActorTables reads. */
@@ -353,12 +421,14 @@ public class MakeData {
 		writeAnimFile("/bin/animation.bin", banks, new int[16][], anims);
 	}
 
-	/** uires.bin: the UI's cursor and arrow animation, in the animation.bin format. */
+	/** uires.bin: the UI's cursor and arrow, row bar and tab bar (centred), in the animation.bin format. */
 	static void writeUiResources() throws IOException {
-		Bank[] banks = { new Bank("uibank0", 0xFFD020, 10, 10), new Bank("uibank1", 0xFFFFFF, 6, 10, 4, 8) };
-		Anim cursor = new Anim(0, new int[] { 0, 1 }, new int[2][4], new Frame[][] {
+		Bank[] banks = { new Bank("uibank0", 0xFFD020, 10, 10), new Bank("uibank1", 0xFFFFFF, 6, 10, 4, 8),
+				new Bank("uibank2", 0x3050A0, 216, 16, 56, 16) };
+		Anim cursor = new Anim(0, new int[] { 0, 1, 2 }, new int[4][4], new Frame[][] {
 				frames(new Frame(6, 0, 0, -5, -5, 0), new Frame(4)),
-				frames(new Frame(4, 1, 0, -3, -5, 0), new Frame(4, 1, 1, -2, -4, 0)) });
+				frames(new Frame(4, 1, 0, -3, -5, 0), new Frame(4, 1, 1, -2, -4, 0)),
+				frames(new Frame(6, 2, 0, -108, -8, 0)), frames(new Frame(6, 2, 1, -28, -8, 0)) });
 		writeAnimFile("/bin/uires.bin", banks, new int[0][], new Anim[] { cursor });
 	}
 
