@@ -284,7 +284,7 @@ public class UIdata {
 		TextRenderer.drawTextColored(canvas, text, x, y, anchor, textColor);
 	}
 
-	private static void drawCellBox(Canvas canvas, int page, int id) {
+	public static void drawCellBox(Canvas canvas, int page, int id) {
 		short rect[] = getCellRect(page, id);
 		canvas.setColor(getTextColor(page, id));
 		canvas.drawRect(rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]);
