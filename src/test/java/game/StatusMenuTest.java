@@ -22,8 +22,15 @@ public class StatusMenuTest {
 	@Before
 	public void openMenu() throws Exception {
 		GameHarness.mainMenu();
-		PlayTest.newGame();
+		GameHarness.newGame();
 		hero = GameCanvas.playerActor;
+		// picked up in play: 长剑, 铁枪 (side 1 only), 宝刀 (level 5), 布甲, 玉佩, three 金疮药, two 回气丹
+		for (int id = 2; id < 7; id++) {
+			hero.addEquipment(ItemRef.create((short) 0, (short) id));
+		}
+		for (int i = 0; i < 5; i++) {
+			hero.mergeStack(ItemRef.create((short) 1, (short) (i / 3)));
+		}
 		GameHarness.press(LSK);
 		assertEquals(20, GameCanvas.currentState);
 	}

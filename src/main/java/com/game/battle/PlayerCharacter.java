@@ -1595,8 +1595,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     /**
      * Slots set to -1 are empty. stats[37] is set to 0 before equipping so suit entries go to side
-     * 0. The second side's weapon is only added and stored as SwapState.swapId. Side 0's further
-     * start items are added unworn.
+     * 0. The second side's weapon is only added and stored as SwapState.swapId.
      */
     public void resetForNewStage() {
         equippedItems.clear();
@@ -1618,14 +1617,6 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             ItemRef item = ItemRef.create((short) 0, Data.startEquipment[0][0]);
             addEquipment(item);
             equipIfPresent(item);
-        }
-        for (int i = 1; i < Data.startEquipment[0].length; i++) {
-            int id = Data.startEquipment[0][i];
-            if (id < Data.equipTable.length) {
-                addEquipment(ItemRef.create((short) 0, (short) id));
-            } else {
-                mergeStack(ItemRef.create((short) 1, (short) (id - Data.equipTable.length)));
-            }
         }
         if (Data.startEquipment[1][0] >= 0) {
             ItemRef item = ItemRef.create((short) 0, Data.startEquipment[1][0]);

@@ -13,11 +13,7 @@ public class Data {
 	 * kind-2 skill ids; [2] and [4] are spare.
 	 */
 	public static short[][] itemTable;
-	/**
-	 * Per side: [0] start weapon id (kind 0), -1 none. Side 0's further entries are the other
-	 * items a new game gives, one unit each, by global id: below equipTable.length kind 0, the
-	 * rest kind 1 rebased (as PlayerCharacter.countItemById).
-	 */
+	/** Per side: [0] start weapon id (kind 0), -1 none. */
 	public static short[][] startEquipment;
 	/** Usable item group codes per group, compared with ItemRef.attrs[1]. */
 	public static short[][] usableGroups;
@@ -113,8 +109,7 @@ public class Data {
 				{ 0, 1, 0, 0, 0, 1 },
 				{ 1, 1, 0, 2, 0, 3 },
 		};
-		// side 0 also owns 长剑, 铁枪, 宝刀, 布甲, 玉佩, three 金疮药 and two 回气丹
-		startEquipment = new short[][] { { 0, 2, 3, 4, 5, 6, 7, 7, 7, 8, 8 }, { 1 } };
+		startEquipment = new short[][] { { 0 }, { 1 } };
 		usableGroups = new short[][] { { 0, 1, 2 }, { 0, 1, 3 } };
 
 		// {cubic, square, linear, base} per property (levelUp reads 0, 2, 4, 5, 6, 11)
