@@ -166,18 +166,44 @@ public class MakeData {
 		short[] hero = { 0, -32, 12, 0, 0, -1, 0, 0, 48, 271, 32, 223, 64, 271, 0, 1, 2 };
 		short[] heroAlone = Arrays.copyOf(hero, hero.length);
 		heroAlone[15] = heroAlone[16] = -1;
-		short[] shot = { 1, 0, 4 | 32, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-		short[] spark = { 2, 0, 4 | 32, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		// templates: frozen (32), always active (4), not drawn; copies are made by spawnFromSlot
+		short[] shot = record(15, 0, 1, 2, 36, 5, -1);
+		short[] spark = record(15, 0, 2, 2, 36, 5, -1);
+		short[] money = record(25, 0, 6, 2, 36, 5, -1, 15, 5);
+		short[] item = record(25, 0, 7, 2, 36, 5, -1);
+		short[] summon = enemy(3, 0, 0, 2, 36);
+		// scene 0: ids 0-4 above, then enemies, a trap, world objects and the arena at the east end
+		short[][] scene0 = { hero, shot, spark, money, item,
+				enemy(3, 330, 271), // 5 walking melee enemy
+				enemy(3, 480, 271, 54, 1, 47, 150, 48, 150, 49, 150, 50, 60), // 6 shoots from slot 1
+				enemy(4, 650, 150, 7, 3, 17, 0, 54, 1), // 7 flying shooter
+				record(25, 0, 5, 2, 8, 5, -1, 8, 790, 9, 271, 10, 740, 12, 840, 13, 320, 15, 5), // 8 trap
+				// 9 breakable jar dropping a 金疮药, 10 crate, 11 switch opening 12 the arena door
+				record(25, 0, 8, 2, 8, 5, -1, 8, 240, 9, 255, 10, 200, 12, 280, 13, 320, 17, 101, 18, 1, 22, -1,
+						23, 4, 24, -1),
+				record(25, 0, 9, 2, 8, 5, -1, 8, 880, 9, 271, 10, 860, 12, 900, 13, 320),
+				record(25, 0, 10, 2, 8, 5, -1, 8, 930, 9, 271, 10, 900, 12, 960, 13, 320, 15, 12),
+				record(25, 0, 11, 2, 8, 5, -1, 7, 3, 8, 1010, 9, 271, 10, 990, 12, 1030, 13, 320),
+				// 13 arena x 1024-1535 (the box widened by 240 each side), released with the boss
+				record(25, 0, 12, 5, -1, 10, 1264, 12, 1296, 13, 319, 19, 1, 20, 1, 21, 14, 22, -1, 23, -1,
+						24, -1),
+				// 14 the boss: more exp, summons 15 below half its health
+				enemy(13, 1400, 271, 10, 1100, 12, 1500, 20, 100, 26, 3, 52, 15, 53, 1), summon,
+				// 16 a one-shot effect
+				record(15, 0, 2, 2, 8, 5, -1, 7, 8, 8, 90, 9, 240, 10, 60, 12, 120, 13, 320) };
 		byte[][] sections = {
 				// 16 animations, 64 banks; effect 2, public 3 x4, portrait 4
 				shorts(16, 64, 2, 3, 3, 3, 3, 4),
-				// classes {type, flags, animation, draw order}: 0 hero (tile physics), 1 skill shot,
-				// 2 hit spark
-				shorts(3, 0, 8, 0, 20, 4, 0, 5, 30, 1000, 0, 6, 40),
+				// classes {type, flags (1 hit, 8 tiles, 32 solid, 128 loot), animation, draw order}:
+				// 0 hero, 1 skill shot, 2 hit spark, 3 melee enemy, 4 flying shooter, 5 trap, 6 coin,
+				// 7 item, 8 jar, 9 crate, 10 switch, 11 door, 12 arena zone, 13 boss
+				shorts(14, 0, 8, 0, 20, 4, 0, 5, 30, 1000, 0, 6, 40, 100, 137, 7, 20, 101, 129, 8, 20, 102, 0, 10, 10,
+						8, 8, 11, 15, 7, 8, 11, 15, 9, 128, 12, 10, 10, 32, 13, 10, 104, 0, 14, 5, 103, 32, 13, 10,
+						3, 0, -1, -1, 105, 137, 7, 25),
 				// text styles {colour, font}; no choices
 				shorts(5, 0, 0, 15, 0, 11, 0, 6, 0, 0, 2, 0),
 				// scenes: featureFlags (bit 0 skills allowed), records, no timelines
-				scene(1, hero, shot, spark), scene(0, heroAlone) };
+				scene(1, scene0), scene(0, heroAlone) };
 		DataOutputStream out = open("/bin/actor.bin");
 		out.writeShort(sections.length);
 		int offset = 2 + 4 * sections.length;
@@ -189,6 +215,32 @@ public class MakeData {
 			out.write(s);
 		}
 		out.close();
+	}
+
+	/** A record of n fields, 0 but for the {field, value} pairs. */
+	static short[] record(int n, int... pairs) {
+		short[] r = new short[n];
+		for (int i = 0; i < pairs.length; i += 2) {
+			r[pairs[i]] = (short) pairs[i + 1];
+		}
+		return r;
+	}
+
+	/**
+	 * An enemy record (fields 0-54) with feet at (x, y), bound while the view overlaps x +- 150:
+	 * level 1 on curve 2; drops 2 coins (16, also the spark template for its hits) always and a
+	 * 金疮药 half the time; 40 exp; walk, chase and attack odds; no summon, no shots; the summon
+	 * limit (51, one value for the scene) 40 HP. Then the pairs.
+	 */
+	static short[] enemy(int cls, int x, int y, int... pairs) {
+		short[] r = record(55, 0, cls, 2, 8, 5, -1, 7, 4, 8, x, 9, y, 10, x - 150, 12, x + 150, 13, 320, 15, 101,
+				16, 2, 17, 50, 18, 1, 20, 40, 21, 10, 22, 3, 23, 4, 24, -1, 26, 1, 27, 2, 28, 15, 29, 25, 30, 30,
+				31, 55, 32, 75, 33, 75, 34, 100, 35, 100, 36, -1, 37, 20, 38, -1, 39, -1, 40, 50, 42, 20, 43, 20,
+				44, 8, 45, 10, 46, 160, 47, 36, 48, 44, 49, 52, 50, -1, 51, 40, 52, -1, 54, -1);
+		for (int i = 0; i < pairs.length; i += 2) {
+			r[pairs[i]] = (short) pairs[i + 1];
+		}
+		return r;
 	}
 
 	static byte[] scene(int featureFlags, short[]... records) {
@@ -259,6 +311,13 @@ public class MakeData {
 		f.boxes[1] = (short) pose[2];
 		f.boxes[2] = 12;
 		return f;
+	}
+
+	/** An enemy frame: body part p of bank 19 standing on its feet, box {-12, -40, 12, 0}. */
+	static Frame foe(int ticks, int p) {
+		int[] h = { 40, 36, 14 };
+		Frame f = new Frame(ticks, 19, p, -12, -h[p], 0);
+		return box(f, -12, -40, 12, 0);
 	}
 
 	/** Weapon part and place. */
@@ -372,7 +431,7 @@ public class MakeData {
 	}
 
 	static void writeAnimations() throws IOException {
-		Bank[] banks = new Bank[19];
+		Bank[] banks = new Bank[26];
 		int[] body = { 24, 48, 24, 47, 26, 30, 28, 20, 24, 36, 22, 46, 28, 44, 44, 14, 26, 44, 36, 22, 16, 24, 8, 12 };
 		int[] weapon = { 4, 20, 4, 26, 30, 5, 36, 4, 30, 4, 26, 6 };
 		banks[0] = new Bank("anibank0", 0x3060C0, body);
@@ -392,7 +451,7 @@ public class MakeData {
 		}
 		banks[17] = new Bank("anibank17", 0x80FFFF, 12, 6, 80, 80);
 		banks[18] = new Bank("anibank18", 0xFFFFC0, 6, 6, 12, 12);
-		Anim[] anims = new Anim[7];
+		Anim[] anims = new Anim[15];
 		for (side = 0; side < 2; side++) {
 			int[][] v = new int[46][4];
 			v[0] = new int[] { -2, 0, 0, 0 };
@@ -456,8 +515,65 @@ public class MakeData {
 			sparks[i] = frames(new Frame(2, 18, part, -3 - 3 * part, -3 - 3 * part, 0), new Frame(2));
 		}
 		anims[6] = new Anim(0, new int[] { 18 }, new int[10][4], sparks);
+		// the melee enemy and the boss: 4 idle, 6 walk, 7 chase, 8-10 attacks (the second frame hits;
+		// its box corner is a shooter's muzzle), 0-2 flinch and fall, 14 dodge, 18-20 get up, 21 and
+		// 23 death; the others one idle frame
+		banks[19] = new Bank("anibank19", 0x40A040, 24, 40, 28, 36, 40, 14, 16, 8);
+		Frame[][] foe = new Frame[24][];
+		int[][] foeSpeed = new int[24][4];
+		for (int i = 0; i < foe.length; i++) {
+			foe[i] = frames(foe(6, 0));
+		}
+		foe[0] = foe[1] = frames(foe(3, 1), foe(3, 1));
+		foe[2] = frames(foe(3, 1), foe(3, 2), foe(3, 2));
+		foe[4] = frames(foe(6, 0), foe(6, 1));
+		foe[6] = frames(foe(4, 0), foe(4, 1));
+		foe[7] = frames(foe(3, 0), foe(3, 1));
+		foe[8] = foe[9] = foe[10] = frames(foe(3, 1), atk(fx(foe(2, 0), 3, 8, -30), 8, -36, 40, -8, 0, 1, 2, 0),
+				foe(3, 0));
+		foe[14] = frames(foe(3, 1), foe(3, 1));
+		foe[18] = frames(foe(3, 1), foe(3, 0));
+		foe[20] = frames(foe(8, 2));
+		foe[21] = frames(foe(3, 1), foe(3, 2), foe(3, 2));
+		foe[23] = frames(foe(3, 2), new Frame(3));
+		foeSpeed[6] = new int[] { 2, 0, 0, 0 };
+		foeSpeed[7] = new int[] { 3, 0, 0, 0 };
+		foeSpeed[14] = new int[] { -3, 0, 0, 0 };
+		anims[7] = new Anim(0, new int[] { 19, 7 }, foeSpeed, foe);
+		// the flying shooter: 3 hover, 4 shoot (the one frame with an attack box fires), 0-2 hit, 5 falls
+		banks[20] = new Bank("anibank20", 0xA040C0, 28, 20);
+		Frame hover = box(new Frame(4, 20, 0, -14, -10, 0), -14, -20, 14, 40);
+		Frame[][] flyer = { frames(hover), frames(hover), frames(hover), frames(hover, hover),
+				frames(hover, atk(box(new Frame(1, 20, 0, -14, -10, 0), -14, -20, 14, 40), 10, -4, 14, 0), hover),
+				frames(hover, hover, hover), frames(hover) };
+		int[][] flyerSpeed = new int[7][4];
+		flyerSpeed[5] = new int[] { 0, 2, 0, 0 };
+		anims[8] = new Anim(0, new int[] { 20 }, flyerSpeed, flyer);
+		// the trap: 0 armed, 1 strikes (its body box is the harm)
+		banks[21] = new Bank("anibank21", 0x808080, 24, 4, 24, 16);
+		anims[10] = new Anim(0, new int[] { 21 }, new int[2][4], new Frame[][] { frames(new Frame(20, 21, 0, -12, -4, 0)),
+				frames(box(new Frame(3, 21, 1, -12, -16, 0), -12, -16, 12, 0), box(new Frame(3, 21, 1, -12, -16, 0), -12, -16, 12, 0)) });
+		// pickups: 0 a coin or an item
+		banks[22] = new Bank("anibank22", 0xFFD700, 8, 8);
+		anims[11] = new Anim(0, new int[] { 22 }, new int[1][4], new Frame[][] { frames(box(new Frame(4, 22, 0, -4, -8, 0), -4, -8, 4, 0)) });
+		// the jar: 0 whole, 1 gone, 2 breaking
+		banks[23] = new Bank("anibank23", 0xC08040, 20, 24, 20, 8);
+		anims[12] = new Anim(0, new int[] { 23 }, new int[3][4], new Frame[][] {
+				frames(box(new Frame(6, 23, 0, -10, -24, 0), -10, -24, 10, 0)), none(),
+				frames(new Frame(3, 23, 1, -10, -8, 0), new Frame(3, 23, 1, -10, -8, 0), new Frame(3)) });
+		// the crate (0) and the door (3 shut, 4 and 5 opening; 1 and 2 unused)
+		banks[24] = new Bank("anibank24", 0x806040, 20, 20, 16, 64);
+		Frame shut = box(new Frame(6, 24, 1, -8, -64, 0), -8, -64, 8, 0);
+		anims[13] = new Anim(0, new int[] { 24 }, new int[6][4], new Frame[][] {
+				frames(box(new Frame(6, 24, 0, -10, -20, 0), -10, -20, 10, 0)), frames(shut, new Frame(3)), none(),
+				frames(shut), frames(shut, new Frame(3, 24, 1, -8, -32, 0)), frames(new Frame(3)) });
+		// the switch: 0 up, 1 pressed
+		banks[25] = new Bank("anibank25", 0xE0E040, 16, 8, 16, 4);
+		anims[14] = new Anim(0, new int[] { 25 }, new int[2][4], new Frame[][] {
+				frames(box(new Frame(6, 25, 0, -8, -8, 0), -8, -8, 8, 0)),
+				frames(box(new Frame(6, 25, 1, -8, -4, 0), -8, -8, 8, 0)) });
 		int[][] sceneLists = new int[16][];
-		sceneLists[0] = new int[] { 5, 6 };
+		sceneLists[0] = new int[] { 5, 6, 7, 8, 10, 11, 12, 13, 14 };
 		writeAnimFile("/bin/animation.bin", banks, sceneLists, anims);
 	}
 
@@ -501,6 +617,9 @@ public class MakeData {
 		int[] offsets = new int[anims.length];
 		for (int id = 0; id < anims.length; id++) {
 			Anim a = anims[id];
+			if (a == null) { // no animation under this id
+				continue;
+			}
 			offsets[id] = start + body.size();
 			out.writeShort(a.suitSlots);
 			out.writeShort(a.banks.length);
@@ -556,13 +675,13 @@ public class MakeData {
 				"........................----........................||",
 				"......................................R__r..........||",
 				"..........ABC_##_cba..............ST_#_##_r.........||",
-				"##########___####___##############__######_#...#################",
-				"############################################XXX#################",
-				"#".repeat(64) }, { "###############", "###############", "###############" } };
+				"##########___####___##############__######_#...#################".concat("#".repeat(32)),
+				"############################################XXX#################".concat("#".repeat(32)),
+				"#".repeat(96) }, { "###############", "###############", "###############" } };
 		DataOutputStream out = open("/bin/map.bin");
 		out.writeShort(scenes.length);
 		for (int s = 0; s < scenes.length; s++) {
-			int columns = s == 0 ? 64 : 15;
+			int columns = s == 0 ? 96 : 15;
 			int rows = 20;
 			byte[] attr = new byte[columns * rows];
 			byte[] layer = new byte[columns * rows];

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
+import com.game.engine.data.ActorTables;
 import com.game.engine.graphics.Canvas;
 import com.game.input.KeyState;
 
@@ -157,6 +158,19 @@ public class GameHarness {
 		GameCanvas.setState(2);
 		KeyState.reset();
 		frames(1);
+	}
+
+	/** Takes every actor of the scene but the hero and the templates (always active) out of play. */
+	public static void quietScene() {
+		for (int i = 1; i < ActorTables.actorCount; i++) {
+			int field = ActorTables.actorOffsets[i] + 2;
+			if ((ActorTables.actorData[field] & 4) == 0) {
+				ActorTables.actorData[field] |= 2;
+				if (GameCanvas.actorSlots[i] >= 0) {
+					GameCanvas.deactivateActor(GameCanvas.actorSlots[i]);
+				}
+			}
+		}
 	}
 
 	public static int pixel(int x, int y) {

@@ -27,7 +27,7 @@ public class PlayTest {
 		GameHarness.newGame();
 		GameHarness.frames(5);
 		assertEquals(0, GameCanvas.sceneIndex);
-		assertEquals(64 * 16, GameCanvas.mapDraw.mapData.pixelWidth);
+		assertEquals(96 * 16, GameCanvas.mapDraw.mapData.pixelWidth);
 		assertSame(ActorTables.animations[0], GameCanvas.playerActor.sprite.aniData);
 		assertEquals(271, GameCanvas.playerActor.posY >> 8);
 		assertTrue(GameCanvas.playerActor.stats[0] > 0);
@@ -38,6 +38,7 @@ public class PlayTest {
 	@Test
 	public void cameraFollowsTheHeroAndStopsAtTheMapEdges() throws Exception {
 		GameHarness.newGame();
+		GameHarness.quietScene();
 		int width = GameCanvas.mapDraw.mapData.pixelWidth;
 		GameCanvas.playerActor.posX = 500 << 8;
 		GameHarness.frames(30);

@@ -314,9 +314,10 @@ public class Actor implements StageConstants {
             }
             actor.animId = anim;
             actor.setFacing(faceLeft ? -1 : 1);
-            actor.initialize();
-            // spawnIndex is set after initialize because initialize resets it to -1.
+            // spawnIndex is set first: initialize ends with the first update, which reads the
+            // template's fields through it.
             actor.spawnIndex = slot;
+            actor.initialize();
             if (actor.actionId != -1) {
                actor.setAction(actor.actionId);
             }
@@ -1164,7 +1165,7 @@ public class Actor implements StageConstants {
     */
    public void trySummon(int index) {
       if (summonIds[index] >= 0 && checkCondition(0)) {
-         spawnFromSlot(summonIds[index], -1, -1, false);
+         spawnFromSlot(summonIds[index], posX, posY, false);
          summonIds[index] = -1;
       }
    }
@@ -2725,7 +2726,6 @@ public class Actor implements StageConstants {
       spawnX = posX;
       spawnY = posY;
       hidden = false;
-      spawnIndex = -1;
       scriptMoving = false;
       skillActive = false;
       edgeFlag = false;

@@ -113,8 +113,9 @@ public class Data {
 		usableGroups = new short[][] { { 0, 1, 2 }, { 0, 1, 3 } };
 
 		// {cubic, square, linear, base} per property (levelUp reads 0, 2, 4, 5, 6, 11)
+		// curves 0 and 1 the hero's sides, 2 the enemies
 		levelCurves = new short[3][][];
-		for (int c = 0; c < levelCurves.length; c++) {
+		for (int c = 0; c < 2; c++) {
 			levelCurves[c] = new short[12][4];
 			setCurve(c, 0, 2000, 10000); // HP
 			setCurve(c, 2, 1000, 5000); // MP
@@ -123,6 +124,10 @@ public class Data {
 			setCurve(c, 6, 10, 500); // crit
 			setCurve(c, 11, 5000, 5000); // exp to next level
 		}
+		levelCurves[2] = new short[12][4];
+		setCurve(2, 0, 3000, 3000);
+		setCurve(2, 4, 500, 1000);
+		setCurve(2, 5, 100, 200);
 	}
 
 	private static void setCurve(int curve, int property, int linear, int base) {

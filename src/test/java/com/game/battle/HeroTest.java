@@ -24,6 +24,7 @@ public class HeroTest {
 	public void newGame() throws Exception {
 		GameHarness.mainMenu();
 		GameHarness.newGame();
+		GameHarness.quietScene();
 		hero = GameCanvas.playerActor;
 		GameHarness.frames(3);
 	}

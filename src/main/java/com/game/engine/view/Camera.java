@@ -7,7 +7,7 @@ import game.GameCanvas;
 
 /**
  * The view on the world: 240x320 px, in world px. The centre follows a target set by moveTo
- * and is kept inside the map when one is loaded.
+ * and is kept inside the map when one is loaded, and inside boundRect while bounded.
  */
 public class Camera {
 	public static final int VIEW_W = 240;
@@ -48,6 +48,9 @@ public class Camera {
 			cy = centerY + ease(targetY - centerY);
 		}
 		x = clamp(cx - VIEW_W / 2, mapWidth(), VIEW_W);
+		if (bounded) { // inside the arena
+			x = Math.max(boundRect[0], Math.min(x, boundRect[2] - VIEW_W));
+		}
 		y = clamp(cy - VIEW_H / 2, mapHeight(), VIEW_H);
 		centerX = x + VIEW_W / 2;
 		centerY = y + VIEW_H / 2;

@@ -45,7 +45,7 @@ public class MapDataTest {
 
 	@Test
 	public void outsideIsWallOnEverySide() {
-		int[][] cells = { { -1, 17 }, { 64, 17 }, { 5, -1 }, { 5, 20 }, { -100, 1000 } };
+		int[][] cells = { { -1, 17 }, { 96, 17 }, { 5, -1 }, { 5, 20 }, { -100, 1000 } };
 		for (int i = 0; i < cells.length; i++) {
 			assertEquals(MapData.OUTSIDE, map.getTileType(cells[i][0], cells[i][1]));
 			assertEquals(MapData.OUTSIDE, MapData.lastTileFlags);

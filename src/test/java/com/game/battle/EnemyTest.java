@@ -1,0 +1,214 @@
+package com.game.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.game.engine.view.Camera;
+import com.valvotia.mdl.ani.AniPlayer;
+
+import game.GameCanvas;
+import game.GameHarness;
+import game.ItemRef;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Scene 0's enemies and objects (table ids: 5 melee, 6 shooter, 7 flyer, 8 trap, 9 jar, 10
+ * crate, 11 switch, 12 door, 13 arena, 14 boss, 16 effect) against the hero, through GameCanvas.
+ */
+public class EnemyTest {
+	static final int FIRE = -5, LEFT = -3;
+	PlayerCharacter hero;
+
+	@Before
+	public void newGame() throws Exception {
+		GameHarness.mainMenu();
+		GameHarness.newGame();
+		hero = GameCanvas.playerActor;
+	}
+
+	@After
+	public void normalSpeed() {
+		AniPlayer.slowMotion = false;
+	}
+
+	static Actor live(int id) {
+		short slot = GameCanvas.actorSlots[id];
+		return slot < 0 ? null : GameCanvas.actorPool[slot];
+	}
+
+	/** Live copies made from template id. */
+	static int copies(int template) {
+		int n = 0;
+		for (int i = GameCanvas.activeHead; i != -1; i = GameCanvas.nextActive[i]) {
+			n += GameCanvas.actorPool[i].typeId < 0 && GameCanvas.actorPool[i].spawnIndex == template ? 1 : 0;
+		}
+		return n;
+	}
+
+	void stand(int x) throws Exception {
+		hero.posX = x << 8;
+		GameHarness.frames(1);
+	}
+
+	/** Frames until the hero has lost HP, at most n. */
+	boolean hurtWithin(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			GameHarness.frames(1);
+			if (hero.stats[0] < hero.stats[1]) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The hero, facing it, strikes the enemy until it dies. */
+	void kill(Actor foe) throws Exception {
+		for (int i = 0; i < 20 && foe.stats[0] > 0; i++) {
+			stand((foe.posX >> 8) - 20);
+			hero.setFacing(1);
+			foe.stats[0] = 1;
+			GameHarness.press(FIRE);
+			GameHarness.frames(6);
+		}
+		assertEquals(0, foe.stats[0]);
+	}
+
+	@Test
+	public void meleeShooterFlyerAndTrapHurtTheHero() throws Exception {
+		int[] places = { 330, 560, 650, 790 };
+		for (int i = 0; i < places.length; i++) {
+			GameCanvas.playerActor.stats[0] = hero.stats[1];
+			stand(places[i]);
+			hero.stunTimer = 0;
+			assertTrue("at " + places[i], hurtWithin(600));
+		}
+	}
+
+	@Test
+	public void aDeadEnemyGivesExpAndDropsMoneyToPickUp() throws Exception {
+		GameHarness.frames(5);
+		Actor foe = live(5);
+		kill(foe);
+		assertEquals(40, hero.stats[35]);
+		for (int tries = 0; tries < 20 && copies(3) > 0; tries++) {
+			GameHarness.frames(5);
+			for (int i = GameCanvas.activeHead; i != -1; i = GameCanvas.nextActive[i]) {
+				if (GameCanvas.actorPool[i].spawnIndex == 3 && GameCanvas.actorPool[i].typeId < 0) {
+					stand(GameCanvas.actorPool[i].posX >> 8);
+				}
+			}
+		}
+		assertEquals(0, copies(3));
+		assertEquals(10, hero.stats[14]);
+		GameHarness.frames(40);
+		assertNull(live(5));
+	}
+
+	@Test
+	public void enoughExpRaisesTheLevelAndRefills() throws Exception {
+		hero.stats[35] = 70;
+		hero.stats[0] = 10;
+		GameHarness.frames(5);
+		kill(live(5));
+		GameHarness.frames(2);
+		assertEquals(2, hero.stats[19]);
+		assertEquals("2", hero.levelText);
+		assertEquals(140, hero.stats[1]);
+		assertEquals(140, hero.stats[0]);
+	}
+
+	@Test
+	public void theArenaLocksTheCameraUntilTheBossAndItsSummonAreDone() throws Exception {
+		stand(1150);
+		GameHarness.frames(20);
+		assertTrue(Camera.bounded);
+		assertTrue(Camera.x >= 1024);
+		Actor boss = live(14);
+		boss.stats[0] = 30;
+		GameHarness.frames(3);
+		assertEquals(1, copies(15));
+		kill(boss);
+		assertTrue(AniPlayer.slowMotion);
+		GameHarness.frames(60);
+		assertFalse(AniPlayer.slowMotion);
+		assertFalse(Camera.bounded);
+	}
+
+	@Test
+	public void worldObjects() throws Exception {
+		// the one-shot effect has played and is gone
+		GameHarness.frames(10);
+		assertNull(live(16));
+		// the jar breaks and drops its 金疮药
+		hero.posX = 225 << 8;
+		hero.posY = 255 << 8;
+		hero.setFacing(1);
+		GameHarness.press(FIRE);
+		GameHarness.frames(20);
+		assertNull(live(9));
+		stand(240);
+		GameHarness.frames(5);
+		ItemRef potion = (ItemRef) hero.inventoryItems.get("4096");
+		assertNotNull(potion);
+		assertEquals(1, potion.getCount());
+		// the switch opens the door; the crate at x 880 stops the hero
+		stand(930);
+		GameHarness.frames(20);
+		assertNull(live(12));
+		stand(960);
+		GameCanvas.instance.keyPressed(LEFT);
+		GameHarness.frames(30);
+		GameCanvas.instance.aa(LEFT);
+		assertEquals(880 + 10 + 13, hero.posX >> 8);
+	}
+
+	@Test
+	public void theHeroDiesAtZeroHp() throws Exception {
+		// on the trap
+		stand(790);
+		hero.stats[0] = 1;
+		for (int i = 0; i < 300 && hero.state != 4; i++) {
+			GameHarness.frames(1);
+		}
+		assertEquals(0, hero.stats[0]);
+		assertEquals(ByteCodes.groupTable[4][0], hero.actionId);
+		GameHarness.frames(30);
+		assertEquals(23, GameCanvas.currentState);
+		GameHarness.press(FIRE);
+		assertEquals(2, GameCanvas.currentState);
+	}
+
+	@Test
+	public void defenceAndDodgeShapeTheDamage() {
+		short dodge = hero.dodgeChance;
+		hero.stats[0] = 100;
+		hero.stats[5] = 20;
+		hero.dodgeChance = -1;
+		hero.changeHp(-100);
+		assertEquals(100 - 10 - 70, hero.stats[0]);
+		hero.stats[5] = 200;
+		hero.changeHp(-5);
+		assertEquals(19, hero.stats[0]);
+		hero.dodgeChance = 100;
+		hero.changeHp(-50);
+		assertEquals(19, hero.stats[0]);
+		assertTrue(hero.dodged);
+		hero.dodgeChance = dodge;
+	}
+
+	@Test
+	public void pickupsGoToTheirBags() {
+		assertTrue(hero.addEquipment(ItemRef.create((short) 0, (short) 5)));
+		assertNotNull(hero.equippedItems.get("5"));
+		assertTrue(hero.mergeStack(ItemRef.create((short) 1, (short) 1)));
+		assertTrue(hero.mergeStack(ItemRef.create((short) 1, (short) 1)));
+		assertEquals(2, ((ItemRef) hero.inventoryItems.get("4097")).getCount());
+		assertNull(hero.inventoryItems.get("5"));
+	}
+}
