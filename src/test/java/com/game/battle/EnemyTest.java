@@ -91,6 +91,23 @@ public class EnemyTest {
 	}
 
 	@Test
+	public void comboStepsFollowHitsPressedInTime() throws Exception {
+		GameHarness.frames(5);
+		Actor foe = live(5);
+		int seen = 0;
+		for (int i = 0; i < 40 && seen != 7; i++) {
+			foe.stats[0] = 500;
+			foe.stunTimer = 0;
+			hero.posX = foe.posX - (20 << 8);
+			hero.setFacing(1);
+			GameHarness.press(FIRE);
+			GameHarness.frames(2);
+			seen |= hero.actionId >= 18 && hero.actionId <= 20 ? 1 << hero.actionId - 18 : 0;
+		}
+		assertEquals(7, seen);
+	}
+
+	@Test
 	public void aDeadEnemyGivesExpAndDropsMoneyToPickUp() throws Exception {
 		GameHarness.frames(5);
 		Actor foe = live(5);
