@@ -1,18 +1,24 @@
 package com.game.engine.view;
 
+import java.io.IOException;
+
+import com.game.battle.Actor;
 import com.game.engine.graphics.Canvas;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import game.GameCanvas;
+import game.GameUtils;
 
 /**
  * Screen effects over the world: popup boxes (dialog, choice), effect layer, letterbox, one-shot
- * effects and the boss HP bar. beginFrame runs the timers once per world frame; the drawing
- * (drawOverlay, drawPopups) draws nothing yet.
+ * effects and the boss HP bar. beginFrame runs the timers once per world frame; drawOverlay and
+ * drawPopups draw them over the world.
  */
 public class GameEffects {
 	private static final int MAX_BOXES = 8;
+	/** Height of the letterbox bars when in; they move 4 px per frame. */
+	private static final int BAR_HEIGHT = 32;
 
 	/** Handles of the dialog and choice boxes, -1 none. */
 	public static int dialogBox = -1;
@@ -45,9 +51,11 @@ public class GameEffects {
 	private static boolean enabled;
 	/** Letterbox mode: 0 at timeline start, 3 at its end (= none). */
 	private static int letterbox = 3;
+	private static int barHeight;
 	/** One-shot effect and the frames it has left. */
 	private static int effectType = -1;
 	private static int effectTimer;
+	private static int effectFrames;
 	/** Boss HP bar, shown while maxHp > 0. */
 	private static int maxHp;
 	private static int hp;
@@ -108,6 +116,7 @@ public class GameEffects {
 	public static void playEffect(int type, int frames) {
 		effectType = type;
 		effectTimer = frames;
+		effectFrames = frames;
 	}
 
 	public static void setMaxHp(int value) {
@@ -118,9 +127,11 @@ public class GameEffects {
 		hp = value;
 	}
 
-	/** Timers of one world frame: box opening, effect countdown. */
+	/** Timers of one world frame: box opening, letterbox bars, effect countdown. */
 	public static void beginFrame() {
 		effectTicks++;
+		int bars = letterbox == 3 ? 0 : BAR_HEIGHT;
+		barHeight += barHeight < bars ? 4 : barHeight > bars ? -4 : 0;
 		for (int i = 0; i < MAX_BOXES; i++) {
 			if (boxOpen[i] && boxProgress[i] < boxSteps[i]) {
 				boxProgress[i]++;
@@ -137,12 +148,56 @@ public class GameEffects {
 		}
 	}
 
-	/** Dim, effect layer, letterbox and HP bar (no look yet). */
-	public static void drawOverlay(Canvas c) {
+	/**
+	 * Effect layer (a dark veil with the actors of Actor.getLayer() 1 drawn again over it),
+	 * letterbox bars, the one-shot flash fading out, and the boss HP bar under the HUD.
+	 */
+	public static void drawOverlay(Canvas c) throws IOException {
+		c.setClip(0, 0, 240, 320);
+		if (enabled) {
+			GameUtils.fillQuad(c, 0, 0, 240, 320, 0xA0000000);
+			for (int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActive[i]) {
+				Actor a = GameCanvas.actorPool[i];
+				if (a.hitRecovery >= 0 && a.hasState(-2147483640) && a.getLayer() == 1) {
+					a.draw(c);
+				}
+			}
+		}
+		if (barHeight > 0) {
+			GameCanvas.drawFrameBorder(c, barHeight);
+		}
+		if (effectType >= 0) {
+			GameUtils.fillQuad(c, 0, 0, 240, 320, (0xC0 * effectTimer / effectFrames) << 24 | 0xFFFFFF);
+		}
+		if (maxHp > 0) {
+			c.setColor(0x400000);
+			c.fillRect(40, 28, 160, 6);
+			c.setColor(0xE02020);
+			c.fillRect(40, 28, 160 * hp / maxHp, 6);
+			c.setColor(0xFFFFFF);
+			c.drawRect(39, 27, 161, 7);
+		}
 	}
 
-	/** Popup boxes (no look yet). */
+	/** Open boxes: a translucent panel growing from its middle line, framed, corners from border.png. */
 	public static void drawPopups(Canvas c) {
+		c.setClip(0, 0, 240, 320);
+		for (int i = 0; i < MAX_BOXES; i++) {
+			if (boxOpen[i]) {
+				int[] r = boxRects[i];
+				int h = boxSteps[i] == 0 ? r[3] : r[3] * boxProgress[i] / boxSteps[i];
+				int y = r[1] + (r[3] - h) / 2;
+				GameUtils.fillQuad(c, r[0], y, r[2], h, 0xC0102040);
+				c.setColor(0xC0A060);
+				c.drawRect(r[0], y, r[2] - 1, h - 1);
+				if (h == r[3]) {
+					c.drawImage(GameCanvas.borderImages[0], r[0], y, 20);
+					c.drawImage(GameCanvas.borderImages[1], r[0] + r[2], y, 24);
+					c.drawImage(GameCanvas.borderImages[2], r[0], y + h, 36);
+					c.drawImage(GameCanvas.borderImages[3], r[0] + r[2], y + h, 40);
+				}
+			}
+		}
 	}
 
 	/** Scene build: defaults, boxes closed, HP bar hidden. */
@@ -152,6 +207,7 @@ public class GameEffects {
 		forceFront = false;
 		enabled = false;
 		letterbox = 3;
+		barHeight = 0;
 		effectType = -1;
 		effectTimer = 0;
 		effectTicks = 0;
