@@ -26,6 +26,7 @@ public class MakeData {
 		writeAnimations();
 		writeUiResources();
 		writeMaps();
+		writeScripts();
 		png("b", 240, 320, 0x203050);
 		png("loading", 240, 320, 0x101010);
 		png("ui", 160, 24, 0x604020);
@@ -94,15 +95,27 @@ public class MakeData {
 	static void writeTables() throws IOException {
 		// the hero, table id 0: class 0 standing at (48, 271)
 		short[] hero = { 0, -32, 12, 0, 0, -1, 0, 0, 48, 271, 32, 223, 64, 271, 0, -1, -1 };
+		// fields 0 class, 2 flags (2 disabled, 4 always active, 8 visible, 16 saved), 5 event, 7 action,
+		// 8-9 x, y, 10-13 box (activation and trigger)
+		// scene 0: 1 woodcutter (event 0), 2 gatekeeper (event 1), 3 lookout area (event 2), 4 door (event 3)
+		short[] woodcutter = { 1, 0, 8, 0, 0, 0, 0, 0, 110, 271, 90, 200, 130, 272, 0, -1, -1 };
+		short[] gatekeeper = { 1, 0, 28, 0, 0, 1, 0, 1, 360, 271, 340, 200, 380, 272, 0, -1, -1 };
+		short[] lookout = { 3, 0, 0, 0, 0, 2, 0, 0, 405, 271, 395, 160, 415, 272, 0, -1, -1 };
+		short[] door0 = { 2, 0, 8, 0, 0, 3, 0, 10, 530, 271, 520, 200, 540, 272, 0, -1, -1 };
+		// scene 1: 1 guard (event 0), 2 door (event 1)
+		short[] guard = { 1, 0, 8, 0, 0, 0, 0, 3, 120, 271, 100, 200, 140, 272, 0, -1, -1 };
+		short[] door1 = { 2, 0, 8, 0, 0, 1, 0, 10, 210, 271, 200, 200, 230, 272, 0, -1, -1 };
 		byte[][] sections = {
 				// 16 animations, 64 banks; effect 2, public 3 x4, portrait 4
 				shorts(16, 64, 2, 3, 3, 3, 3, 4),
-				// class 0 (hero): type 0, flags 8 (tile physics), animation 0, draw order 20
-				shorts(1, 0, 8, 0, 20),
-				// text styles {colour, font}; no choices
-				shorts(5, 0, 0, 15, 0, 11, 0, 6, 0, 0, 2, 0),
+				// classes {type, flags, animation, draw order}: 0 hero (flags 8 tile physics); 1 bust
+				// (animation 4, the portraits); 2 door (animation 2); 3 event area, not drawn
+				shorts(4, 0, 8, 0, 20, 1, 0, 4, 10, 1, 0, 2, 5, 1, 0, 2, -1),
+				// text styles {colour, font}, then the choices
+				texts(shorts(5, 0, 0, 15, 0, 11, 0, 6, 0, 0, 2)),
 				// scenes: featureFlags (bit 0 skills allowed), records, no timelines
-				scene(1, hero), scene(0, hero) };
+				scene(1, hero, woodcutter, gatekeeper, lookout, door0),
+				scene(0, hero, guard, door1) };
 		DataOutputStream out = open("/bin/actor.bin");
 		out.writeShort(sections.length);
 		int offset = 2 + 4 * sections.length;
@@ -130,6 +143,28 @@ public class MakeData {
 		}
 		v.add(0);
 		return shorts(v.stream().mapToInt(Integer::intValue).toArray());
+	}
+
+	/**
+	 * The text section: the styles, then the choice: UTF question, signs, options, and per option
+	 * the step its answer goes on at.
+	 */
+	static byte[] texts(byte[] styles) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(styles);
+		out.writeShort(1);
+		out.writeUTF("站住！你要去哪里？");
+		out.writeShort(0);
+		String[] options = { "让我过去", "你是谁？", "再见" };
+		out.writeShort(options.length);
+		for (String o : options) {
+			out.writeUTF(o);
+		}
+		for (int step : new int[] { 2, 8, 10 }) {
+			out.write(shorts(1, step));
+		}
+		return bytes.toByteArray();
 	}
 
 	static byte[] shorts(int... values) {
@@ -492,6 +527,103 @@ public class MakeData {
 			}
 		}
 		ImageIO.write(img, "png", new File(RES + "/bin/" + name + ".png"));
+	}
+
+	/**
+	 * script.bin (the layout Script reads): the flag types (flags 1, 2 kept, 3 reset on every scene
+	 * load), no missions, and per scene its own scripts (none yet), the actors' events and the
+	 * dialogs with their signs {char, type, value}: 0 line break, 2 style, 3 style 0.
+	 */
+	static void writeScripts() throws IOException {
+		// '&' marks the line break sign
+		String talk = "旅行者，你好！&我是这里的樵夫，大家都叫我小强。前面的山路很危险，一定要小心脚下的陷阱。"
+				+ "往右走，门后就是峨眉山顶。";
+		int br = talk.indexOf('&');
+		talk = talk.replace("&", "");
+		int name = talk.indexOf("小强");
+		byte[][][][] scripts = { {}, {} };
+		byte[][][][] events = { {
+				// woodcutter: once per visit (flag 3)
+				{ op(1, 3), dialog(1, 0, 0, 0, 0), dialog(1, 1, -1, 0, 1), set(0, 3, 1), op(0) },
+				// gatekeeper: a choice; letting the hero pass is done for good (flag 1): he steps aside
+				{ op(1, 1), op(3, 0), dialog(2, 2, 1, 0, 0), set(0, 1, 1), set(1, 1, 1), move(2, 48, 0, 4), op(6), op(0),
+						dialog(2, 3, 1, 0, 0), op(0), dialog(2, 4, 1, 0, 0), op(0) },
+				// lookout: the camera glides to the pit and back, once (flag 2)
+				{ op(1, 2), scroll(720, 160, 2048), scroll(-1, 0, 2048), set(0, 2, 1), op(0) },
+				// door to scene 1
+				{ op(1, 0), goTo(1, 40, 271, 1) } }, {
+				// guard, portrait on the right
+				{ op(1, 0), dialog(1, 0, 3, 1, 0), op(0) },
+				// door back to scene 0
+				{ op(1, 0), goTo(0, 500, 271, 0) } } };
+		String[][] dialogs = { { talk, "（樵夫转过身去，继续砍柴。）", "好吧，你可以过去了。", "我是看门人小强。", "那就再见吧。" },
+				{ "欢迎来到峨眉山顶。" } };
+		// the name in style 1, then style 0; the line break
+		short[][][] signs = { { { (short) name, 2, 1, (short) (name + 2), 3, 0, (short) br, 0, 0 }, {}, {}, {}, {} },
+				{ {} } };
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(body);
+		out.writeByte(4);
+		out.write(new byte[] { 0, 0, 0, 2 });
+		out.writeShort(0);
+		int[] offsets = new int[dialogs.length];
+		for (int s = 0; s < dialogs.length; s++) {
+			offsets[s] = 2 + 4 * dialogs.length + body.size();
+			for (byte[][][] programs : new byte[][][][] { scripts[s], events[s] }) {
+				out.writeByte(programs.length);
+				for (byte[][] p : programs) {
+					out.writeByte(p.length);
+					for (byte[] step : p) {
+						out.writeByte(step.length);
+						out.write(step);
+					}
+				}
+			}
+			out.writeByte(dialogs[s].length);
+			for (int i = 0; i < dialogs[s].length; i++) {
+				out.writeUTF(dialogs[s][i]);
+				out.writeShort(signs[s][i].length);
+				for (short v : signs[s][i]) {
+					out.writeShort(v);
+				}
+			}
+		}
+		out = open("/bin/script.bin");
+		out.writeShort(dialogs.length);
+		for (int o : offsets) {
+			out.writeInt(o);
+		}
+		body.writeTo(out);
+		out.close();
+	}
+
+	/** A script step: opcode and bytes (0 END, 1 TRIGGER flag, 3 CHOICE id, 6 WAIT). */
+	static byte[] op(int... b) {
+		byte[] step = new byte[b.length];
+		for (int i = 0; i < b.length; i++) {
+			step[i] = (byte) b[i];
+		}
+		return step;
+	}
+
+	static byte[] dialog(int speaker, int text, int portrait, int dialogMode, int viewMode) {
+		return op(2, speaker >> 8, speaker, text, portrait, dialogMode, viewMode);
+	}
+
+	static byte[] scroll(int x, int y, int speed) {
+		return op(4, x >> 8, x, y >> 8, y, speed >> 8, speed);
+	}
+
+	static byte[] move(int actor, int dx, int dy, int speed) {
+		return op(5, actor >> 8, actor, dx >> 8, dx, dy >> 8, dy, speed);
+	}
+
+	static byte[] set(int table, int index, int value) {
+		return op(7, table, index, value >> 8, value);
+	}
+
+	static byte[] goTo(int scene, int x, int y, int facing) {
+		return op(8, scene, x >> 8, x, y >> 8, y, facing);
 	}
 
 	static void png(String name, int w, int h, int rgb) throws IOException {
