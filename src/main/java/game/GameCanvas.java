@@ -2584,6 +2584,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		dialogSignRows = ActorTables.choiceTargets[dialogId];
 		dialogFrom = 0;
 		dialogTo = curDialog.length();
+		textColor = 0xFFFFFF;
 		if (dialogLines.length >= 3) {
 			setDialogMode((byte) 3, (byte) dialogLines.length);
 		} else {

@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class ScriptTest {
 	static final int UP = -1, DOWN = -2, FIRE = -5;
-	static final int BOX_FRAME = 0xC0A060, YELLOW = 0xFFFF00;
+	static final int BOX_FRAME = 0xC0A060, YELLOW = 0xFFFF00, WHITE = 0xFFFFFF;
 
 	@Before
 	public void startNewGame() throws Exception {
@@ -110,7 +110,12 @@ public class ScriptTest {
 
 	@Test
 	public void gatekeeperChoiceWrapsAndGoodbyeLeavesItOpen() throws Exception {
+		// the question is white even when no dialog has run before (text colour as on the first run)
+		Field color = GameCanvas.class.getDeclaredField("textColor");
+		color.setAccessible(true);
+		color.set(null, 0);
 		walkInto(350, 18);
+		assertTrue(shows(WHITE, 10, 233, 230, 257));
 		GameHarness.press(UP);
 		GameHarness.press(DOWN);
 		GameHarness.press(UP);
