@@ -96,25 +96,38 @@ public class MakeData {
 		// the hero, table id 0: class 0 standing at (48, 271)
 		short[] hero = { 0, -32, 12, 0, 0, -1, 0, 0, 48, 271, 32, 223, 64, 271, 0, -1, -1 };
 		// fields 0 class, 2 flags (2 disabled, 4 always active, 8 visible, 16 saved), 5 event, 7 action,
-		// 8-9 x, y, 10-13 box (activation and trigger)
-		// scene 0: 1 woodcutter (event 0), 2 gatekeeper (event 1), 3 lookout area (event 2), 4 door (event 3)
+		// 8-9 x, y, 10-13 box (activation and trigger), 15 timeline owner mode (0 letterbox, camera, skip)
+		// scene 0: 1 woodcutter (event 0), 2 gatekeeper (event 1), 3 lookout area (event 2), 4 cutscene
+		// area, 5 messenger (shown by the timeline), 6 door (event 3)
 		short[] woodcutter = { 1, 0, 8, 0, 0, 0, 0, 0, 110, 271, 90, 200, 130, 272, 0, -1, -1 };
 		short[] gatekeeper = { 1, 0, 28, 0, 0, 1, 0, 1, 360, 271, 340, 200, 380, 272, 0, -1, -1 };
-		short[] lookout = { 3, 0, 0, 0, 0, 2, 0, 0, 405, 271, 395, 160, 415, 272, 0, -1, -1 };
-		short[] door0 = { 2, 0, 8, 0, 0, 3, 0, 10, 530, 271, 520, 200, 540, 272, 0, -1, -1 };
+		short[] lookout = { 4, 0, 0, 0, 0, 2, 0, 0, 405, 271, 395, 160, 415, 272, 0, -1, -1 };
+		short[] cutscene = { 5, 0, 20, 0, 0, -1, 0, 0, 450, 160, 430, 160, 470, 272, 0, 0, -1 };
+		short[] messenger = { 2, 0, 10, 0, 0, -1, 0, 3, 700, 271, 680, 200, 720, 272, 0, -1, -1 };
+		short[] door0 = { 3, 0, 8, 0, 0, 3, 0, 10, 530, 271, 520, 200, 540, 272, 0, -1, -1 };
 		// scene 1: 1 guard (event 0), 2 door (event 1)
 		short[] guard = { 1, 0, 8, 0, 0, 0, 0, 3, 120, 271, 100, 200, 140, 272, 0, -1, -1 };
-		short[] door1 = { 2, 0, 8, 0, 0, 1, 0, 10, 210, 271, 200, 200, 230, 272, 0, -1, -1 };
+		short[] door1 = { 3, 0, 8, 0, 0, 1, 0, 10, 210, 271, 200, 200, 230, 272, 0, -1, -1 };
 		byte[][] sections = {
 				// 16 animations, 64 banks; effect 2, public 3 x4, portrait 4
 				shorts(16, 64, 2, 3, 3, 3, 3, 4),
 				// classes {type, flags, animation, draw order}: 0 hero (flags 8 tile physics); 1 bust
-				// (animation 4, the portraits); 2 door (animation 2); 3 event area, not drawn
-				shorts(4, 0, 8, 0, 20, 1, 0, 4, 10, 1, 0, 2, 5, 1, 0, 2, -1),
+				// (animation 4, the portraits); 2 walker (animation 1); 3 door (animation 2); 4 event area
+				// and 5 timeline director (type 2, BonusStage), not drawn
+				shorts(6, 0, 8, 0, 20, 1, 0, 4, 10, 1, 0, 1, 10, 1, 0, 2, 5, 1, 0, 2, -1, 2, 0, 3, -1),
 				// text styles {colour, font}, then the choices
 				texts(shorts(5, 0, 0, 15, 0, 11, 0, 6, 0, 0, 2)),
-				// scenes: featureFlags (bit 0 skills allowed), records, no timelines
-				scene(1, hero, woodcutter, gatekeeper, lookout, door0),
+				// scenes: featureFlags (bit 0 skills allowed), records, timelines
+				withTimelines(scene(1, hero, woodcutter, gatekeeper, lookout, cutscene, messenger, door0),
+						// the cutscene area (its key positions are the camera's): HUD off, effect layer on
+						// with the others over it, camera to the messenger, effect off, HUD on, then as its
+						// last key the scene's event
+						timeline(40, new int[] { 4, 0, 12, 0, 480, 160, 0, 2, 1, 0, 480, 160, 0, 3, 10, 0, 480, 160, 0, 30, 2,
+								0, 620, 160, 0, 31, 11, 0, 620, 160, 0, 32, 13, 0, 620, 160, 0, 34, 0, 0, 620, 160, 0 },
+								// the messenger comes in facing left
+								new int[] { 5, 0, 3, 0, 700, 271, 1, 16, 3, 0, 620, 271, 1 },
+								// the hero waits
+								new int[] { 0, 0, 3, 0, 450, 271, 0 })),
 				scene(0, hero, guard, door1) };
 		DataOutputStream out = open("/bin/actor.bin");
 		out.writeShort(sections.length);
@@ -163,6 +176,37 @@ public class MakeData {
 		}
 		for (int step : new int[] { 2, 8, 10 }) {
 			out.write(shorts(1, step));
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The scene with these timeline groups in place of its trailing group count 0. */
+	static byte[] withTimelines(byte[] scene, byte[]... groups) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(scene, 0, scene.length - 2);
+		bytes.writeBytes(shorts(groups.length));
+		for (byte[] g : groups) {
+			bytes.writeBytes(g);
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * A timeline group: length in frames, per member {table id, keys
+	 * {time, action, visibility, x, y, flags}}.
+	 */
+	static byte[] timeline(int length, int[]... members) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(shorts(length, members.length));
+		for (int[] m : members) {
+			bytes.writeBytes(shorts(m[0], m.length / 6));
+			for (int i = 1; i < m.length; i += 6) {
+				bytes.writeBytes(shorts(m[i]));
+				bytes.write(m[i + 1]);
+				bytes.write(m[i + 2]);
+				bytes.writeBytes(shorts(m[i + 3], m[i + 4]));
+				bytes.write(m[i + 5]);
+			}
 		}
 		return bytes.toByteArray();
 	}
@@ -531,8 +575,8 @@ public class MakeData {
 
 	/**
 	 * script.bin (the layout Script reads): the flag types (flags 1, 2 kept, 3 reset on every scene
-	 * load), no missions, and per scene its own scripts (none yet), the actors' events and the
-	 * dialogs with their signs {char, type, value}: 0 line break, 2 style, 3 style 0.
+	 * load), no missions, and per scene its own scripts (0: the event a timeline fires), the actors'
+	 * events and the dialogs with their signs {char, type, value}: 0 line break, 2 style, 3 style 0.
 	 */
 	static void writeScripts() throws IOException {
 		// '&' marks the line break sign
@@ -541,7 +585,9 @@ public class MakeData {
 		int br = talk.indexOf('&');
 		talk = talk.replace("&", "");
 		int name = talk.indexOf("小强");
-		byte[][][][] scripts = { {}, {} };
+		byte[][][][] scripts = { {
+				// the messenger's news, when the cutscene's timeline fires the scene event
+				{ dialog(5, 5, 2, 0, 0), op(0) } }, {} };
 		byte[][][][] events = { {
 				// woodcutter: once per visit (flag 3)
 				{ op(1, 3), dialog(1, 0, 0, 0, 0), dialog(1, 1, -1, 0, 1), set(0, 3, 1), op(0) },
@@ -556,11 +602,11 @@ public class MakeData {
 				{ op(1, 0), dialog(1, 0, 3, 1, 0), op(0) },
 				// door back to scene 0
 				{ op(1, 0), goTo(0, 500, 271, 0) } } };
-		String[][] dialogs = { { talk, "（樵夫转过身去，继续砍柴。）", "好吧，你可以过去了。", "我是看门人小强。", "那就再见吧。" },
-				{ "欢迎来到峨眉山顶。" } };
+		String[][] dialogs = { { talk, "（樵夫转过身去，继续砍柴。）", "好吧，你可以过去了。", "我是看门人小强。", "那就再见吧。",
+				"急报！山上出现了妖怪！" }, { "欢迎来到峨眉山顶。" } };
 		// the name in style 1, then style 0; the line break
-		short[][][] signs = { { { (short) name, 2, 1, (short) (name + 2), 3, 0, (short) br, 0, 0 }, {}, {}, {}, {} },
-				{ {} } };
+		short[][][] signs = { { { (short) name, 2, 1, (short) (name + 2), 3, 0, (short) br, 0, 0 }, {}, {}, {}, {},
+				{} }, { {} } };
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(body);
 		out.writeByte(4);

@@ -593,7 +593,13 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	}
 
-	public static void triggerSceneEvent() {}
+	/**
+	 * Starts the current scene's own event script (Script.scriptData[0]), as an actor's event
+	 * starts.
+	 */
+	public static void triggerSceneEvent() {
+		Script.start(Script.scriptData[0]);
+	}
 
 	/**
 	 * Every rect that contains the point adds its key bits, and hitButton ends as the last match

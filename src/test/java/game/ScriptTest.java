@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * Scene 0's and 1's scripts in a new game: the woodcutter's dialog, the gatekeeper's choice, the
- * lookout's camera glide and the doors.
+ * lookout's camera glide, the cutscene area's timeline and the doors.
  */
 public class ScriptTest {
 	static final int UP = -1, DOWN = -2, FIRE = -5;
@@ -167,6 +167,29 @@ public class ScriptTest {
 		assertTrue(Camera.centerX < 500);
 		assertEquals(405, GameCanvas.playerActor.posX >> 8);
 		assertEquals(1, Script.flags[2]);
+	}
+
+	@Test
+	public void cutsceneAreaPlaysItsTimelineWithLetterboxAndHudOff() throws Exception {
+		walkInto(450, 4);
+		assertEquals(0, GameCanvas.timelineScene);
+		assertFalse(GameCanvas.hudVisible);
+		assertEquals(0, GameHarness.pixel(200, 10));
+		Actor messenger = Script.getActor((short) 5);
+		int x = messenger.posX;
+		GameHarness.frames(2);
+		assertTrue(messenger.posX < x);
+		// the timeline ends with the scene's own event: the messenger's news
+		until(15);
+		assertEquals(5, GameCanvas.scriptId);
+		assertTrue(GameCanvas.hudVisible);
+		GameHarness.press(FIRE);
+		while (GameCanvas.timelineScene >= 0) {
+			GameHarness.frames(1);
+		}
+		assertEquals(620, messenger.posX >> 8);
+		GameHarness.frames(10);
+		assertTrue(GameHarness.pixel(200, 10) != 0);
 	}
 
 	@Test

@@ -1724,8 +1724,7 @@ public class Actor implements StageConstants {
                      GameEffects.setEnabled(true);
                   } else if (action == 2) {
                      GameEffects.setEnabled(false);
-                  }
-                  if (action == 9) {
+                  } else if (action == 9) {
                      setEffectMode((byte) 1);
                   } else if (action == 10) {
                      setEffectMode((byte) 2);
