@@ -2549,13 +2549,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	/**
-	 * Both menu keys are ignored while stats[0] is 0 or below.
+	 * Both menu keys are ignored while stats[0] is 0 or below; while a timeline runs, LSK is left
+	 * to checkSceneSkip.
 	 */
 	private static void updateGame() {
 		if (KeyState.isPressed(8192) && playerActor.stats[0] > 0) {
 			KeyState.reset();
 			setState(7);
-		} else if (KeyState.isPressed(4096) && playerActor.stats[0] > 0) {
+		} else if (KeyState.isPressed(4096) && playerActor.stats[0] > 0 && timelineScene < 0) {
 			KeyState.reset();
 			setState(20);
 			SceneRenderer.setPage(0);

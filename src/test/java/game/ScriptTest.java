@@ -24,7 +24,7 @@ import org.junit.Test;
  * lookout's camera glide, the cutscene area's timeline and the doors.
  */
 public class ScriptTest {
-	static final int UP = -1, DOWN = -2, FIRE = -5;
+	static final int UP = -1, DOWN = -2, FIRE = -5, LSK = -6;
 	static final int BOX_FRAME = 0xC0A060, YELLOW = 0xFFFF00, WHITE = 0xFFFFFF;
 
 	@Before
@@ -190,6 +190,22 @@ public class ScriptTest {
 		assertEquals(620, messenger.posX >> 8);
 		GameHarness.frames(10);
 		assertTrue(GameHarness.pixel(200, 10) != 0);
+	}
+
+	@Test
+	public void skippingTheCutsceneEndsItsTimelineAndReleasesTheArea() throws Exception {
+		walkInto(450, 4);
+		GameHarness.press(LSK);
+		assertTrue(GameCanvas.currentState != 20);
+		assertEquals(-1, GameCanvas.timelineScene);
+		assertNull(GameCanvas.timelineActor);
+		assertNull(Script.getActor((short) 4));
+		assertEquals(0x80, ActorTables.actorData[ActorTables.actorOffsets[4] + 2] & 0x80);
+		assertTrue(GameCanvas.hudVisible);
+		// the skipped timeline still ends with its scene event
+		until(15);
+		GameHarness.press(FIRE);
+		assertFalse(Script.running);
 	}
 
 	@Test
