@@ -27,6 +27,7 @@ public class MakeData {
 		writeAnimations();
 		writeUiResources();
 		writeMaps();
+		writeScripts();
 		png("b", 240, 320, 0x203050);
 		png("loading", 240, 320, 0x101010);
 		png("ui", 160, 24, 0x604020);
@@ -162,48 +163,74 @@ public class MakeData {
 	/** actor.bin: short section count, int offset per section, then the sections ActorTables reads. */
 	static void writeTables() throws IOException {
 		// the hero, table id 0: class 0 standing at (48, 271); fields 15, 16: the table ids of its
-		// skill shot and hit spark templates (frozen, always active, not drawn)
-		short[] hero = { 0, -32, 12, 0, 0, -1, 0, 0, 48, 271, 32, 223, 64, 271, 0, 1, 2 };
+		// skill shot and hit spark templates
+		short[] hero = { 0, -32, 12, 0, 0, -1, 0, 0, 48, 271, 32, 223, 64, 271, 0, 8, 7 };
 		short[] heroAlone = Arrays.copyOf(hero, hero.length);
 		heroAlone[15] = heroAlone[16] = -1;
-		// templates: frozen (32), always active (4), not drawn; copies are made by spawnFromSlot
-		short[] shot = record(15, 0, 1, 2, 36, 5, -1);
+		// fields 0 class, 2 flags (2 disabled, 4 always active, 8 visible, 16 saved), 5 event, 7 action,
+		// 8-9 x, y, 10-13 box (activation and trigger), 15 timeline owner mode (0 letterbox, camera, skip)
+		// scene 0: 1 woodcutter (event 0), 2 gatekeeper (event 1), 3 lookout area (event 2), 4 cutscene
+		// area, 5 messenger (shown by the timeline), 6 door (event 3)
+		short[] woodcutter = { 14, 0, 8, 0, 0, 0, 0, 0, 110, 271, 90, 200, 130, 272, 0, -1, -1 };
+		short[] gatekeeper = { 14, 0, 28, 0, 0, 1, 0, 1, 360, 271, 340, 200, 380, 272, 0, -1, -1 };
+		short[] lookout = { 17, 0, 0, 0, 0, 2, 0, 0, 405, 271, 395, 160, 415, 272, 0, -1, -1 };
+		short[] cutscene = { 18, 0, 20, 0, 0, -1, 0, 0, 450, 160, 430, 160, 470, 272, 0, 0, -1 };
+		short[] messenger = { 15, 0, 10, 0, 0, -1, 0, 3, 700, 271, 680, 200, 720, 272, 0, -1, -1 };
+		short[] door0 = { 16, 0, 8, 0, 0, 3, 0, 10, 530, 271, 520, 200, 540, 272, 0, -1, -1 };
+		// scene 1: 1 guard (event 0), 2 door (event 1)
+		short[] guard = { 14, 0, 8, 0, 0, 0, 0, 3, 120, 271, 100, 200, 140, 272, 0, -1, -1 };
+		short[] door1 = { 16, 0, 8, 0, 0, 1, 0, 10, 210, 271, 200, 200, 230, 272, 0, -1, -1 };
+		// templates 7-10: frozen (32), always active (4), not drawn; copies are made by spawnFromSlot
 		short[] spark = record(15, 0, 2, 2, 36, 5, -1);
-		short[] money = record(25, 0, 6, 2, 36, 5, -1, 15, 5);
+		short[] shot = record(15, 0, 1, 2, 36, 5, -1);
+		short[] money = record(25, 0, 6, 2, 36, 5, -1, 15, 2);
 		short[] item = record(25, 0, 7, 2, 36, 5, -1);
 		short[] summon = enemy(3, 0, 0, 2, 36);
-		// scene 0: ids 0-4 above, then enemies, a trap, world objects and the arena at the east end
-		short[][] scene0 = { hero, shot, spark, money, item,
-				enemy(3, 330, 271), // 5 walking melee enemy
-				enemy(3, 480, 271, 54, 1, 47, 150, 48, 150, 49, 150, 50, 60), // 6 shoots from slot 1
-				enemy(4, 650, 150, 7, 3, 17, 0, 54, 1), // 7 flying shooter
-				record(25, 0, 5, 2, 8, 5, -1, 8, 790, 9, 271, 10, 740, 12, 840, 13, 320, 15, 5), // 8 trap
-				// 9 breakable jar dropping a 金疮药, 10 crate, 11 switch opening 12 the arena door
-				record(25, 0, 8, 2, 8, 5, -1, 8, 240, 9, 255, 10, 200, 12, 280, 13, 320, 17, 101, 18, 1, 22, -1,
-						23, 4, 24, -1),
-				record(25, 0, 9, 2, 8, 5, -1, 8, 880, 9, 271, 10, 860, 12, 900, 13, 320),
-				record(25, 0, 10, 2, 8, 5, -1, 8, 930, 9, 271, 10, 900, 12, 960, 13, 320, 15, 12),
-				record(25, 0, 11, 2, 8, 5, -1, 7, 3, 8, 1010, 9, 271, 10, 990, 12, 1030, 13, 320),
-				// 13 arena x 1024-1535 (the box widened by 240 each side), released with the boss
-				record(25, 0, 12, 5, -1, 10, 1264, 12, 1296, 13, 319, 19, 1, 20, 1, 21, 14, 22, -1, 23, -1,
+		// scene 0: the story (1-6) to the door at x 530, then past the pit and the wall enemies, a
+		// trap, world objects and the arena at the east end
+		short[][] scene0 = { hero, woodcutter, gatekeeper, lookout, cutscene, messenger, door0, spark, shot, money,
+				item, enemy(3, 1000, 271), // 11 walking melee enemy
+				enemy(3, 1150, 271, 54, 8, 47, 150, 48, 150, 49, 150, 50, 60), // 12 shoots from slot 8
+				enemy(4, 1250, 150, 7, 3, 17, 0, 54, 8), // 13 flying shooter
+				record(25, 0, 5, 2, 8, 5, -1, 8, 1330, 9, 271, 10, 1280, 12, 1380, 13, 320, 15, 5), // 14 trap
+				// 15 breakable jar dropping a 金疮药, 16 crate, 17 switch opening 18 the arena door
+				record(25, 0, 8, 2, 8, 5, -1, 8, 940, 9, 271, 10, 900, 12, 980, 13, 320, 17, 101, 18, 1, 22, -1,
+						23, 10, 24, -1),
+				record(25, 0, 9, 2, 8, 5, -1, 8, 1400, 9, 271, 10, 1380, 12, 1420, 13, 320),
+				record(25, 0, 10, 2, 8, 5, -1, 8, 1450, 9, 271, 10, 1420, 12, 1480, 13, 320, 15, 18),
+				record(25, 0, 11, 2, 8, 5, -1, 7, 3, 8, 1500, 9, 271, 10, 1480, 12, 1520, 13, 320),
+				// 19 arena x 1536-2047 (the box widened by 240 each side), released with the boss
+				record(25, 0, 12, 5, -1, 10, 1776, 12, 1808, 13, 319, 19, 1, 20, 1, 21, 20, 22, -1, 23, -1,
 						24, -1),
-				// 14 the boss: more exp, summons 15 below half its health
-				enemy(13, 1400, 271, 10, 1100, 12, 1500, 20, 100, 26, 3, 52, 15, 53, 1), summon,
-				// 16 a one-shot effect
+				// 20 the boss: more exp, summons 21 below 40 HP
+				enemy(13, 1900, 271, 10, 1600, 12, 2040, 20, 100, 26, 3, 52, 21, 53, 1), summon,
+				// 22 a one-shot effect
 				record(15, 0, 2, 2, 8, 5, -1, 7, 8, 8, 90, 9, 240, 10, 60, 12, 120, 13, 320) };
 		byte[][] sections = {
 				// 16 animations, 64 banks; effect 2, public 3 x4, portrait 4
 				shorts(16, 64, 2, 3, 3, 3, 3, 4),
 				// classes {type, flags (1 hit, 8 tiles, 32 solid, 128 loot), animation, draw order}:
 				// 0 hero, 1 skill shot, 2 hit spark, 3 melee enemy, 4 flying shooter, 5 trap, 6 coin,
-				// 7 item, 8 jar, 9 crate, 10 switch, 11 door, 12 arena zone, 13 boss
-				shorts(14, 0, 8, 0, 20, 4, 0, 5, 30, 1000, 0, 6, 40, 100, 137, 7, 20, 101, 129, 8, 20, 102, 0, 10, 10,
+				// 7 item, 8 jar, 9 crate, 10 switch, 11 door, 12 arena zone, 13 boss; 14 bust
+				// (animation 4, the portraits); 15 walker (animation 1); 16 door (animation 2); 17 event
+				// area and 18 timeline director (type 2, BonusStage), not drawn
+				shorts(19, 0, 8, 0, 20, 4, 0, 5, 30, 1000, 0, 6, 40, 100, 137, 7, 20, 101, 129, 8, 20, 102, 0, 10, 10,
 						8, 8, 11, 15, 7, 8, 11, 15, 9, 128, 12, 10, 10, 32, 13, 10, 104, 0, 14, 5, 103, 32, 13, 10,
-						3, 0, -1, -1, 105, 137, 7, 25),
-				// text styles {colour, font}; no choices
-				shorts(5, 0, 0, 15, 0, 11, 0, 6, 0, 0, 2, 0),
-				// scenes: featureFlags (bit 0 skills allowed), records, no timelines
-				scene(1, scene0), scene(0, heroAlone) };
+						3, 0, -1, -1, 105, 137, 7, 25, 1, 0, 4, 10, 1, 0, 1, 10, 1, 0, 2, 5, 1, 0, 2, -1, 2, 0, 3, -1),
+				// text styles {colour, font}, then the choices
+				texts(shorts(5, 0, 0, 15, 0, 11, 0, 6, 0, 0, 2)),
+				// scenes: featureFlags (bit 0 skills allowed), records, timelines
+				withTimelines(scene(1, scene0),
+						// the cutscene area (its key positions are the camera's): HUD off, effect layer on
+						// with the others over it, camera to the messenger, effect off, HUD on, then as its
+						// last key the scene's event
+						timeline(40, new int[] { 4, 0, 12, 0, 480, 160, 0, 2, 1, 0, 480, 160, 0, 3, 10, 0, 480, 160, 0, 30, 2,
+								0, 620, 160, 0, 31, 11, 0, 620, 160, 0, 32, 13, 0, 620, 160, 0, 34, 0, 0, 620, 160, 0 },
+								// the messenger comes in facing left
+								new int[] { 5, 0, 3, 0, 700, 271, 1, 16, 3, 0, 620, 271, 1 },
+								// the hero waits
+								new int[] { 0, 0, 3, 0, 450, 271, 0 })),
+				scene(0, heroAlone, guard, door1) };
 		DataOutputStream out = open("/bin/actor.bin");
 		out.writeShort(sections.length);
 		int offset = 2 + 4 * sections.length;
@@ -228,13 +255,13 @@ public class MakeData {
 
 	/**
 	 * An enemy record (fields 0-54) with feet at (x, y), bound while the view overlaps x +- 150:
-	 * level 1 on curve 2; drops 2 coins (16, also the spark template for its hits) always and a
-	 * 金疮药 half the time; 40 exp; walk, chase and attack odds; no summon, no shots; the summon
+	 * level 1 on curve 2; always drops 7 coins of template 9 (16, also the spark template 7 for its
+	 * hits) and half the time a 金疮药 (template 10); 40 exp; walk, chase and attack odds; no summon, no shots; the summon
 	 * limit (51, one value for the scene) 40 HP. Then the pairs.
 	 */
 	static short[] enemy(int cls, int x, int y, int... pairs) {
 		short[] r = record(55, 0, cls, 2, 8, 5, -1, 7, 4, 8, x, 9, y, 10, x - 150, 12, x + 150, 13, 320, 15, 101,
-				16, 2, 17, 50, 18, 1, 20, 40, 21, 10, 22, 3, 23, 4, 24, -1, 26, 1, 27, 2, 28, 15, 29, 25, 30, 30,
+				16, 7, 17, 50, 18, 1, 20, 40, 21, 10, 22, 9, 23, 10, 24, -1, 26, 1, 27, 2, 28, 15, 29, 25, 30, 30,
 				31, 55, 32, 75, 33, 75, 34, 100, 35, 100, 36, -1, 37, 20, 38, -1, 39, -1, 40, 50, 42, 20, 43, 20,
 				44, 8, 45, 10, 46, 160, 47, 36, 48, 44, 49, 52, 50, -1, 51, 40, 52, -1, 54, -1);
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -257,6 +284,59 @@ public class MakeData {
 		}
 		v.add(0);
 		return shorts(v.stream().mapToInt(Integer::intValue).toArray());
+	}
+
+	/**
+	 * The text section: the styles, then the choice: UTF question, signs, options, and per option
+	 * the step its answer goes on at.
+	 */
+	static byte[] texts(byte[] styles) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(styles);
+		out.writeShort(1);
+		out.writeUTF("站住！你要去哪里？");
+		out.writeShort(0);
+		String[] options = { "让我过去", "你是谁？", "再见" };
+		out.writeShort(options.length);
+		for (String o : options) {
+			out.writeUTF(o);
+		}
+		for (int step : new int[] { 2, 8, 10 }) {
+			out.write(shorts(1, step));
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The scene with these timeline groups in place of its trailing group count 0. */
+	static byte[] withTimelines(byte[] scene, byte[]... groups) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(scene, 0, scene.length - 2);
+		bytes.writeBytes(shorts(groups.length));
+		for (byte[] g : groups) {
+			bytes.writeBytes(g);
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * A timeline group: length in frames, per member {table id, keys
+	 * {time, action, visibility, x, y, flags}}.
+	 */
+	static byte[] timeline(int length, int[]... members) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(shorts(length, members.length));
+		for (int[] m : members) {
+			bytes.writeBytes(shorts(m[0], m.length / 6));
+			for (int i = 1; i < m.length; i += 6) {
+				bytes.writeBytes(shorts(m[i]));
+				bytes.write(m[i + 1]);
+				bytes.write(m[i + 2]);
+				bytes.writeBytes(shorts(m[i + 3], m[i + 4]));
+				bytes.write(m[i + 5]);
+			}
+		}
+		return bytes.toByteArray();
 	}
 
 	static byte[] shorts(int... values) {
@@ -675,13 +755,13 @@ public class MakeData {
 				"........................----........................||",
 				"......................................R__r..........||",
 				"..........ABC_##_cba..............ST_#_##_r.........||",
-				"##########___####___##############__######_#...#################".concat("#".repeat(32)),
-				"############################################XXX#################".concat("#".repeat(32)),
-				"#".repeat(96) }, { "###############", "###############", "###############" } };
+				"##########___####___##############__######_#...#################".concat("#".repeat(64)),
+				"############################################XXX#################".concat("#".repeat(64)),
+				"#".repeat(128) }, { "###############", "###############", "###############" } };
 		DataOutputStream out = open("/bin/map.bin");
 		out.writeShort(scenes.length);
 		for (int s = 0; s < scenes.length; s++) {
-			int columns = s == 0 ? 96 : 15;
+			int columns = s == 0 ? 128 : 15;
 			int rows = 20;
 			byte[] attr = new byte[columns * rows];
 			byte[] layer = new byte[columns * rows];
@@ -721,6 +801,105 @@ public class MakeData {
 			}
 		}
 		ImageIO.write(img, "png", new File(RES + "/bin/" + name + ".png"));
+	}
+
+	/**
+	 * script.bin (the layout Script reads): the flag types (flags 1, 2 kept, 3 reset on every scene
+	 * load), no missions, and per scene its own scripts (0: the event a timeline fires), the actors'
+	 * events and the dialogs with their signs {char, type, value}: 0 line break, 2 style, 3 style 0.
+	 */
+	static void writeScripts() throws IOException {
+		// '&' marks the line break sign
+		String talk = "旅行者，你好！&我是这里的樵夫，大家都叫我小强。前面的山路很危险，一定要小心脚下的陷阱。"
+				+ "往右走，门后就是峨眉山顶。";
+		int br = talk.indexOf('&');
+		talk = talk.replace("&", "");
+		int name = talk.indexOf("小强");
+		byte[][][][] scripts = { {
+				// the messenger's news, when the cutscene's timeline fires the scene event
+				{ dialog(5, 5, 2, 0, 0), op(0) } }, {} };
+		byte[][][][] events = { {
+				// woodcutter: once per visit (flag 3)
+				{ op(1, 3), dialog(1, 0, 0, 0, 0), dialog(1, 1, -1, 0, 1), set(0, 3, 1), op(0) },
+				// gatekeeper: a choice; letting the hero pass is done for good (flag 1): he steps aside
+				{ op(1, 1), op(3, 0), dialog(2, 2, 1, 0, 0), set(0, 1, 1), set(1, 1, 1), move(2, 48, 0, 4), op(6), op(0),
+						dialog(2, 3, 1, 0, 0), op(0), dialog(2, 4, 1, 0, 0), op(0) },
+				// lookout: the camera glides to the pit and back, once (flag 2)
+				{ op(1, 2), scroll(720, 160, 2048), scroll(-1, 0, 2048), set(0, 2, 1), op(0) },
+				// door to scene 1
+				{ op(1, 0), goTo(1, 40, 271, 1) } }, {
+				// guard, portrait on the right
+				{ op(1, 0), dialog(1, 0, 3, 1, 0), op(0) },
+				// door back to scene 0
+				{ op(1, 0), goTo(0, 500, 271, 0) } } };
+		String[][] dialogs = { { talk, "（樵夫转过身去，继续砍柴。）", "好吧，你可以过去了。", "我是看门人小强。", "那就再见吧。",
+				"急报！山上出现了妖怪！" }, { "欢迎来到峨眉山顶。" } };
+		// the name in style 1, then style 0; the line break
+		short[][][] signs = { { { (short) name, 2, 1, (short) (name + 2), 3, 0, (short) br, 0, 0 }, {}, {}, {}, {},
+				{} }, { {} } };
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(body);
+		out.writeByte(4);
+		out.write(new byte[] { 0, 0, 0, 2 });
+		out.writeShort(0);
+		int[] offsets = new int[dialogs.length];
+		for (int s = 0; s < dialogs.length; s++) {
+			offsets[s] = 2 + 4 * dialogs.length + body.size();
+			for (byte[][][] programs : new byte[][][][] { scripts[s], events[s] }) {
+				out.writeByte(programs.length);
+				for (byte[][] p : programs) {
+					out.writeByte(p.length);
+					for (byte[] step : p) {
+						out.writeByte(step.length);
+						out.write(step);
+					}
+				}
+			}
+			out.writeByte(dialogs[s].length);
+			for (int i = 0; i < dialogs[s].length; i++) {
+				out.writeUTF(dialogs[s][i]);
+				out.writeShort(signs[s][i].length);
+				for (short v : signs[s][i]) {
+					out.writeShort(v);
+				}
+			}
+		}
+		out = open("/bin/script.bin");
+		out.writeShort(dialogs.length);
+		for (int o : offsets) {
+			out.writeInt(o);
+		}
+		body.writeTo(out);
+		out.close();
+	}
+
+	/** A script step: opcode and bytes (0 END, 1 TRIGGER flag, 3 CHOICE id, 6 WAIT). */
+	static byte[] op(int... b) {
+		byte[] step = new byte[b.length];
+		for (int i = 0; i < b.length; i++) {
+			step[i] = (byte) b[i];
+		}
+		return step;
+	}
+
+	static byte[] dialog(int speaker, int text, int portrait, int dialogMode, int viewMode) {
+		return op(2, speaker >> 8, speaker, text, portrait, dialogMode, viewMode);
+	}
+
+	static byte[] scroll(int x, int y, int speed) {
+		return op(4, x >> 8, x, y >> 8, y, speed >> 8, speed);
+	}
+
+	static byte[] move(int actor, int dx, int dy, int speed) {
+		return op(5, actor >> 8, actor, dx >> 8, dx, dy >> 8, dy, speed);
+	}
+
+	static byte[] set(int table, int index, int value) {
+		return op(7, table, index, value >> 8, value);
+	}
+
+	static byte[] goTo(int scene, int x, int y, int facing) {
+		return op(8, scene, x >> 8, x, y >> 8, y, facing);
 	}
 
 	static void png(String name, int w, int h, int rgb) throws IOException {

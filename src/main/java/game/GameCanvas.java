@@ -593,7 +593,13 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	}
 
-	public static void triggerSceneEvent() {}
+	/**
+	 * Starts the current scene's own event script (Script.scriptData[0]), as an actor's event
+	 * starts.
+	 */
+	public static void triggerSceneEvent() {
+		Script.start(Script.scriptData[0]);
+	}
 
 	/**
 	 * Every rect that contains the point adds its key bits, and hitButton ends as the last match
@@ -2543,13 +2549,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	/**
-	 * Both menu keys are ignored while stats[0] is 0 or below.
+	 * Both menu keys are ignored while stats[0] is 0 or below; while a timeline runs, LSK is left
+	 * to checkSceneSkip.
 	 */
 	private static void updateGame() {
 		if (KeyState.isPressed(8192) && playerActor.stats[0] > 0) {
 			KeyState.reset();
 			setState(7);
-		} else if (KeyState.isPressed(4096) && playerActor.stats[0] > 0) {
+		} else if (KeyState.isPressed(4096) && playerActor.stats[0] > 0 && timelineScene < 0) {
 			KeyState.reset();
 			setState(20);
 			SceneRenderer.setPage(0);
@@ -2584,6 +2591,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		dialogSignRows = ActorTables.choiceTargets[dialogId];
 		dialogFrom = 0;
 		dialogTo = curDialog.length();
+		textColor = 0xFFFFFF;
 		if (dialogLines.length >= 3) {
 			setDialogMode((byte) 3, (byte) dialogLines.length);
 		} else {

@@ -160,11 +160,11 @@ public class GameHarness {
 		frames(1);
 	}
 
-	/** Takes every actor of the scene but the hero and the templates (always active) out of play. */
+	/** Takes every actor of the scene but the hero and the (frozen) templates out of play. */
 	public static void quietScene() {
 		for (int i = 1; i < ActorTables.actorCount; i++) {
 			int field = ActorTables.actorOffsets[i] + 2;
-			if ((ActorTables.actorData[field] & 4) == 0) {
+			if ((ActorTables.actorData[field] & 32) == 0) {
 				ActorTables.actorData[field] |= 2;
 				if (GameCanvas.actorSlots[i] >= 0) {
 					GameCanvas.deactivateActor(GameCanvas.actorSlots[i]);

@@ -27,7 +27,7 @@ public class PlayTest {
 		GameHarness.newGame();
 		GameHarness.frames(5);
 		assertEquals(0, GameCanvas.sceneIndex);
-		assertEquals(96 * 16, GameCanvas.mapDraw.mapData.pixelWidth);
+		assertEquals(128 * 16, GameCanvas.mapDraw.mapData.pixelWidth);
 		assertSame(ActorTables.animations[0], GameCanvas.playerActor.sprite.aniData);
 		assertEquals(271, GameCanvas.playerActor.posY >> 8);
 		assertTrue(GameCanvas.playerActor.stats[0] > 0);

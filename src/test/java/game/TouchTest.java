@@ -93,9 +93,9 @@ public class TouchTest {
 		CMIDlet.instance.startApp();
 		assertTrue(GameCanvas.showPressPrompt);
 		int x = GameCanvas.playerActor.posX;
-		GameCanvas.playerActor.posX += 256 * 40;
+		GameCanvas.playerActor.posX -= 256 * 20;
 		GameHarness.frames(3);
-		assertEquals(x + 256 * 40, GameCanvas.playerActor.posX);
+		assertEquals(x - 256 * 20, GameCanvas.playerActor.posX);
 		GameHarness.press(-5);
 		assertFalse(GameCanvas.showPressPrompt);
 		assertEquals(4, GameCanvas.currentState);

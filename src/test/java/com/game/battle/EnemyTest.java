@@ -18,8 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Scene 0's enemies and objects (table ids: 5 melee, 6 shooter, 7 flyer, 8 trap, 9 jar, 10
- * crate, 11 switch, 12 door, 13 arena, 14 boss, 16 effect) against the hero, through GameCanvas.
+ * Scene 0's enemies and objects (table ids: 11 melee, 12 shooter, 13 flyer, 14 trap, 15 jar, 16
+ * crate, 17 switch, 18 door, 19 arena, 20 boss, 22 effect) against the hero, through GameCanvas.
  */
 public class EnemyTest {
 	static final int FIRE = -5, LEFT = -3;
@@ -81,7 +81,7 @@ public class EnemyTest {
 
 	@Test
 	public void meleeShooterFlyerAndTrapHurtTheHero() throws Exception {
-		int[] places = { 330, 560, 650, 790 };
+		int[] places = { 1000, 1220, 1250, 1330 };
 		for (int i = 0; i < places.length; i++) {
 			GameCanvas.playerActor.stats[0] = hero.stats[1];
 			stand(places[i]);
@@ -92,8 +92,9 @@ public class EnemyTest {
 
 	@Test
 	public void comboStepsFollowHitsPressedInTime() throws Exception {
+		stand(960);
 		GameHarness.frames(5);
-		Actor foe = live(5);
+		Actor foe = live(11);
 		int seen = 0;
 		for (int i = 0; i < 40 && seen != 7; i++) {
 			foe.stats[0] = 500;
@@ -109,30 +110,32 @@ public class EnemyTest {
 
 	@Test
 	public void aDeadEnemyGivesExpAndDropsMoneyToPickUp() throws Exception {
+		stand(960);
 		GameHarness.frames(5);
-		Actor foe = live(5);
+		Actor foe = live(11);
 		kill(foe);
 		assertEquals(40, hero.stats[35]);
-		for (int tries = 0; tries < 20 && copies(3) > 0; tries++) {
+		for (int tries = 0; tries < 20 && copies(9) > 0; tries++) {
 			GameHarness.frames(5);
 			for (int i = GameCanvas.activeHead; i != -1; i = GameCanvas.nextActive[i]) {
-				if (GameCanvas.actorPool[i].spawnIndex == 3 && GameCanvas.actorPool[i].typeId < 0) {
+				if (GameCanvas.actorPool[i].spawnIndex == 9 && GameCanvas.actorPool[i].typeId < 0) {
 					stand(GameCanvas.actorPool[i].posX >> 8);
 				}
 			}
 		}
-		assertEquals(0, copies(3));
-		assertEquals(10, hero.stats[14]);
+		assertEquals(0, copies(9));
+		assertEquals(14, hero.stats[14]);
 		GameHarness.frames(40);
-		assertNull(live(5));
+		assertNull(live(11));
 	}
 
 	@Test
 	public void enoughExpRaisesTheLevelAndRefills() throws Exception {
 		hero.stats[35] = 70;
 		hero.stats[0] = 10;
+		stand(960);
 		GameHarness.frames(5);
-		kill(live(5));
+		kill(live(11));
 		GameHarness.frames(2);
 		assertEquals(2, hero.stats[19]);
 		assertEquals("2", hero.levelText);
@@ -142,14 +145,14 @@ public class EnemyTest {
 
 	@Test
 	public void theArenaLocksTheCameraUntilTheBossAndItsSummonAreDone() throws Exception {
-		stand(1150);
+		stand(1650);
 		GameHarness.frames(20);
 		assertTrue(Camera.bounded);
-		assertTrue(Camera.x >= 1024);
-		Actor boss = live(14);
+		assertTrue(Camera.x >= 1536);
+		Actor boss = live(20);
 		boss.stats[0] = 30;
 		GameHarness.frames(3);
-		assertEquals(1, copies(15));
+		assertEquals(1, copies(21));
 		kill(boss);
 		assertTrue(AniPlayer.slowMotion);
 		GameHarness.frames(60);
@@ -161,34 +164,35 @@ public class EnemyTest {
 	public void worldObjects() throws Exception {
 		// the one-shot effect has played and is gone
 		GameHarness.frames(10);
-		assertNull(live(16));
+		assertEquals(4, GameCanvas.currentState);
+		assertNull(live(22));
 		// the jar breaks and drops its 金疮药
-		hero.posX = 225 << 8;
-		hero.posY = 255 << 8;
+		stand(925);
+		GameHarness.frames(10);
 		hero.setFacing(1);
 		GameHarness.press(FIRE);
 		GameHarness.frames(20);
-		assertNull(live(9));
-		stand(240);
+		assertNull(live(15));
+		stand(940);
 		GameHarness.frames(5);
 		ItemRef potion = (ItemRef) hero.inventoryItems.get("4096");
 		assertNotNull(potion);
 		assertEquals(1, potion.getCount());
-		// the switch opens the door; the crate at x 880 stops the hero
-		stand(930);
+		// the switch opens the door; the crate at x 1400 stops the hero
+		stand(1450);
 		GameHarness.frames(20);
-		assertNull(live(12));
-		stand(960);
+		assertNull(live(18));
+		stand(1480);
 		GameCanvas.instance.keyPressed(LEFT);
 		GameHarness.frames(30);
 		GameCanvas.instance.aa(LEFT);
-		assertEquals(880 + 10 + 13, hero.posX >> 8);
+		assertEquals(1400 + 10 + 13, hero.posX >> 8);
 	}
 
 	@Test
 	public void theHeroDiesAtZeroHp() throws Exception {
 		// on the trap
-		stand(790);
+		stand(1330);
 		hero.stats[0] = 1;
 		for (int i = 0; i < 300 && hero.state != 4; i++) {
 			GameHarness.frames(1);
