@@ -205,7 +205,9 @@ public class MakeData {
 				// 20 the boss: more exp, summons 21 below 40 HP
 				enemy(13, 1900, 271, 10, 1600, 12, 2040, 20, 100, 26, 3, 52, 21, 53, 1), summon,
 				// 22 a one-shot effect
-				record(15, 0, 2, 2, 8, 5, -1, 7, 8, 8, 90, 9, 240, 10, 60, 12, 120, 13, 320) };
+				record(15, 0, 2, 2, 8, 5, -1, 7, 8, 8, 90, 9, 240, 10, 60, 12, 120, 13, 320),
+				// 23 the save point (event 4) on the flat top beyond the slope
+				record(17, 0, 16, 2, 8, 5, 4, 7, 14, 8, 250, 9, 255, 10, 240, 11, 200, 12, 260, 13, 256) };
 		byte[][] sections = {
 				// 16 animations, 64 banks; effect 2, public 3 x4, portrait 4
 				shorts(16, 64, 2, 3, 3, 3, 3, 4),
@@ -827,16 +829,18 @@ public class MakeData {
 				// lookout: the camera glides to the pit and back, once (flag 2)
 				{ op(1, 2), scroll(720, 160, 2048), scroll(-1, 0, 2048), set(0, 2, 1), op(0) },
 				// door to scene 1
-				{ op(1, 0), goTo(1, 40, 271, 1) } }, {
+				{ op(1, 0), goTo(1, 40, 271, 1) },
+				// save point: saves, then says so mid-screen
+				{ op(1, 0), op(9), dialog(23, 6, -1, 0, 1), op(0) } }, {
 				// guard, portrait on the right
 				{ op(1, 0), dialog(1, 0, 3, 1, 0), op(0) },
 				// door back to scene 0
 				{ op(1, 0), goTo(0, 500, 271, 0) } } };
 		String[][] dialogs = { { talk, "（樵夫转过身去，继续砍柴。）", "好吧，你可以过去了。", "我是看门人小强。", "那就再见吧。",
-				"急报！山上出现了妖怪！" }, { "欢迎来到峨眉山顶。" } };
+				"急报！山上出现了妖怪！", "进度已保存。" }, { "欢迎来到峨眉山顶。" } };
 		// the name in style 1, then style 0; the line break
 		short[][][] signs = { { { (short) name, 2, 1, (short) (name + 2), 3, 0, (short) br, 0, 0 }, {}, {}, {}, {},
-				{} }, { {} } };
+				{}, {} }, { {} } };
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(body);
 		out.writeByte(4);

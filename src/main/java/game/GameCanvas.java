@@ -2378,15 +2378,27 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		SwapState.swapItems[0] = ItemRef.create((short) 2, Data.itemTable[1][3]);
 		SwapState.swapItems[1] = ItemRef.create((short) 2, Data.itemTable[1][5]);
 		if (playerActor != null) {
-			try {
-				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				byte[] bs = SaveData.save("EVIL_HUNTER2_GAME", 1, stream, new DataOutputStream(stream));
-				if (bs != null) {
-					SaveData.write(bs);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
+			saveGame(false);
+		}
+	}
+
+	/**
+	 * The save sequence of resetSaveData and the save point: with scene, the scene's persistent
+	 * actors are stored first, as startTransition does; then the live state goes to save slot 1.
+	 */
+	public static void saveGame(boolean scene) {
+		if (scene) {
+			saveActiveActors();
+			saveActorStates(sceneIndex);
+		}
+		try {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			byte[] bs = SaveData.save("EVIL_HUNTER2_GAME", 1, stream, new DataOutputStream(stream));
+			if (bs != null) {
+				SaveData.write(bs);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -57,6 +57,8 @@ public class Script {
 	public static final byte OP_SET = 7;
 	/** {scene, x, y (shorts), facing (1 right)}: ends the script and loads the scene. */
 	public static final byte OP_SCENE = 8;
+	/** Saves the game (GameCanvas.saveGame). */
+	public static final byte OP_SAVE = 9;
 
 	/** Global flags; a flag whose flagTypes entry is 2 resets on every scene load. */
 	public static short[] flags;
@@ -291,6 +293,9 @@ public class Script {
 			GameCanvas.startTransition(code[1], GameUtils.bytesToShort(code[2], code[3]),
 					GameUtils.bytesToShort(code[4], code[5]), code[6], false);
 			return false;
+		case OP_SAVE:
+			GameCanvas.saveGame(true);
+			return true;
 		case OP_END:
 			finish();
 			return false;

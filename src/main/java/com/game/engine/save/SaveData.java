@@ -87,7 +87,8 @@ public class SaveData {
 		lastRecord = recordId;
 		PlayerCharacter p = GameCanvas.playerActor;
 		dos.writeByte(VERSION);
-		dos.writeInt(GameCanvas.sceneIndex);
+		// with no scene loaded (a new game from the main menu) the record is blank: scene -1
+		dos.writeInt(GameCanvas.actorSlots == null ? -1 : GameCanvas.sceneIndex);
 		writeShorts(dos, p != null ? p.stats : null);
 		dos.writeInt(p != null ? p.posX : 0);
 		dos.writeInt(p != null ? p.posY : 0);
@@ -128,12 +129,15 @@ public class SaveData {
 		}
 	}
 
-	// Applies a record; returns false on an unknown version.
+	// Applies a record; returns false on an unknown version or a blank record.
 	private static boolean load(DataInputStream in) throws IOException {
 		if (in.readByte() != VERSION) {
 			return false;
 		}
 		int scene = in.readInt();
+		if (scene < 0) {
+			return false;
+		}
 		PlayerCharacter p = new PlayerCharacter();
 		short[] stats = readShorts(in);
 		System.arraycopy(stats, 0, p.stats, 0, Math.min(stats.length, p.stats.length));
