@@ -207,7 +207,7 @@ public class MakeData {
 				// 22 a one-shot effect
 				record(15, 0, 2, 2, 8, 5, -1, 7, 8, 8, 90, 9, 240, 10, 60, 12, 120, 13, 320),
 				// 23 the save point (event 4) on the flat top beyond the slope
-				record(17, 0, 16, 2, 8, 5, 4, 7, 14, 8, 250, 9, 255, 10, 240, 11, 200, 12, 260, 13, 256) };
+				record(17, 0, 16, 2, 8, 5, 4, 7, 14, 8, 250, 9, 210, 10, 240, 11, 200, 12, 260, 13, 256) };
 		byte[][] sections = {
 				// 16 animations, 64 banks; effect 2, public 3 x4, portrait 4
 				shorts(16, 64, 2, 3, 3, 3, 3, 4),
