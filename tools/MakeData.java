@@ -190,8 +190,8 @@ public class MakeData {
 		// trap, world objects and the arena at the east end
 		short[][] scene0 = { hero, woodcutter, gatekeeper, lookout, cutscene, messenger, door0, spark, shot, money,
 				item, enemy(3, 1000, 271), // 11 walking melee enemy
-				enemy(3, 1150, 271, 54, 8, 47, 150, 48, 150, 49, 150, 50, 60), // 12 shoots from slot 8
-				enemy(4, 1250, 150, 7, 3, 17, 0, 54, 8), // 13 flying shooter
+				enemy(3, 1150, 271, 54, 8, 47, 150, 48, 150, 49, 150, 50, 60, 17, 101, 19, 1), // 12 shoots, drops 回气丹
+				enemy(4, 1250, 150, 7, 3, 54, 8, 17, 101, 18, 0, 19, 5), // 13 flying shooter, drops 布甲
 				record(25, 0, 5, 2, 8, 5, -1, 8, 1330, 9, 271, 10, 1280, 12, 1380, 13, 320, 15, 5), // 14 trap
 				// 15 breakable jar dropping a 金疮药, 16 crate, 17 switch opening 18 the arena door
 				record(25, 0, 8, 2, 8, 5, -1, 8, 940, 9, 271, 10, 900, 12, 980, 13, 320, 17, 101, 18, 1, 22, -1,
@@ -202,8 +202,8 @@ public class MakeData {
 				// 19 arena x 1536-2047 (the box widened by 240 each side), released with the boss
 				record(25, 0, 12, 5, -1, 10, 1776, 12, 1808, 13, 319, 19, 1, 20, 1, 21, 20, 22, -1, 23, -1,
 						24, -1),
-				// 20 the boss: more exp, summons 21 below 40 HP
-				enemy(13, 1900, 271, 10, 1600, 12, 2040, 20, 100, 26, 3, 52, 21, 53, 1), summon,
+				// 20 the boss: more exp, summons 21 below 40 HP, drops 长剑
+				enemy(13, 1900, 271, 10, 1600, 12, 2040, 17, 101, 18, 0, 19, 2, 20, 100, 26, 3, 52, 21, 53, 1), summon,
 				// 22 a one-shot effect
 				record(15, 0, 2, 2, 8, 5, -1, 7, 8, 8, 90, 9, 240, 10, 60, 12, 120, 13, 320),
 				// 23 the save point (event 4) on the flat top beyond the slope
