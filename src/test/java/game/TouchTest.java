@@ -88,6 +88,21 @@ public class TouchTest {
 	}
 
 	@Test
+	public void tapsPageAndCloseADialog() throws Exception {
+		GameHarness.newGame();
+		GameCanvas.playerActor.posX = 110 << 8;
+		ScriptTest.until(15);
+		tap(120, 200);
+		GameHarness.frames(6);
+		assertEquals(15, GameCanvas.currentState);
+		for (int i = 0; i < 10 && GameCanvas.currentState != 4; i++) {
+			tap(120, 200);
+			GameHarness.frames(6);
+		}
+		assertEquals(4, GameCanvas.currentState);
+	}
+
+	@Test
 	public void resumingTheMidletAsksForFiveThenPlayGoesOn() throws Exception {
 		GameHarness.newGame();
 		CMIDlet.instance.startApp();
