@@ -150,8 +150,12 @@ public class EnemyTest {
 		assertTrue(Camera.bounded);
 		assertTrue(Camera.x >= 1536);
 		Actor boss = live(20);
+		// the boss bar: full, then at a quarter
+		assertEquals(0xE02020, GameHarness.pixel(190, 30));
 		boss.stats[0] = 30;
 		GameHarness.frames(3);
+		assertEquals(0x400000, GameHarness.pixel(190, 30));
+		assertEquals(0xE02020, GameHarness.pixel(60, 30));
 		assertEquals(1, copies(21));
 		kill(boss);
 		assertTrue(AniPlayer.slowMotion);
