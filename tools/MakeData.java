@@ -248,7 +248,11 @@ public class MakeData {
 
 	/** A record of n fields, 0 but for the {field, value} pairs. */
 	static short[] record(int n, int... pairs) {
-		short[] r = new short[n];
+		return set(new short[n], pairs);
+	}
+
+	/** Sets the {field, value} pairs in r. */
+	static short[] set(short[] r, int... pairs) {
 		for (int i = 0; i < pairs.length; i += 2) {
 			r[pairs[i]] = (short) pairs[i + 1];
 		}
@@ -266,10 +270,7 @@ public class MakeData {
 				16, 7, 17, 50, 18, 1, 20, 40, 21, 10, 22, 9, 23, 10, 24, -1, 26, 1, 27, 2, 28, 15, 29, 25, 30, 30,
 				31, 55, 32, 75, 33, 75, 34, 100, 35, 100, 36, -1, 37, 20, 38, -1, 39, -1, 40, 50, 42, 20, 43, 20,
 				44, 8, 45, 10, 46, 160, 47, 36, 48, 44, 49, 52, 50, -1, 51, 40, 52, -1, 54, -1);
-		for (int i = 0; i < pairs.length; i += 2) {
-			r[pairs[i]] = (short) pairs[i + 1];
-		}
-		return r;
+		return set(r, pairs);
 	}
 
 	static byte[] scene(int featureFlags, short[]... records) {

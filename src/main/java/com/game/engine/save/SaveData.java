@@ -5,6 +5,7 @@ import com.game.core.items.SwapState;
 import com.valvotia.script.Script;
 
 import game.GameCanvas;
+import game.GameUtils;
 import game.ItemRef;
 
 import java.io.ByteArrayInputStream;
@@ -89,24 +90,22 @@ public class SaveData {
 		dos.writeByte(VERSION);
 		// with no scene loaded (a new game from the main menu) the record is blank: scene -1
 		dos.writeInt(GameCanvas.actorSlots == null ? -1 : GameCanvas.sceneIndex);
-		writeShorts(dos, p != null ? p.stats : null);
-		dos.writeInt(p != null ? p.posX : 0);
-		dos.writeInt(p != null ? p.posY : 0);
-		writeBag(dos, p != null ? p.equippedItems : null);
-		writeBag(dos, p != null ? p.inventoryItems : null);
-		writeItems(dos, p != null ? p.quickSlotItems : null);
+		GameUtils.writeShortArray(p.stats, dos);
+		dos.writeInt(p.posX);
+		dos.writeInt(p.posY);
+		writeBag(dos, p.equippedItems);
+		writeBag(dos, p.inventoryItems);
+		writeItems(dos, p.quickSlotItems);
 		writeItems(dos, SwapState.swapItems);
 		dos.writeShort(SwapState.swapId);
-		writeShorts(dos, Script.flags);
-		writeShorts(dos, Script.variables);
+		GameUtils.writeShortArray(Script.flags, dos);
+		GameUtils.writeShortArray(Script.variables, dos);
 		Hashtable states = GameCanvas.actorStateMap;
-		dos.writeShort(states != null ? states.size() : 0);
-		if (states != null) {
-			for (Enumeration e = states.keys(); e.hasMoreElements();) {
-				String key = (String) e.nextElement();
-				dos.writeUTF(key);
-				writeShorts(dos, (short[]) states.get(key));
-			}
+		dos.writeShort(states.size());
+		for (Enumeration e = states.keys(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			dos.writeUTF(key);
+			GameUtils.writeShortArray((short[]) states.get(key), dos);
 		}
 		dos.flush();
 		return bos.toByteArray();
@@ -139,7 +138,7 @@ public class SaveData {
 			return false;
 		}
 		PlayerCharacter p = new PlayerCharacter();
-		short[] stats = readShorts(in);
+		short[] stats = GameUtils.readShortArray(in);
 		System.arraycopy(stats, 0, p.stats, 0, Math.min(stats.length, p.stats.length));
 		p.posX = in.readInt();
 		p.posY = in.readInt();
@@ -148,13 +147,13 @@ public class SaveData {
 		ItemRef[] quick = readItems(in);
 		ItemRef[] swap = readItems(in);
 		short swapId = in.readShort();
-		short[] flags = readShorts(in);
-		short[] vars = readShorts(in);
+		short[] flags = GameUtils.readShortArray(in);
+		short[] vars = GameUtils.readShortArray(in);
 		Hashtable states = new Hashtable();
 		int n = in.readShort();
 		for (int i = 0; i < n; i++) {
 			String key = in.readUTF();
-			states.put(key, readShorts(in));
+			states.put(key, GameUtils.readShortArray(in));
 		}
 		// everything read: apply
 		p.quickSlotItems = quick;
@@ -165,31 +164,12 @@ public class SaveData {
 		SwapState.swapId = swapId;
 		copyInto(flags, Script.flags);
 		copyInto(vars, Script.variables);
-		if (GameCanvas.actorStateMap == null) {
-			GameCanvas.actorStateMap = new Hashtable();
-		}
 		GameCanvas.actorStateMap.clear();
 		for (Enumeration e = states.keys(); e.hasMoreElements();) {
 			Object key = e.nextElement();
 			GameCanvas.actorStateMap.put(key, states.get(key));
 		}
 		return true;
-	}
-
-	private static void writeShorts(DataOutputStream dos, short[] a) throws IOException {
-		int n = a != null ? a.length : 0;
-		dos.writeShort(n);
-		for (int i = 0; i < n; i++) {
-			dos.writeShort(a[i]);
-		}
-	}
-
-	private static short[] readShorts(DataInputStream in) throws IOException {
-		short[] a = new short[in.readShort()];
-		for (int i = 0; i < a.length; i++) {
-			a[i] = in.readShort();
-		}
-		return a;
 	}
 
 	private static void copyInto(short[] from, short[] to) {
@@ -225,7 +205,7 @@ public class SaveData {
 
 	private static void writeItems(DataOutputStream dos, ItemRef[] items) throws IOException {
 		for (int i = 0; i < 2; i++) {
-			writeItem(dos, items != null && i < items.length ? items[i] : null);
+			writeItem(dos, items[i]);
 		}
 	}
 
@@ -238,11 +218,9 @@ public class SaveData {
 	}
 
 	private static void writeBag(DataOutputStream dos, Hashtable bag) throws IOException {
-		dos.writeShort(bag != null ? bag.size() : 0);
-		if (bag != null) {
-			for (Enumeration e = bag.elements(); e.hasMoreElements();) {
-				writeItem(dos, (ItemRef) e.nextElement());
-			}
+		dos.writeShort(bag.size());
+		for (Enumeration e = bag.elements(); e.hasMoreElements();) {
+			writeItem(dos, (ItemRef) e.nextElement());
 		}
 	}
 

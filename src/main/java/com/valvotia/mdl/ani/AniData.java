@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.enhance.MIDPHelper;
+
 import com.game.engine.data.ActorTables;
 import com.valvotia.mdl.ContractionMLG;
 
@@ -160,7 +162,7 @@ public class AniData {
 	private static byte[] readResource(String path) {
 		InputStream in = null;
 		try {
-			in = AniData.class.getResourceAsStream(path);
+			in = MIDPHelper.b(String.class, path);
 			if (in == null) {
 				return null;
 			}

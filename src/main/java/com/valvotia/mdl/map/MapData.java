@@ -6,11 +6,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.enhance.MIDPHelper;
+
 import com.game.engine.graphics.Bitmap;
 
 /**
- * The map of the current scene: a grid of 16x16 cells with one attribute byte each (gaps.md
- * 3.4) and graphic layers drawn by MapDraw. One instance, reloaded per scene.
+ * The map of the current scene: a grid of 16x16 cells with one attribute byte each (bits 0-5
+ * the tile type the physics reads, bit 7 a slope rising right) and graphic layers drawn by
+ * MapDraw. One instance, reloaded per scene.
  *
  * map.bin, big-endian: short sceneCount; per scene, by index: int length (bytes that follow),
  * UTF tileset path, short columns, short rows, columns*rows attribute bytes, byte layerCount,
@@ -61,7 +64,7 @@ public class MapData {
 		this.scene = scene;
 		InputStream in = null;
 		try {
-			in = MapData.class.getResourceAsStream(path);
+			in = MIDPHelper.b(String.class, path);
 			if (in == null) {
 				System.out.println("MapData: " + path + " not found");
 				return;
