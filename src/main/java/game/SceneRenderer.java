@@ -242,7 +242,7 @@ public class SceneRenderer {
 		if (zones != null) {
 			for (int i = 0; i < zones.length; i++) {
 				short[] z = zones[i];
-				if (z != null && z.length > 4 && x >= z[0] && x <= z[2] && y >= z[1] && y <= z[3]) {
+				if (z != null && z.length > 4 && GameUtils.containsPoint(x, y, z)) {
 					return z[4];
 				}
 			}
