@@ -485,6 +485,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		drawScene(c);
 		switch (viewMode) {
 		case 0:
+		case 2:
 		case 3:
 			if (dialogMode == 0) {
 				if (GameEffects.boxReady) {
@@ -1796,6 +1797,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				byte istt[][] = Actor.getActionLists();
 				if (actorSlots[workSlotIdx] >= 0) {
 					actor = actorPool[actorSlots[workSlotIdx]];
+				} else {
+					actor = null;
 				}
 				if (istt != null) {
 					int k = 0;
@@ -2634,7 +2637,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		if (GameEffects.boxReady) {
 			if (KeyState.isPressed(1)) {
 				dialogRow--;
-				if (dialogRow < dialogEnd - dialogVisible && dialogScroll >= dialogEnd - dialogVisible) {
+				if (dialogRow < dialogScroll) {
 					dialogScroll--;
 				}
 				if (dialogRow == -1) {
@@ -2728,15 +2731,15 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	/**
 	 * In view mode 2 the dialog advances by itself: after 18 frames, 0x4080 (16512, the mask
-	 * tested below) is ORed into the key state. A manual press in that mode resets the key state
-	 * and only restarts the delay.
+	 * tested below) is ORed into the key state. A manual press in that mode, which lacks the 128
+	 * bit that no key gives, resets the key state and only restarts the delay.
 	 */
 	private static void updateDialog() {
 		updateAllActors();
 		if (GameEffects.boxReady) {
 			switch (viewMode) {
 			case 2:
-				if (KeyState.isPressed(16512)) {
+				if (KeyState.isPressed(16512) && !KeyState.isPressed(128)) {
 					KeyState.reset();
 					dialogTick = 0;
 					break;

@@ -745,8 +745,8 @@ public class GameUtils {
   }
 
   /**
-   * Midpoint circle around the canvas origin over one octant; ex is the decision value, starting
-   * at 1 - radius.
+   * Midpoint circle around the canvas origin: one octant is worked out and mirrored into all
+   * eight; ex is the decision value, starting at 1 - radius.
    */
   public static void drawCircleOutline(Canvas g, int radius, int color) {
     int x = 0, y = radius;
@@ -754,6 +754,8 @@ public class GameUtils {
     g.setColor(color);
     g.drawLine(0, radius, 0, radius);
     g.drawLine(radius, 0, radius, 0);
+    g.drawLine(0, -radius, 0, -radius);
+    g.drawLine(-radius, 0, -radius, 0);
     while (x < y) {
       if (ex < 0) {
         ex = ex + x * 2 + 3;
@@ -766,8 +768,12 @@ public class GameUtils {
       g.setColor(color);
       g.drawLine(x, y, x, y);
       g.drawLine(y, x, y, x);
-      g.drawLine(x, x, y, y);
-      g.drawLine(y, y, x, x);
+      g.drawLine(-x, y, -x, y);
+      g.drawLine(-y, x, -y, x);
+      g.drawLine(x, -y, x, -y);
+      g.drawLine(y, -x, y, -x);
+      g.drawLine(-x, -y, -x, -y);
+      g.drawLine(-y, -x, -y, -x);
     }
   }
 
@@ -823,13 +829,16 @@ public class GameUtils {
     try {
       resourceTitle = dis.readUTF();
       byte[] bytes = new byte[dis.available()];
-      dis.read(bytes);
+      dis.readFully(bytes);
       image = Bitmap.createImageFromBytes(bytes, 0, bytes.length);
       dis.close();
 
     } catch (Exception e) {
       e.printStackTrace();
-
+      try {
+        dis.close();
+      } catch (Exception closeFailed) {
+      }
     }
     return image;
   }

@@ -72,6 +72,11 @@ public class StringTable {
         entryCount++;
       }
     } catch (Exception ex) {
+    } finally {
+      try {
+        dis.close();
+      } catch (Exception ex) {
+      }
     }
   }
 
@@ -103,6 +108,11 @@ public class StringTable {
         }
       }
     } catch (Exception ex) {
+    } finally {
+      try {
+        dis.close();
+      } catch (Exception ex) {
+      }
     }
   }
 }

@@ -109,6 +109,36 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void anAutoDialogShowsItsTextAndClosesByItself() throws Exception {
+		Script.dialogTexts[0] = "长长";
+		Script.dialogSigns[0] = new short[] { 0, 2, 1 };
+		Script.start(new byte[][] { { Script.OP_DIALOG, 0, 1, 0, -1, 0, 2 }, { Script.OP_END } });
+		until(15);
+		assertTrue(shows(YELLOW, 10, 250, 230, 300));
+		until(4);
+	}
+
+	@Test
+	public void aLongChoiceScrollsBackUpToItsFirstRow() throws Exception {
+		String[] options = ActorTables.choiceOptions[0];
+		ActorTables.choiceOptions[0] = new String[] { options[0], options[1], options[2], options[0], options[1] };
+		try {
+			Script.start(new byte[][] { { Script.OP_CHOICE, 0 }, { Script.OP_END } });
+			until(18);
+			for (int i = 0; i < 4; i++) {
+				GameHarness.press(DOWN);
+			}
+			for (int i = 0; i < 4; i++) {
+				GameHarness.press(UP);
+			}
+			// the selected row is drawn in cyan
+			assertTrue(shows(0x00FFFF, 50, 110, 190, 210));
+		} finally {
+			ActorTables.choiceOptions[0] = options;
+		}
+	}
+
+	@Test
 	public void gatekeeperChoiceWrapsAndGoodbyeLeavesItOpen() throws Exception {
 		// the question is white even when no dialog has run before (text colour as on the first run)
 		Field color = GameCanvas.class.getDeclaredField("textColor");
