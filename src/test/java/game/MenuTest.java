@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -126,6 +127,20 @@ public class MenuTest {
 		assertEquals(2, GameCanvas.currentState);
 		assertFalse(SoundPlayer.loopEnabled);
 		assertNull(menuStream());
+	}
+
+	@Test
+	public void aTrackAskedForWithMusicOffIsLoadedOnceMusicIsOn() throws Exception {
+		SoundPlayer.loopEnabled = true;
+		GameCanvas.setState(2);
+		Player menu = menuStream();
+		SoundPlayer.loopEnabled = false;
+		SoundPlayer.playLoop(1, -1);
+		SoundPlayer.loopEnabled = true;
+		SoundPlayer.playLoop(1, -1);
+		assertNotSame(menu, menuStream());
+		assertEquals(400, menuStream().getState());
+		SoundPlayer.releaseStream();
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import com.game.engine.view.Camera;
 import com.valvotia.sound.SoundLoader;
 import com.valvotia.sound.SoundPlayer;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -96,6 +98,16 @@ public class PlayTest {
 		GameHarness.press(FIRE);
 		assertEquals(4, GameCanvas.currentState);
 		assertEquals(400, MenuTest.menuStream().getState());
+		SoundPlayer.releaseStream();
+	}
+
+	@Test
+	public void theMenuMusicIsClosedWhenANewGameLoads() throws Exception {
+		SoundPlayer.loopEnabled = true;
+		GameCanvas.setState(2);
+		Player menu = MenuTest.menuStream();
+		GameHarness.newGame();
+		assertEquals(Player.CLOSED, menu.getState());
 		SoundPlayer.releaseStream();
 	}
 }

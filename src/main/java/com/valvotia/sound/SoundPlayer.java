@@ -87,9 +87,9 @@ public class SoundPlayer {
 			if (streamPlayer != null) {
 				if (streamPlayer.getState() == 400)
 					streamPlayer.stop();
+				// Closing frees the stream's media resources; System.gc() then collects the player.
+				streamPlayer.close();
 				streamPlayer = null;
-				// Dropping the reference before System.gc() lets the stream's media resources be
-				// collected.
 				System.gc();
 			}
 		} catch (Exception exception) {
@@ -150,9 +150,12 @@ public class SoundPlayer {
 	}
 
 	public static void playLoop(int i, int j) {
-		if (!loopEnabled)
+		if (!loopEnabled) {
+			// A stream of another track is released, so that turning music on later loads track i.
+			if (i != playingIndex)
+				releaseStream();
 			playingIndex = i;
-		else if (i >= 0) {
+		} else if (i >= 0) {
 			// The same index with its stream already started is a no-op. The same index while
 			// stopped skips reloading and only restarts.
 			if (streamPlayer != null && playingIndex == i) {
