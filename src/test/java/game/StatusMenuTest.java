@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.game.battle.PlayerCharacter;
 import com.valvotia.sound.SoundPlayer;
+import com.valvotia.ui.UIdata;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +68,18 @@ public class StatusMenuTest {
 		GameHarness.frames(3);
 		assertTrue(hero.posY > y);
 		SoundPlayer.releaseStream();
+	}
+
+	@Test
+	public void aTabWithoutAnAnimationGetsNoBar() throws Exception {
+		UIdata.setSlot3(0, 2, (short) -1);
+		try {
+			GameHarness.press(RIGHT);
+			// the 装备 tab shows the frame's fill, as the 技能 tab's right end does
+			assertEquals(GameHarness.pixel(226, 28), GameHarness.pixel(68, 28));
+		} finally {
+			UIdata.setSlot3(0, 2, (short) 3);
+		}
 	}
 
 	@Test

@@ -101,7 +101,7 @@ public class UIdata {
 
 	public static void playAnim(int page, int id) {
 		currentAnimId = getAnimId(page, id);
-		if (lastAnimId < 0) {
+		if (currentAnimId < 0) {
 			System.out.println("动画ID不存在");
 			return;
 		}
@@ -360,9 +360,8 @@ public class UIdata {
 	}
 
 	public static int getTextColor(int page, int id) {
-		// The colour is read from the slot-6 index, but NO_COLOR is returned whenever the slot-5
-		// index is 0 or less.
-		return cellData[page][id][SLOT_5] <= 0 ? NO_COLOR
+		// A slot-6 palette index of 0 or less means no text colour and yields NO_COLOR (-1).
+		return cellData[page][id][SLOT_6] <= 0 ? NO_COLOR
 				: UiConstants.PALETTE[cellData[page][id][SLOT_6]];
 	}
 
