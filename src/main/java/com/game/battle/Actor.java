@@ -1479,7 +1479,8 @@ public class Actor implements StageConstants {
          leftSolid = 0;
       }
       int col = probe[0] / 16;
-      int endCol = box[2] / 16;
+      // A probe at the right corner is scanned leftwards, to the box's left column.
+      int endCol = (leftSolid > rightSolid ? box[0] : box[2]) / 16;
       int startRow = probe[1] / 16;
       int endRow = box[3] / 16;
       int step = leftSolid != 0 ? -1 : 1;
@@ -1490,7 +1491,7 @@ public class Actor implements StageConstants {
       } else {
          side = 0;
       }
-      for (; col != endCol + 1; col += step) {
+      for (; col != endCol + step; col += step) {
          for (int row = startRow; row != endRow + 1; row++) {
             if ((getTileFlags(col, row, moveFlags) & 4) != 0) {
                box[side] = (short) ((edgeDx[side] + col << 4) + edgeDy[side]);
@@ -2014,7 +2015,7 @@ public class Actor implements StageConstants {
       int playerX = player.posX >> 8;
       int playerY = player.posY >> 8;
       int eyeY = sprite.boxes[1] + y;
-      if ((!facingOnly || x > playerX == hasState(-2147483647)) && Math.abs(playerY - eyeY) >> 8 < 63) {
+      if ((!facingOnly || x > playerX == hasState(-2147483647)) && Math.abs(playerY - eyeY) < 63) {
          if (!GameUtils.isPathClear(x, eyeY, playerX, player.getStat(3) + playerY)) {
             if (!GameUtils.isPathClear(x, eyeY, playerX, player.getStat(1) + playerY)) {
                return near;

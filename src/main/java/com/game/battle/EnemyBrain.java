@@ -1741,7 +1741,7 @@ public class EnemyBrain extends Actor
                         this.target = other;
                         result = true;
                     }
-                    break;
+                    return result;
                 }
                 this.target.readAnimBox( 1, Actor.tmpRectA );
                 this.readAnimBox( 1, Actor.tmpRectB );
@@ -1753,8 +1753,8 @@ public class EnemyBrain extends Actor
                 return result;
             }
         }
-        // Only the path that clears a separated current target returns false. Every other path
-        // returns true, including class types other than 103 and 10.
+        // A new actor that makes no contact, and a current target that has separated, return
+        // false. Every other path returns true, including class types other than 103 and 10.
         return true;
     }
     

@@ -1604,7 +1604,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         for (int i = 0; i < stats.length; i++) {
             stats[i] = 0;
         }
-        stats[21] = stats[22] = stats[20] = stats[24] = stats[27] = -1;
+        stats[21] = stats[22] = stats[20] = stats[23] = stats[24] = stats[27] = -1;
         stats[31] = 1;
         stats[33] = 1;
         stats[34] = 0;

@@ -236,4 +236,29 @@ public class EnemyTest {
 		assertEquals(2, ((ItemRef) hero.inventoryItems.get("4097")).getCount());
 		assertNull(hero.inventoryItems.get("5"));
 	}
+
+	@Test
+	public void anEnemySeesOnlyAPlayerNearItsHeight() throws Exception {
+		stand(960);
+		GameHarness.frames(5);
+		Actor foe = live(11);
+		hero.posX = foe.posX - (40 << 8);
+		hero.posY = foe.posY;
+		assertTrue(foe.isNearPlayer(100, false));
+		hero.posY = foe.posY - (200 << 8);
+		assertFalse(foe.isNearPlayer(100, false));
+	}
+
+	@Test
+	public void anEnemyKeepsNoPushFromASolidItDoesNotTouch() throws Exception {
+		// the shooter at x 1150 and the crate at x 1400 are both in play
+		stand(1270);
+		GameHarness.frames(20);
+		Actor foe = live(12);
+		assertNotNull(live(16));
+		foe.velX = 0;
+		foe.extraVelX = 3 << 8;
+		foe.onTick();
+		assertEquals(0, foe.velX);
+	}
 }

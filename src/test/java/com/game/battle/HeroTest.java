@@ -7,9 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.game.engine.data.ActorTables;
+import com.valvotia.ui.Data;
 
 import game.GameCanvas;
 import game.GameHarness;
+import game.ItemRef;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,5 +215,36 @@ public class HeroTest {
 		assertSame(ActorTables.animations[0], hero.sprite.aniData);
 		assertNotNull(hero.quickSlotItems[0]);
 		assertSame(skill, hero.quickSlotItems[0]);
+	}
+
+	@Test(timeout = 5000)
+	public void aBoxWithOnlyItsLeftCornerInAWallIsPushedOutOfIt() throws Exception {
+		// the wall at columns 52-53 (x 832-863)
+		short[] box = { 860, 250, 880, 270 };
+		int x = hero.posX;
+		assertTrue(hero.resolveGround(null, box));
+		assertEquals(864, box[0]);
+		assertEquals(x + (4 << 8), hero.posX);
+	}
+
+	@Test
+	public void aPieceForSlotThreeLeavesTheWeaponOn() throws Exception {
+		// a helmet (type 3, defence +2) beside the 短剑 the hero starts with
+		short[][] table = Data.equipTable;
+		Data.equipTable = Arrays.copyOf(table, table.length + 1);
+		Data.equipTable[table.length] = new short[] { 3, 0, 0, 1, 0, -1, 5, 2 };
+		try {
+			ItemRef helmet = ItemRef.create((short) 0, (short) table.length);
+			assertTrue(hero.addEquipment(helmet));
+			assertEquals(0, hero.getSuitDelta(helmet)[4]);
+			int attack = hero.stats[4];
+			int defence = hero.stats[5];
+			assertTrue(hero.equipIfPresent(helmet));
+			assertEquals(0, hero.stats[20]);
+			assertEquals(attack, hero.stats[4]);
+			assertEquals(defence + 2, hero.stats[5]);
+		} finally {
+			Data.equipTable = table;
+		}
 	}
 }

@@ -199,7 +199,7 @@ public class BitmapFont {
          glyphBits = new byte[glyphSize * ((glyphSize - 1 >> 3) + 1) * glyphCount];
 
          for(int index = 0; index < glyphCount; ++index) {
-            in.read(glyphBits);
+            in.readFully(glyphBits, index * glyphSize * glyphRowBytes, glyphSize * glyphRowBytes);
          }
 
          in.close();
