@@ -2187,8 +2187,8 @@ public class Actor implements StageConstants {
       sprite.setBoxValue(9, -extraRight);
       short attackLeft = sprite.boxes[4];
       short attackRight = sprite.boxes[6];
-      sprite.setBoxValue(4, -attackLeft);
-      sprite.setBoxValue(6, -attackRight);
+      sprite.setBoxValue(4, -attackRight);
+      sprite.setBoxValue(6, -attackLeft);
       setFacing(-getDirection());
       sprite.setDirection(getDirection());
       velX = -velX;
@@ -2654,6 +2654,8 @@ public class Actor implements StageConstants {
                entry[1] = String.valueOf(age);
                entry[2] = String.valueOf(style);
                floatTexts.insertElementAt(entry, index);
+            } else {
+               index--;
             }
          }
       }

@@ -82,9 +82,10 @@ public class FlyerData {
    * earlier ones (null on first load).
    */
   public static void loadData() {
+    InputStream inputStream = null;
     try {
       //bin/flyer.bin
-      InputStream inputStream = MIDPHelper.b(
+      inputStream = MIDPHelper.b(
             "".getClass(), "/bin/flyer.bin");
       DataInputStream dataIn = new DataInputStream(inputStream);
 
@@ -98,6 +99,15 @@ public class FlyerData {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+    }
+    finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        }
+        catch (IOException ex) {
+        }
+      }
     }
   }
 
