@@ -9,9 +9,9 @@ import com.game.core.common.ActionCodes;
 import com.game.core.common.TextStrings;
 import com.game.core.common.UiConstants;
 import com.game.engine.data.ActorTables;
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Canvas;
-import com.game.engine.graphics.FontFace;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 import com.game.input.KeyState;
 import com.game.engine.save.SaveData;
 import com.game.core.font.BitmapFont;
@@ -40,9 +40,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Central canvas and state machine. Each frame, k() runs the current state's update and then its
- * draw into an offscreen 240x320 buffer. setState() runs the old state's leave hook and the new
- * state's enter hook. Nearly all state is static, and the constructor stores itself in instance.
+ * Central canvas and state machine. Each frame, drawFrame() runs the current state's update and
+ * then its draw into an offscreen 240x320 buffer. setState() runs the old state's leave hook and
+ * the new state's enter hook. Nearly all state is static, and the constructor stores itself in
+ * instance.
  */
 public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static AniData cachedAni;
@@ -99,7 +100,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	public static PlayerCharacter playerActor;
 	public static int currentState;
 	public static int previousState;
-	public static Canvas frameCanvas;
+	public static Graphics frameGraphics;
 	public static DirectGraphics directGraphics;
 	public static final int FRAME_DELAY_MS = 70;
 
@@ -122,7 +123,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	static final byte PHASE_0 = 0;
 	static final byte PHASE_1 = 1;
 	static final byte PHASE_2 = 2;
-	static Bitmap loadingImage;
+	static Image loadingImage;
 	private static int optionCount;
 	private static int helpScroll;
 	public static int textScroll;
@@ -140,7 +141,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	public static final int ACTOR_LIMIT = 80;
 	private static AniPlayer titleAnim;
 
-	private static Bitmap titleImage;
+	private static Image titleImage;
 	public static AniPlayer menuAnim;
 	public static boolean hasSave;
 	public static int menuIndex;
@@ -184,7 +185,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	public static int frameCounter;
 	public static long nowMs;
 	public static long lastFpsMs;
-	public static Bitmap frameBuffer;
+	public static Image frameBuffer;
 
 	public static int keyDownCount;
 	public static int keyRepeatCount;
@@ -232,8 +233,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	public static int iterNext;
 	public static short[] actorSlots;
 	public static long[] actorMasks;
-	public static Bitmap shopImageA;
-	public static Bitmap shopImageB;
+	public static Image shopImageA;
+	public static Image shopImageB;
 	static int lastKeyStore;
 	public static int shakeTimer;
 	static boolean bannerVisible;
@@ -244,10 +245,10 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	public static boolean exiting;
 	public static int pointerX;
 	public static int pointerY;
-	public static Bitmap[] hudImages;
-	public static Bitmap[] borderImages;
-	public static Bitmap[] numberImages;
-	static Bitmap cutsceneImage;
+	public static Image[] hudImages;
+	public static Image[] borderImages;
+	public static Image[] numberImages;
+	static Image cutsceneImage;
 	public static boolean suspended = false;
 	public static IDrawer drawer = UiDrawer.getInstance();
 	public static ActorTables gameData = ActorTables.getInstance();
@@ -264,14 +265,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	static int index = 0;
 	static StringTable aboutData = new StringTable();
 	public static int pageIndex = 0;
-	static final FontFace smallFont = FontFace.getFont(0, 0, 8);
+	static final Font smallFont = Font.getFont(0, 0, 8);
 	/**
 	 * The advance of one full-width glyph plus 1 px is used as the line step in
 	 * drawStringTableColored.
 	 */
 	static final int lineHeight = GameCanvas.smallFont.stringWidth("宽") + 1;
 	private static final int[] optionColors = { 255, 255, 65280, 16711680, 16777215 };
-	private static final FontFace[] fonts = { UiConstants.FONT_DEFAULT, UiConstants.FONT_PLAIN,
+	private static final Font[] fonts = { UiConstants.FONT_DEFAULT, UiConstants.FONT_PLAIN,
 			UiConstants.FONT_LARGE };
 	private static final int[] fontOrder = { 0, 1, 2 };
 	private static final int[] colorOrder = { 0, 1, 2 };
@@ -457,7 +458,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Shared world pass: clear to black, draw map, actors, HUD and banner through drawWorld, then
 	 * the effect layers on top.
 	 */
-	public static final void drawScene(Canvas c) throws IOException {
+	public static final void drawScene(Graphics c) throws IOException {
 		fillScreen(c, 0);
 
 		GameEffects.beginFrame();
@@ -467,12 +468,12 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	}
 
-	private void drawDefault(Canvas c) throws IOException {
+	private void drawDefault(Graphics c) throws IOException {
 		drawScene(c);
 
 	}
 
-	private static void drawDialogScreen(Canvas c) throws IOException {
+	private static void drawDialogScreen(Graphics c) throws IOException {
 		drawScene(c);
 		if (GameEffects.boxReady) {
 			drawDialogTextWithSigns(c, curDialog, dialogRect, 4, dialogBoxRect, 255);
@@ -481,7 +482,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 	}
 
-	private static void drawBattleScreen(Canvas c) throws IOException {
+	private static void drawBattleScreen(Graphics c) throws IOException {
 		drawScene(c);
 		switch (viewMode) {
 		case 0:
@@ -512,11 +513,11 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			break;
 		}
 	}
-	private static void drawPlainScreen(Canvas c) throws IOException {
+	private static void drawPlainScreen(Graphics c) throws IOException {
 		drawScene(c);
 	}
 
-	public static void drawWorld(Canvas c) throws IOException {
+	public static void drawWorld(Graphics c) throws IOException {
 		mapDraw.paint(c, Camera.x, Camera.y);
 		// shakeTimer drops by one every frame, positive or not. While it is positive, the screen
 		// is flooded with flashColor on every frameSkip-th frame, which is every second frame with
@@ -529,7 +530,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		drawStageBanner(c, sceneIndex);
 	}
 
-	public static void drawActors(Canvas c) throws IOException {
+	public static void drawActors(Graphics c) throws IOException {
 		// builds a list of drawable actors sorted by draw priority, then draws it
 		int head = -1;
 		int i = activeHead;
@@ -564,7 +565,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	}
 
-	public static void drawHud(Canvas c) {
+	public static void drawHud(Graphics c) {
 		if (!hudVisible) {
 			return;
 		}
@@ -616,7 +617,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 
-	private static void drawCutscene(Canvas c) throws IOException {
+	private static void drawCutscene(Graphics c) throws IOException {
 		AniData.bindShared(ActorTables.sharedAnims);
 
 		drawWorld(c);
@@ -909,8 +910,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	/**
 	 * Unknown style codes fall through to the small font.
 	 */
-	public static FontFace getFont(int vid) {
-		FontFace font;
+	public static Font getFont(int vid) {
+		Font font;
 		switch (ActorTables.textStyles[vid][1]) {
 		default:
 		case 0:
@@ -964,7 +965,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * advances 18 px, and the return value is the height drawn. Only anchors 17 and 20 draw; other
 	 * anchors still advance the lines. A negative maxChars means no limit.
 	 */
-	public static int drawTextBoxColored(Canvas c, String text, int start, int x, int y, int width, int height,
+	public static int drawTextBoxColored(Graphics c, String text, int start, int x, int y, int width, int height,
 			int anchor, int maxChars) {
 		int color = c.getColor();
 		if (maxChars >= 0 && maxChars < text.length()) {
@@ -1035,11 +1036,11 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	/**
 	 * dim is {unused, x, y, width, height}; index 0 is not read here.
 	 */
-	public static int drawTextBox(Canvas c, String str, int skipLines, int dim[], int anchor) {
+	public static int drawTextBox(Graphics c, String str, int skipLines, int dim[], int anchor) {
 		return drawTextBlock(c, str, skipLines, dim[1], dim[2], dim[3], dim[4], anchor);
 	}
 
-	public static int drawTextBoxLines(Canvas c, String str, int skipLines, int dim[], int anchor, int maxChars) {
+	public static int drawTextBoxLines(Graphics c, String str, int skipLines, int dim[], int anchor, int maxChars) {
 		return drawTextBoxColored(c, str, skipLines, dim[1], dim[2], dim[3], dim[4], anchor, maxChars);
 	}
 
@@ -1159,7 +1160,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Solid bars of the given height at top and bottom, each with three one-pixel lines along its
 	 * inner edge.
 	 */
-	public static void drawFrameBorder(Canvas c, int height) {
+	public static void drawFrameBorder(Graphics c, int height) {
 		fillRegion(c, 0, 0, height);
 		c.setColor(11387335);
 		c.drawLine(0, height + 2, 240, height + 2);
@@ -1176,7 +1177,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		c.drawLine(0, 320 - height - 2, 240, 320 - height - 2);
 	}
 
-	public static void fillRegion(Canvas c, int color, int y, int h) {
+	public static void fillRegion(Graphics c, int color, int y, int h) {
 		c.setClip(0, y, 240, h);
 		c.setColor(color);
 		c.fillRect(0, y, 240, h);
@@ -1188,7 +1189,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * 1 sets the speaking actor's animation to value - 1; 2 switches color and font to style
 	 * value; 3 resets to style 0. Characters from dialogFrom to dialogTo are drawn one at a time.
 	 */
-	public static void drawDialogText(Canvas c, int maxLines, int highlightLine, int[] box, int shadowColor) {
+	public static void drawDialogText(Graphics c, int maxLines, int highlightLine, int[] box, int shadowColor) {
 		int drawX = box[1] + 4;
 		int drawY = box[2] + 4;
 		int drawnLines = 0;
@@ -1269,7 +1270,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		savedColor = c.getColor();
 	}
 
-	private static void drawStringTable(Canvas c, StringTable textPool, int x, int y, int count) {
+	private static void drawStringTable(Graphics c, StringTable textPool, int x, int y, int count) {
 		drawStringTableColored(c, textPool, x, y, count, 16764672, 16764672);
 	}
 
@@ -1279,7 +1280,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * missing entry draws " ". With count 99 and pageIndex 1, the entries run from 99 to min(198,
 	 * entryCount). Lines are 1.5 lineHeight apart: a lineHeight of 13 gives 19 px.
 	 */
-	private static void drawStringTableColored(Canvas c, StringTable textPool, int x, int y, int count, int color1,
+	private static void drawStringTableColored(Graphics c, StringTable textPool, int x, int y, int count, int color1,
 			int color2) {
 		int start = count * pageIndex;
 		int end = ((
@@ -1294,7 +1295,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 	}
 
-	public static void drawButtonPair(Canvas c, String left, String right, int color1, int color2) {
+	public static void drawButtonPair(Graphics c, String left, String right, int color1, int color2) {
 		c.setClip(0, 0, 240, 320);
 		if (left != null) {
 			GameUtils.drawShadowedText(c, left, 0, 320 - UiConstants.ROW_HEIGHT, 20,
@@ -1310,7 +1311,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Same paging as drawDialogText, for choice screens. Sign type 1 is ignored here, and
 	 * frameSize is the number of lines per page.
 	 */
-	private static void drawDialogTextWithSigns(Canvas c, String str, short dialogSignRows[], int frameSize, int[] box,
+	private static void drawDialogTextWithSigns(Graphics c, String str, short dialogSignRows[], int frameSize, int[] box,
 			int color) {
 		int x = box[1];
 		int y = box[2] + 3;
@@ -1379,7 +1380,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Draws dialogVisible rows from dialogScroll; the row equal to dialogRow uses color 0xFFFF.
 	 * dialogLines needs at least dialogScroll + dialogVisible entries.
 	 */
-	private static void drawDialogChoices(Canvas c, int box[], int normalColor, int c1) {
+	private static void drawDialogChoices(Graphics c, int box[], int normalColor, int c1) {
 		int x = box[1];
 		int y = box[2] + 3;
 		int n = box[3];
@@ -1408,7 +1409,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Advances the animation before painting, unlike drawAnimationFrame, which paints first.
 	 * Returns true when flag 0x4 is set after this step.
 	 */
-	public static boolean drawAnimation(Canvas c, AniPlayer ani) throws IOException {
+	public static boolean drawAnimation(Graphics c, AniPlayer ani) throws IOException {
 		boolean flag = false;
 		if (ani != null) {
 			ani.update();
@@ -1906,7 +1907,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 	}
 
-	public static int drawTextBlock(Canvas c, String string, int i, int j, int k, int l, int i1, int j1) {
+	public static int drawTextBlock(Graphics c, String string, int i, int j, int k, int l, int i1, int j1) {
 		return drawTextBoxColored(c, string, i, j, k, l, i1, j1, -1);
 	}
 
@@ -1967,13 +1968,13 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 	}
 
-	public static void fillScreen(Canvas canvas, int color) {
+	public static void fillScreen(Graphics canvas, int color) {
 		canvas.setColor(color);
 		canvas.setClip(0, 0, 240, 320);
 		canvas.fillRect(0, 0, 240, 320);
 	}
 
-	public static void drawAnimationFrame(Canvas c, AniPlayer ani) throws IOException {
+	public static void drawAnimationFrame(Graphics c, AniPlayer ani) throws IOException {
 		AniData.bindShared(ActorTables.sharedAnims);
 		if (ani != null) {
 			ani.draw(c);
@@ -2316,7 +2317,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 */
 	public static void loadUiImages() {
 		if (hudImages == null) {
-			hudImages = new Bitmap[4];
+			hudImages = new Image[4];
 		}
 		if (hudImages[0] == null) {
 			hudImages[0] = GameUtils.loadBinImage("001");
@@ -2331,18 +2332,18 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			hudImages[3] = GameUtils.loadBinImage("ui");
 		}
 		if (borderImages == null) {
-			borderImages = new Bitmap[4];
+			borderImages = new Image[4];
 		}
 		if (borderImages[0] == null) {
 			borderImages[0] = GameUtils.loadBinImage("border");
 			int width = borderImages[0].getWidth();
 			int height = borderImages[0].getHeight();
-			borderImages[1] = Bitmap.createTransformedImage(borderImages[0], 0, 0, width, height, 6);
-			borderImages[2] = Bitmap.createTransformedImage(borderImages[0], 0, 0, width, height, 5);
-			borderImages[3] = Bitmap.createTransformedImage(borderImages[0], 0, 0, width, height, 7);
+			borderImages[1] = Image.createImage(borderImages[0], 0, 0, width, height, 6);
+			borderImages[2] = Image.createImage(borderImages[0], 0, 0, width, height, 5);
+			borderImages[3] = Image.createImage(borderImages[0], 0, 0, width, height, 7);
 		}
 		if (numberImages == null) {
-			numberImages = new Bitmap[2];
+			numberImages = new Image[2];
 		}
 		if (numberImages[0] == null) {
 			numberImages[0] = GameUtils.loadBinImage("num1");
@@ -2614,7 +2615,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 		GameEffects.dialogBox = GameEffects.openBox(10, 230, 220, 80, 6, GameEffects.boxStyle, 3);
 		dialogBoxRect = new int[] { 0, 10, 230, 220, 80 };
-		int boxHeight = Math.max(frameCanvas.getFont().getHeight() * 3 + 8, 64);
+		int boxHeight = Math.max(frameGraphics.getFont().getHeight() * 3 + 8, 64);
 		int top = 160 - boxHeight / 2;
 		GameEffects.choiceBox = GameEffects.openBox(50, top, 140, boxHeight, 6, GameEffects.boxStyle, 3);
 		dialogBox = new int[] { 0, 50, top, 140, boxHeight };
@@ -2779,10 +2780,10 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * canvas font from before the banner font is set. With a 16 px font: a 19 px window at y 106,
 	 * 19 frames in, 7 frames out.
 	 */
-	static void drawStageBanner(Canvas c, int stage) {
+	static void drawStageBanner(Graphics c, int stage) {
 		if (bannerVisible) {
 			c.setColor(0xFFFFFF);
-			FontFace oldFont = c.getFont();
+			Font oldFont = c.getFont();
 			c.setFont(UiConstants.FONT_LARGE_BOLD);
 			c.setClip(0, 106, 240, oldFont.getHeight() + 3);
 			if (bannerPhase == 0) {
@@ -2819,7 +2820,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	/**
 	 * The outline is drawn only when it differs from the fill color.
 	 */
-	static void drawTextShadowedLine(Canvas c, String s, int x, int y, int anchor, int color, int outline) {
+	static void drawTextShadowedLine(Graphics c, String s, int x, int y, int anchor, int color, int outline) {
 		if (color != outline) {
 			c.setColor(outline);
 			c.drawString(s, x + 1, y, anchor);
@@ -2914,24 +2915,24 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 	}
 
-	private static void drawPlaceholder2(Canvas g) {
+	private static void drawPlaceholder2(Graphics g) {
 	}
 
-	private static void drawTitleBar(Canvas g) {
+	private static void drawTitleBar(Graphics g) {
 	}
 
 	/**
 	 * Only the selected item is drawn, between the arrow marks.
 	 */
-	private static void drawMainMenuBody(Canvas c) {
+	private static void drawMainMenuBody(Graphics c) {
 		fillScreen(c, 0);
 		if (titleImage != null) {
 			c.drawImage(titleImage, 0, 0, 20);
 		}
 
 		if (menuAnim == null || menuAnim.state != 0) {
-			FontFace oldFont = c.getFont();
-			c.setFont(FontFace.getFont(0, 1, 0));
+			Font oldFont = c.getFont();
+			c.setFont(Font.getFont(0, 1, 0));
 
 			GameUtils.drawShadowedText(c, menuItems[menuIndex], 120, menuY, 17,
 					16764672, 9262607);
@@ -2951,7 +2952,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 		}
 	}
-	private static void drawExitConfirm(Canvas c) {
+	private static void drawExitConfirm(Graphics c) {
 		fillScreen(c, 0);
 
 		GameUtils.drawShadowedText(c, "是否退出游戏?", 120, 160, 33, 240895,
@@ -2963,14 +2964,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	}
 
-	private void drawWorldScene(Canvas c) throws IOException {
+	private void drawWorldScene(Graphics c) throws IOException {
 		drawScene(c);
 
 	}
 	/**
 	 * The loading image is fetched on the first frame and drawn from the second frame on.
 	 */
-	private static void drawLoading(Canvas c) {
+	private static void drawLoading(Graphics c) {
 		fillScreen(c, 0);
 		int pWidth = loadProgress * loadBarWidth / PROGRESS_MAX;
 		if (loadingImage == null) {
@@ -2982,11 +2983,11 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				16764672, 9262607);
 	}
 
-	private static void drawLoadingAlt(Canvas c) {
+	private static void drawLoadingAlt(Graphics c) {
 		drawLoading(c);
 	}
 
-	static void drawHelpScreen(Canvas c) {
+	static void drawHelpScreen(Graphics c) {
 		fillScreen(c, 0);
 		drawHelpText(c);
 		drawButtonPair(c, "", UiConstants.BUTTON_LABELS[1], 16764672, 0x0);
@@ -2996,7 +2997,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * While the text is taller than 260 px, it scrolls up 2 px per frame and restarts at 280 once
 	 * it has moved past its own height plus 25. Shorter text stays at 20.
 	 */
-	private static void drawHelpText(Canvas c) {
+	private static void drawHelpText(Graphics c) {
 		fillScreen(c, 0);
 		c.setColor(0xFFFFFF);
 		TextRenderer.drawTextColored(c, "帮助", 120, 10, 17, 0xFFFFFF);
@@ -3013,7 +3014,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 	}
 
-	static void drawAboutScreen(Canvas c) {
+	static void drawAboutScreen(Graphics c) {
 		fillScreen(c, 0);
 		drawStringTable(c, aboutData, 30, 30, 99);
 		drawButtonPair(c, "", UiConstants.BUTTON_LABELS[1], 16764672, 0x0);
@@ -3022,7 +3023,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	/**
 	 * The selected item is drawn a second time, in highlight colors, over the plain list.
 	 */
-	static void drawPauseMenu(Canvas c) throws IOException {
+	static void drawPauseMenu(Graphics c) throws IOException {
 		drawWorld(c);
 		c.setClip(0, 0, 240, 320);
 		GameUtils.fillQuad(c, 0, 0, 240, 320, 1614823488);
@@ -3034,7 +3035,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				17, 0xFFFFFF, 10441728);
 	}
 
-	private static void drawDeathScreen(Canvas c) {
+	private static void drawDeathScreen(Graphics c) {
 		fillScreen(c, 0);
 
 		GameUtils.drawShadowedText(c, "你已经死亡。", 120, 160, 33,
@@ -3043,7 +3044,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				16764672, 9262607);
 	}
 
-	private static void drawSettingsMenu(Canvas c) {
+	private static void drawSettingsMenu(Graphics c) {
 		fillScreen(c, 0);
 		for (int i = 0; i < TextStrings.MUSIC_LABELS.length; i++) {
 			GameUtils.drawShadowedText(c, TextStrings.MUSIC_LABELS[i], 120, (UiConstants.ROW_HEIGHT + 5) * i + 106,
@@ -3055,7 +3056,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		drawButtonPair(c, "确定", "取消", 16764672, -1);
 	}
 
-	private static void drawSoundOption(Canvas c) {
+	private static void drawSoundOption(Graphics c) {
 		fillScreen(c, 0);
 
 		GameUtils.drawShadowedText(c, "是否开启音乐?", 120, 160, 33, 240895,
@@ -3063,7 +3064,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		drawButtonPair(c, TextStrings.YES_NO_LABELS[0], TextStrings.YES_NO_LABELS[1], 240895, 0x0);
 	}
 
-	private static void drawTitleScreen(Canvas c) throws IOException {
+	private static void drawTitleScreen(Graphics c) throws IOException {
 
 		drawScene(c);
 		GameUtils.drawShadowedText(c, "属性", 0, 320 - UiConstants.ROW_HEIGHT, 20,
@@ -3078,7 +3079,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * hero's touch zones, the menu screens to handleMenuPointer.
 	 */
 	@Override
-	public void G(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		pointerX = x;
 		pointerY = y;
 		if (currentState == 4 || currentState >= 15 && currentState <= 19 || currentState == 23) {
@@ -3092,14 +3093,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Records the pointer and clears the pressed button and all key state.
 	 */
 	@Override
-	public void H(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		pointerX = x;
 		pointerY = y;
 		hitButton = -1;
 		KeyState.reset();
 	}
 
-	public void drawContinuePrompt(Canvas c) {
+	public void drawContinuePrompt(Graphics c) {
 		c.setColor(0);
 		c.setClip(0, 0, 240, 320);
 		c.fillRect(0, 0, 240, 320);
@@ -3111,7 +3112,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Negative key codes are folded to positive before mapping; ignored while keyLocked.
 	 */
 	@Override
-	public void aa(int keyCode) {
+	public void keyReleased(int keyCode) {
 		if (!keyLocked) {
 			int mask = KeyState.keyCodeToMask(keyCode < 0 ? -keyCode : keyCode);
 			lastKeyValue = 0;
@@ -3123,7 +3124,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Restarts the current music loop unless the pause menu (state 7) is showing.
 	 */
 	@Override
-	protected void bU() {
+	protected void showNotify() {
 		if (currentState != 7) {
 			SoundPlayer.playLoop(SoundPlayer.getPlayingIndex(), -1);
 		}
@@ -3141,7 +3142,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Unless exiting, stops the music stream and moves gameplay (state 4) into the pause menu.
 	 */
 	@Override
-	public void bW() {
+	public void hideNotify() {
 		if (!exiting) {
 			if (SoundPlayer.loopEnabled) {
 				SoundPlayer.releaseStream();
@@ -3157,16 +3158,15 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * draw runs only if its update left the state unchanged, so a state just entered is first
 	 * drawn after its own update.
 	 */
-	@Override
-	protected void k(Canvas c) throws IOException {
+	protected void drawFrame(Graphics c) throws IOException {
 		if (running) {
 			if (frameBuffer == null) {
-				frameBuffer = Bitmap.createImage(240, 320);
+				frameBuffer = Image.createImage(240, 320);
 			}
 			// The buffer's graphics and the contexts derived from it are rebuilt every frame.
-			Canvas c2 = frameBuffer.getGraphics();
+			Graphics c2 = frameBuffer.getGraphics();
 
-			frameCanvas = c2;
+			frameGraphics = c2;
 			directGraphics = DirectUtils.getDirectGraphics(c2);
 			GameEffects.frameContext = GameEffects.createFrameContext();
 
@@ -3324,6 +3324,15 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	@Override
+	protected void paint(Graphics g) {
+		try {
+			drawFrame(g);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
 	public void keyPressed(int key) {
 		if (!keyLocked) {
 			lastKeyRaw = key;
@@ -3348,8 +3357,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			long deadline = System.currentTimeMillis() + 70L;
 
 			KeyState.update();
-			gU();
-			gV();
+			repaint();
+			serviceRepaints();
 
 			while (deadline > System.currentTimeMillis()) {
 				Thread.yield();

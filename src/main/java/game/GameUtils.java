@@ -2,9 +2,9 @@ package game;
 
 import com.game.core.font.TextRenderer;
 import com.game.core.common.UiConstants;
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Canvas;
-import com.game.engine.graphics.FontFace;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 import com.valvotia.ui.UITools;
 import com.nokia.mid.ui.DirectUtils;
 
@@ -194,7 +194,7 @@ public class GameUtils {
     return code;
   }
 
-  public static void fillBand(Canvas g, int color, int y, int height) {
+  public static void fillBand(Graphics g, int color, int y, int height) {
     g.setClip(0, y, 240, height);
     g.setColor(color);
     g.fillRect(0, y, 240 - 0, height);
@@ -206,7 +206,7 @@ public class GameUtils {
    * img is a strip of ten equal cells with '0' leftmost; boxParams[1] and [2] are x and y, and str
    * may hold only digits.
    */
-  public static final void drawNumberImage(Canvas g, Bitmap img, String str, int[] boxParams) {
+  public static final void drawNumberImage(Graphics g, Image img, String str, int[] boxParams) {
     int digitW = img.getWidth() / 10;
     int h = img.getHeight();
     int x = boxParams[1];
@@ -222,7 +222,7 @@ public class GameUtils {
     g.setClip(0, 0, 240, 320);
   }
 
-  public static final void drawDialog(Canvas g, String msg, String negative, String positive, int textColor, int shadowColor) {
+  public static final void drawDialog(Graphics g, String msg, String negative, String positive, int textColor, int shadowColor) {
     g.setClip(0, 0, 240, 320);
     // Translucent panel at x=10, y=106, 220 by 106.
     fillQuad(g, 10, 223 - 117, 220, 117 - 11, 0x90FFFFFF);
@@ -242,7 +242,7 @@ public class GameUtils {
    * boxParams[1..4] are x, y, width, height; a zero height (vertical) or width makes the division
    * by n throw ArithmeticException.
    */
-  public static final void drawGradient(Canvas g, int[] boxParams, int startColor, int endColor, boolean vertical) {
+  public static final void drawGradient(Graphics g, int[] boxParams, int startColor, int endColor, boolean vertical) {
     int r1 = (startColor >> 16) & 255, g1 = (startColor >> 8) & 255, b1 = (startColor >> 0) & 255, a1 = (startColor >> 24) & 255, r2 = (endColor >> 16) & 255, g2 = (endColor >> 8) & 255, b2 = (endColor >> 0) & 255, a2 = (endColor >> 24) & 255;
     int x = boxParams[1], y = boxParams[2], width = boxParams[3], height = boxParams[4], c = 1024, a = 1024,
         n = 1;
@@ -319,7 +319,7 @@ public class GameUtils {
 
   public static void drawTextLines(String[] lines, int x, int y, int textColor, int shadowColor, int anchor) {
     for (int i = 0; i < lines.length; i++)
-      drawShadowedText(GameCanvas.frameCanvas, lines[i], x, y + UiConstants.FONT_LAST_ROW * i, anchor, textColor,
+      drawShadowedText(GameCanvas.frameGraphics, lines[i], x, y + UiConstants.FONT_LAST_ROW * i, anchor, textColor,
           shadowColor);
   }
 
@@ -431,7 +431,7 @@ public class GameUtils {
    * Breaks per character, not per word; '|' and '&' force a break and are dropped. Returns null
    * when no line results, e.g. for empty text.
    */
-  static String[] wrapText(String text, FontFace font, int maxWidth) {
+  static String[] wrapText(String text, Font font, int maxWidth) {
     String[] lines = null;
     Vector lineVector = new Vector(10, 5);
     StringBuffer currentLine = new StringBuffer();
@@ -551,7 +551,7 @@ public class GameUtils {
     return (short) ((b0 << 8) | (b1 & 0xff));
   }
 
-  public static final void fillQuad(Canvas g, int x, int y, int width, int height, int color) {
+  public static final void fillQuad(Graphics g, int x, int y, int width, int height, int color) {
     // Corners listed top-left, top-right, bottom-right, bottom-left.
     int[] xs = { x, x + width, x + width, x };
     int[] ys = { y, y, y + height, y + height };
@@ -574,7 +574,7 @@ public class GameUtils {
   }
 
   // Only computes glyph indices for each character; nothing is drawn.
-  static void drawCharsRange(Canvas g, String text, int start, int end, int x, int y) {
+  static void drawCharsRange(Graphics g, String text, int start, int end, int x, int y) {
     for (int i = start; i < end; i++) {
       int ch = text.charAt(i);
       int charIndex;
@@ -608,7 +608,7 @@ public class GameUtils {
   /**
    * Scroll state is static, so one marquee runs at a time; a new string restarts it at offset 0.
    */
-  public static final void drawScrollingText(Canvas g, String str, int x, int y, int width, int height,
+  public static final void drawScrollingText(Graphics g, String str, int x, int y, int width, int height,
       int fontColor, int shadowColor) {
     if (str != null && str != "") {
       if (!scrollText.equals(str)) {
@@ -696,7 +696,7 @@ public class GameUtils {
    * Steps x forward only and y only upward by one, so it fits x1 < x2 with y growing at most one
    * per column; for x1 >= x2 only the start pixel is drawn.
    */
-  public static void drawLineBresenham(Canvas g, int x1, int y1, int x2, int y2, int color) {
+  public static void drawLineBresenham(Graphics g, int x1, int y1, int x2, int y2, int color) {
     int a = y1 - y2;
     int b = x2 - x1;
     int d = 2 * a + b;
@@ -748,7 +748,7 @@ public class GameUtils {
    * Midpoint circle around the canvas origin: one octant is worked out and mirrored into all
    * eight; ex is the decision value, starting at 1 - radius.
    */
-  public static void drawCircleOutline(Canvas g, int radius, int color) {
+  public static void drawCircleOutline(Graphics g, int radius, int color) {
     int x = 0, y = radius;
     int ex = 1 - y;
     g.setColor(color);
@@ -777,7 +777,7 @@ public class GameUtils {
     }
   }
 
-  public static void drawShadowedText(Canvas g, String msg, int x, int y, int anchor, int textColor, int shadowColor) {
+  public static void drawShadowedText(Graphics g, String msg, int x, int y, int anchor, int textColor, int shadowColor) {
     // x of -1 centers the text on the 240-pixel width by FONT_DEFAULT.
     if (x == -1) {
       x = (240 - UiConstants.FONT_DEFAULT.stringWidth(msg)) / 2;
@@ -797,20 +797,20 @@ public class GameUtils {
   /**
    * Any load failure returns null.
    */
-  public static final Bitmap loadBinImage(String imgName) {
-    Bitmap bmp = null;
+  public static final Image loadBinImage(String imgName) {
+    Image bmp = null;
     try {
-      bmp = Bitmap.createImage(new StringBuffer("/bin/").append(imgName).append(".png")
+      bmp = Image.createImage(new StringBuffer("/bin/").append(imgName).append(".png")
           .toString());
     } catch (Exception e) {
     }
     return bmp;
   }
 
-  public static final Bitmap loadImage(String imgName) {
-    Bitmap bmp = null;
+  public static final Image loadImage(String imgName) {
+    Image bmp = null;
     try {
-      bmp = Bitmap.createImage(new StringBuffer("/").append(imgName).append(".png")
+      bmp = Image.createImage(new StringBuffer("/").append(imgName).append(".png")
           .toString());
     } catch (Exception e) {
     }
@@ -821,16 +821,16 @@ public class GameUtils {
    * Resource layout: a UTF title, stored in resourceTitle, then PNG bytes to the end; on failure
    * returns null.
    */
-  public static final Bitmap loadPicResource(String filepath) {
+  public static final Image loadPicResource(String filepath) {
     DataInputStream dis = new DataInputStream(
         MIDPHelper.b(filepath.getClass(),
             new StringBuffer().append("/res/bfpic/").append(filepath).toString()));
-    Bitmap image = null;
+    Image image = null;
     try {
       resourceTitle = dis.readUTF();
       byte[] bytes = new byte[dis.available()];
       dis.readFully(bytes);
-      image = Bitmap.createImageFromBytes(bytes, 0, bytes.length);
+      image = Image.createImage(bytes, 0, bytes.length);
       dis.close();
 
     } catch (Exception e) {

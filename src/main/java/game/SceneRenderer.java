@@ -2,7 +2,7 @@ package game;
 
 import com.game.battle.PlayerCharacter;
 import com.game.engine.data.ActorTables;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.game.input.KeyState;
 import com.valvotia.mdl.ani.AniData;
 import com.valvotia.mdl.ani.AniPlayer;
@@ -163,7 +163,7 @@ public class SceneRenderer {
 		return lines;
 	}
 
-	public static void draw(Canvas c) throws IOException {
+	public static void draw(Graphics c) throws IOException {
 		c.setClip(0, 0, 240, 320);
 		short[] r = UIdata.getCellRect(0, CELL_FRAME);
 		UITools.fillQuad(c, r[0] - UIdata.offsetX, r[1] - UIdata.offsetY, r[2], r[3],
@@ -211,7 +211,7 @@ public class SceneRenderer {
 	}
 
 	/** One cell's text, over its bar when selected. */
-	private static void drawRow(Canvas c, int formPage, int cell, String text, boolean selected) throws IOException {
+	private static void drawRow(Graphics c, int formPage, int cell, String text, boolean selected) throws IOException {
 		if (selected) {
 			UIdata.drawCell(c, formPage, cell);
 		}
@@ -252,7 +252,7 @@ public class SceneRenderer {
 
 	// The player's side animation in the stats page's preview cell, when loaded; drawn while the
 	// world's banks are still bound.
-	private static void drawPreview(Canvas c, int cell) throws IOException {
+	private static void drawPreview(Graphics c, int cell) throws IOException {
 		if (anim == null) {
 			int side = player.stats[37];
 			AniData[] anims = ActorTables.animations;

@@ -3,7 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 
 import com.game.engine.data.ActorTables;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.game.input.KeyState;
 
 import java.io.InputStream;
@@ -128,7 +128,7 @@ public class GameHarness {
 	public static void frames(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
 			KeyState.update();
-			canvas.k(new Canvas(screen.getGraphics()));
+			canvas.drawFrame(screen.getGraphics());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class GameHarness {
 	public static void press(int code) throws Exception {
 		canvas.keyPressed(code);
 		frames(1);
-		canvas.aa(code);
+		canvas.keyReleased(code);
 		frames(2);
 	}
 

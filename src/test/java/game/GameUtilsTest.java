@@ -2,7 +2,6 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
-import com.game.engine.graphics.Canvas;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,7 +17,7 @@ public class GameUtilsTest {
 		g.setColor(0);
 		g.fillRect(0, 0, 40, 40);
 		g.translate(20, 20);
-		GameUtils.drawCircleOutline(new Canvas(g), 10, 0xFF0000);
+		GameUtils.drawCircleOutline(g, 10, 0xFF0000);
 		int[] rgb = new int[40 * 40];
 		image.getRGB(rgb, 0, 40, 0, 0, 40, 40);
 		int[][] outline = { { 30, 20 }, { 10, 20 }, { 20, 30 }, { 20, 10 }, { 28, 26 }, { 12, 26 }, { 28, 14 }, { 12, 14 } };

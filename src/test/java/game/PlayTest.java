@@ -61,7 +61,7 @@ public class PlayTest {
 		GameHarness.press(RSK);
 		assertEquals(4, GameCanvas.currentState);
 
-		GameCanvas.instance.bW();
+		GameCanvas.instance.hideNotify();
 		assertEquals(7, GameCanvas.currentState);
 		GameHarness.press(DOWN);
 		GameHarness.press(LSK);

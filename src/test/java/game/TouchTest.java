@@ -17,9 +17,9 @@ public class TouchTest {
 	}
 
 	static void tap(int x, int y) throws Exception {
-		GameHarness.canvas.G(x, y);
+		GameHarness.canvas.pointerPressed(x, y);
 		GameHarness.frames(1);
-		GameHarness.canvas.H(x, y);
+		GameHarness.canvas.pointerReleased(x, y);
 		GameHarness.frames(1);
 	}
 
@@ -66,9 +66,9 @@ public class TouchTest {
 		tap(48, 250);
 		assertEquals(18, GameCanvas.playerActor.actionId);
 		GameHarness.frames(12);
-		GameHarness.canvas.G(120, 250);
+		GameHarness.canvas.pointerPressed(120, 250);
 		GameHarness.frames(5);
-		GameHarness.canvas.H(120, 250);
+		GameHarness.canvas.pointerReleased(120, 250);
 		assertTrue((GameCanvas.playerActor.posX >> 8) > x);
 		GameHarness.frames(5);
 		tap(GameCanvas.playerActor.posX >> 8, 150);

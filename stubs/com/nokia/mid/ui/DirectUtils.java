@@ -3,15 +3,15 @@
  */
 package com.nokia.mid.ui;
 
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 public class DirectUtils {
 
 	private DirectUtils() {
 	}
 
-	/** A DirectGraphics drawing into the Graphics that c wraps. */
-	public static DirectGraphics getDirectGraphics(Canvas c) {
-		return new DirectGraphics(c.graphics);
+	/** A DirectGraphics drawing into the Graphics g. */
+	public static DirectGraphics getDirectGraphics(Graphics g) {
+		return new DirectGraphics(g);
 	}
 }

@@ -1,7 +1,7 @@
 package com.game.battle;
 
 import com.game.engine.data.ActorTables;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.game.engine.view.Camera;
 import com.game.engine.view.GameEffects;
 import com.valvotia.mdl.ani.AniData;
@@ -382,10 +382,10 @@ public class Actor implements StageConstants {
             && !GameEffects.forceFront ? 3 : 1;
    }
 
-   public void drawBase(Canvas canvas) {
+   public void drawBase(Graphics canvas) {
    }
 
-   public final void drawEffect(Canvas canvas) throws IOException {
+   public final void drawEffect(Graphics canvas) throws IOException {
       if (effectPlayer != null && GameCanvas.drawAnimation(canvas, effectPlayer)) {
          effectPlayer = null;
          publicAnimId = -1;
@@ -396,7 +396,7 @@ public class Actor implements StageConstants {
     * Only the highest active status is drawn. Status 1 sits 10 px above the body's vertical
     * middle, and status 0 sits 10 px above its top.
     */
-   public void drawStatusIcons(Canvas canvas) throws IOException {
+   public void drawStatusIcons(Graphics canvas) throws IOException {
       if (statusPlayer != null) {
          for (byte status = 1; status >= 0; status--) {
             if (statusActive[status]) {
@@ -416,7 +416,7 @@ public class Actor implements StageConstants {
       }
    }
 
-   void drawOverlay(Canvas canvas) {
+   void drawOverlay(Graphics canvas) {
    }
 
    /**
@@ -2608,7 +2608,7 @@ public class Actor implements StageConstants {
     * Negative numbers are drawn with the number images and rise 2 px per tick. Other text rises 3
     * px per tick. The age is kept as a string, and entries are dropped at age 20.
     */
-   public final void drawFloatTexts(Canvas canvas, int x, int y) {
+   public final void drawFloatTexts(Graphics canvas, int x, int y) {
       if (floatTexts.size() != 0) {
          int smallHeight;
          int smallWidth;
@@ -2816,7 +2816,7 @@ public class Actor implements StageConstants {
     * Nothing is drawn when the actor is more than 40 px outside the view, and animation 24 is
     * drawn only in game state 4. Float texts are placed in screen coordinates.
     */
-   public void draw(Canvas canvas) throws IOException {
+   public void draw(Graphics canvas) throws IOException {
       if (sprite != null && !isOffScreen(40, 40) && (animId != 24 || GameCanvas.currentState == 4)) {
          sprite.setPosition(posX >> 8, posY >> 8);
          sprite.draw(canvas, null);

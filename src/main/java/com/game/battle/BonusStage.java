@@ -1,6 +1,6 @@
 package com.game.battle;
 
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.game.engine.data.ActorTables;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class BonusStage
   }
 
   @Override
-  public void draw(Canvas data) throws IOException {
+  public void draw(Graphics data) throws IOException {
     super.draw(data);
   }
 

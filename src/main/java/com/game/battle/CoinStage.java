@@ -1,6 +1,6 @@
 package com.game.battle;
 
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.game.engine.data.ActorTables;
 import com.game.engine.view.Camera;
 import game.GameCanvas;
@@ -399,7 +399,7 @@ public class CoinStage extends Actor {
     }
 
     @Override
-    public void draw(Canvas data) throws IOException {
+    public void draw(Graphics data) throws IOException {
         super.draw(data);
     }
 

@@ -4,7 +4,7 @@ import com.game.input.KeyState;
 import com.game.engine.view.Camera;
 import com.game.engine.data.ActorTables;
 import com.game.core.items.SwapState;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.valvotia.mdl.ani.AniData;
 import com.valvotia.mdl.ani.AniPlayer;
 import com.valvotia.mdl.map.MapDraw;
@@ -101,7 +101,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public ItemRef[] quickSlotItems = new ItemRef[2];
     GameCanvas gameCore = GameCanvas.instance;
 
-    private void drawEffectPlayer(Canvas canvas) throws IOException {
+    private void drawEffectPlayer(Graphics canvas) throws IOException {
         if (effectPlayer2 != null) {
             effectPlayer2.setPosition(posX >> 8, posY >> 8);
             effectPlayer2.setDirection(DIR_LEFT);
@@ -981,7 +981,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    void drawHeroEffect(Canvas canvas) throws IOException {
+    void drawHeroEffect(Graphics canvas) throws IOException {
         if (needsRefresh) {
             short effectAnimId = ActorTables.effectAnimId;
             if (extraPlayer == null || extraPlayer.aniData == null) {
@@ -1003,7 +1003,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    void drawHeroBody(Canvas canvas) throws IOException {
+    void drawHeroBody(Graphics canvas) throws IOException {
         if (isCastingSpell) {
             EnemyBrain.paused = true;
             short effectAnimId = ActorTables.effectAnimId;
@@ -1025,7 +1025,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    void drawNothing(Canvas canvas) {
+    void drawNothing(Graphics canvas) {
     }
 
 
@@ -2063,7 +2063,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     @Override
-    public void draw(Canvas canvas) throws IOException {
+    public void draw(Graphics canvas) throws IOException {
         if (sprite != null) {
             drawFloatTexts(canvas, (posX >> 8) - Camera.x, (posY >> 8) - Camera.y);
             drawEffect(canvas);

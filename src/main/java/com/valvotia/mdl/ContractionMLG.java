@@ -1,7 +1,7 @@
 package com.valvotia.mdl;
 
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Image bank: one image cut into parts, referenced by index from the animation frames. The
@@ -10,17 +10,17 @@ import com.game.engine.graphics.Canvas;
  */
 public class ContractionMLG {
 	/** The whole bank image; null until loaded. */
-	public Bitmap image;
+	public Image image;
 	/** Parts as {x, y, w, h} rows, 4 shorts per part. */
 	public short[] rects;
 	/** Resource of the image, null when given directly. */
 	public String path;
 	/** Mirrored copy of image, made on first mirrored draw. */
-	private Bitmap mirrored;
+	private Image mirrored;
 	/** Loading path failed; not tried again. */
 	private boolean failed;
 
-	public ContractionMLG(Bitmap image, short[] rects) {
+	public ContractionMLG(Image image, short[] rects) {
 		this.image = image;
 		this.rects = rects;
 	}
@@ -36,10 +36,10 @@ public class ContractionMLG {
 	}
 
 	/** The image, loading it from path the first time; null when it cannot be loaded. */
-	public Bitmap getImage() {
+	public Image getImage() {
 		if (image == null && path != null && !failed) {
 			try {
-				image = Bitmap.createImage(path);
+				image = Image.createImage(path);
 			} catch (Exception e) {
 				failed = true;
 				System.out.println("ContractionMLG: cannot load " + path + ": " + e);
@@ -52,7 +52,7 @@ public class ContractionMLG {
 	 * Draws part at (x + dx, y + dy) screen px. Mirrored, the part is flipped and placed on the
 	 * other side of x. The current clip is kept.
 	 */
-	public void drawPart(Canvas c, int part, int x, int y, int dx, int dy, boolean mirror) {
+	public void drawPart(Graphics c, int part, int x, int y, int dx, int dy, boolean mirror) {
 		if (part < 0 || part >= getPartCount() || getImage() == null) {
 			return;
 		}
@@ -62,11 +62,11 @@ public class ContractionMLG {
 		int h = rects[part * 4 + 3];
 		int left = mirror ? x - dx - w : x + dx;
 		int top = y + dy;
-		Bitmap src = image;
+		Image src = image;
 		if (mirror) {
 			if (mirrored == null) {
 				// 2 = Sprite.TRANS_MIRROR
-				mirrored = Bitmap.createTransformedImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
+				mirrored = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
 			}
 			src = mirrored;
 			px = image.getWidth() - px - w;

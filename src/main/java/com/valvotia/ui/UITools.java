@@ -2,8 +2,8 @@ package com.valvotia.ui;
 
 import com.game.core.font.BitmapFont;
 import com.game.core.font.TextRenderer;
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 import com.valvotia.def.GameDefaults;
 import com.nokia.mid.ui.DirectUtils;
 
@@ -17,7 +17,7 @@ public final class UITools {
 	private static short scrollOffset = 0;
 	private static String scrollText = "";
 
-	public static int drawWrappedText(Canvas canvas, String text, int offset, int x, int y, int width, int height,
+	public static int drawWrappedText(Graphics canvas, String text, int offset, int x, int y, int width, int height,
 			int anchor, int color1, int color2) {
 		int nextLineY = y + 1;
 
@@ -88,17 +88,17 @@ public final class UITools {
 		return endY - y;
 	}
 
-	public static int drawWrappedTextInRect(Canvas canvas, String text, int offset, Rect rect, int anchor, int color1,
+	public static int drawWrappedTextInRect(Graphics canvas, String text, int offset, Rect rect, int anchor, int color1,
 			int color2) {
 		return drawWrappedText(canvas, text, offset, rect.x, rect.y, rect.width, rect.height, anchor, color1, color2);
 	}
 
-	public static void drawBitmapInRect(Canvas canvas, Bitmap bmp, Rect rect, int anchor) {
+	public static void drawBitmapInRect(Graphics canvas, Image bmp, Rect rect, int anchor) {
 		short[] offset = rect.getOffset(anchor);
 		canvas.drawImage(bmp, offset[0], offset[1], anchor);
 	}
 
-	public final static void drawNumberBitmaps(Canvas canvas, Bitmap bitmap, String text, Rect rect, int anchor) {
+	public final static void drawNumberBitmaps(Graphics canvas, Image bitmap, String text, Rect rect, int anchor) {
 		saveClip(canvas);
 		// The bitmap is one strip of 16 equal-width glyphs. Columns 0-9 are the digits, 10 is ':'
 		// (ASCII or full-width), 11 is '-', 12 is '/', 13 is '+', 14 is '*' and 15 is '#'.
@@ -146,7 +146,7 @@ public final class UITools {
 		restoreClip(canvas);
 	}
 
-	public final static void drawOutlinedText(Canvas canvas, String text, int x, int y, int anchor, int color1,
+	public final static void drawOutlinedText(Graphics canvas, String text, int x, int y, int anchor, int color1,
 			int color2) {
 		pushState(canvas);
 		// Anchor 65 text is moved down by GameDefaults.textOffsetY.
@@ -163,7 +163,7 @@ public final class UITools {
 		popState(canvas);
 	}
 
-	public final static void drawScrollingText(Canvas canvas, String text, Rect rect, int textColor, int outlineColor) {
+	public final static void drawScrollingText(Graphics canvas, String text, Rect rect, int textColor, int outlineColor) {
 		if (text == null || text == "") {
 			return;
 		}
@@ -198,7 +198,7 @@ public final class UITools {
 		restoreClip(canvas);
 	}
 
-	public final static void fillQuad(Canvas canvas, int x, int y, int width, int height, int color) {
+	public final static void fillQuad(Graphics canvas, int x, int y, int width, int height, int color) {
 		int[] fillX = { x, x + width, x + width, x };
 		int[] fillY = { y, y, y + height, y + height };
 		// DirectGraphics takes an ARGB colour, so the top byte sets the fill's alpha.
@@ -208,21 +208,21 @@ public final class UITools {
 	/**
 	 * Uses the same single slots as saveColor and saveClip.
 	 */
-	public final static void pushState(Canvas canvas) {
+	public final static void pushState(Graphics canvas) {
 		saveColor(canvas);
 		saveClip(canvas);
 	}
 
-	public final static void popState(Canvas canvas) {
+	public final static void popState(Graphics canvas) {
 		restoreColor(canvas);
 		restoreClip(canvas);
 	}
 
-	public final static void saveColor(Canvas canvas) {
+	public final static void saveColor(Graphics canvas) {
 		savedColor = canvas.getColor();
 	}
 
-	public final static void restoreColor(Canvas canvas) {
+	public final static void restoreColor(Graphics canvas) {
 		canvas.setColor(savedColor);
 	}
 
@@ -230,14 +230,14 @@ public final class UITools {
 	 * There is only one static slot, so a second save before a restore overwrites the first. Saves
 	 * must not nest, and drawWrappedText and drawNumberBitmaps already save internally.
 	 */
-	public final static void saveClip(Canvas canvas) {
+	public final static void saveClip(Graphics canvas) {
 		clipX = canvas.getClipX();
 		clipY = canvas.getClipY();
 		clipWidth = canvas.getClipWidth();
 		clipHeight = canvas.getClipHeight();
 	}
 
-	public final static void restoreClip(Canvas canvas) {
+	public final static void restoreClip(Graphics canvas) {
 		canvas.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 }

@@ -2,7 +2,7 @@ package com.valvotia.ui;
 
 import com.game.core.font.TextRenderer;
 import com.game.core.common.UiConstants;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.valvotia.mdl.ContractionMLG;
 import com.valvotia.mdl.ani.AniData;
 import com.valvotia.mdl.ani.AniPlayer;
@@ -137,7 +137,7 @@ public class UIdata {
 		cellData[page][id][SLOT_2] = value;
 	}
 
-	public static void drawAnim(Canvas canvas, int page, int id, short[] params) throws IOException {
+	public static void drawAnim(Graphics canvas, int page, int id, short[] params) throws IOException {
 		currentAnimId = getAnimIdAlt(page, id);
 		if (currentAnimId >= 0) {
 			short[] rect = getCellRect(page, id);
@@ -156,7 +156,7 @@ public class UIdata {
 		}
 	}
 
-	public static final void drawText(Canvas canvas, String text, int page, int id, int anchor, int textColor,
+	public static final void drawText(Graphics canvas, String text, int page, int id, int anchor, int textColor,
 			int outlineColor, int index) {
 		short rect[] = getCellRect(page, id);
 		switch (getCellType(page, id)) {
@@ -193,7 +193,7 @@ public class UIdata {
 		}
 	}
 
-	public static void drawScrollingText(Canvas canvas, String text, Rect rect, int textColor, int outlineColor,
+	public static void drawScrollingText(Graphics canvas, String text, Rect rect, int textColor, int outlineColor,
 			int index) {
 		if (text == null || text == "") {
 			return;
@@ -250,7 +250,7 @@ public class UIdata {
 		cellData[page][id][SLOT_3] = value;
 	}
 
-	public static void drawCell(Canvas canvas, int page, int id) throws IOException {
+	public static void drawCell(Graphics canvas, int page, int id) throws IOException {
 		// An id of -1 marks a removed cell, and nothing is drawn.
 		if (id == -1) {
 			System.out.println("ui数据已经被逻辑删除");
@@ -263,7 +263,7 @@ public class UIdata {
 		}
 	}
 
-	public static void drawTextAt(Canvas canvas, String text, int page, int id, int anchor, int textColor,
+	public static void drawTextAt(Graphics canvas, String text, int page, int id, int anchor, int textColor,
 			int outlineColor) {
 		short rect[] = getCellRect(page, id);
 		int x, y;
@@ -284,7 +284,7 @@ public class UIdata {
 		TextRenderer.drawTextColored(canvas, text, x, y, anchor, textColor);
 	}
 
-	public static void drawCellBox(Canvas canvas, int page, int id) {
+	public static void drawCellBox(Graphics canvas, int page, int id) {
 		short rect[] = getCellRect(page, id);
 		canvas.setColor(getTextColor(page, id));
 		canvas.drawRect(rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]);
@@ -303,13 +303,13 @@ public class UIdata {
 		}
 	}
 
-	private static void fillCell(Canvas canvas, int page, int id) {
+	private static void fillCell(Graphics canvas, int page, int id) {
 		short rect[] = getCellRect(page, id);
 		canvas.setColor(getFillColor(page, id));
 		canvas.fillRect(rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]);
 	}
 
-	public static void drawAnimPlayers(Canvas canvas) throws IOException {
+	public static void drawAnimPlayers(Graphics canvas) throws IOException {
 
 		mainPlayer.update();
 		mainPlayer.draw(canvas);

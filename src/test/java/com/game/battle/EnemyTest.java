@@ -189,7 +189,7 @@ public class EnemyTest {
 		stand(1480);
 		GameCanvas.instance.keyPressed(LEFT);
 		GameHarness.frames(30);
-		GameCanvas.instance.aa(LEFT);
+		GameCanvas.instance.keyReleased(LEFT);
 		assertEquals(1400 + 10 + 13, hero.posX >> 8);
 	}
 

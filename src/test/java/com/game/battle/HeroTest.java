@@ -36,7 +36,7 @@ public class HeroTest {
 	void hold(int code, int frames) throws Exception {
 		GameCanvas.instance.keyPressed(code);
 		GameHarness.frames(frames);
-		GameCanvas.instance.aa(code);
+		GameCanvas.instance.keyReleased(code);
 		GameHarness.frames(1);
 	}
 
@@ -124,7 +124,7 @@ public class HeroTest {
 		GameHarness.frames(4);
 		assertEquals(9, hero.state);
 		hold(RIGHT, 6);
-		GameCanvas.instance.aa(DOWN);
+		GameCanvas.instance.keyReleased(DOWN);
 		assertEquals(34, hero.actionId);
 		assertTrue(x() > 80);
 
@@ -150,7 +150,7 @@ public class HeroTest {
 		GameHarness.frames(4);
 		hold(FIRE, 1);
 		assertEquals(31, hero.actionId);
-		GameCanvas.instance.aa(DOWN);
+		GameCanvas.instance.keyReleased(DOWN);
 		GameHarness.frames(10);
 		hold(UP, 1);
 		top();

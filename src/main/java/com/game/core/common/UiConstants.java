@@ -1,6 +1,6 @@
 package com.game.core.common;
 
-import com.game.engine.graphics.FontFace;
+import javax.microedition.lcdui.Font;
 
 public final class UiConstants {
 
@@ -85,10 +85,10 @@ public final class UiConstants {
     * Static fields initialise in textual order, so FONT_DEFAULT must stay above the fields that
     * call it.
     */
-   public static final FontFace FONT_DEFAULT = FontFace.getFont(0, 0, 8);
-   public static final FontFace FONT_PLAIN = FontFace.getFont(0, 0, 0);
-   public static final FontFace FONT_LARGE = FontFace.getFont(0, 0, 16);
-   public static final FontFace FONT_LARGE_BOLD = FontFace.getFont(0, 1, 16);
+   public static final Font FONT_DEFAULT = Font.getFont(0, 0, 8);
+   public static final Font FONT_PLAIN = Font.getFont(0, 0, 0);
+   public static final Font FONT_LARGE = Font.getFont(0, 0, 16);
+   public static final Font FONT_LARGE_BOLD = Font.getFont(0, 1, 16);
    public static final int FONT_LAST_ROW = FONT_DEFAULT.getHeight() - 1;
    // Use "宽" as the representative character for font width measurement
    public static final int CHAR_WIDTH_WIDE = FONT_DEFAULT.stringWidth("宽");

@@ -1,6 +1,6 @@
 package com.game.core.font;
 
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -110,7 +110,7 @@ public class BitmapFont {
    }
 
    // Render a string as plain (unstyled) text
-   private static final void drawPlain(Canvas graphics, String text, int x, int y) {
+   private static final void drawPlain(Graphics graphics, String text, int x, int y) {
       int offset = 0;
       for(int charIndex = 0; charIndex < textLength; ++charIndex) {
          char ch = text.charAt(charIndex);
@@ -140,7 +140,7 @@ public class BitmapFont {
       drawPixels(graphics, pixelBuffer, 0, glyphStride, x, y, glyphStride, glyphSize);
    }
 
-   protected static final void drawStringMode(Canvas graphics, String text, int x, int y, int anchor, int primaryColor, int secondaryColor, byte renderMode) {
+   protected static final void drawStringMode(Graphics graphics, String text, int x, int y, int anchor, int primaryColor, int secondaryColor, byte renderMode) {
       textLength = text.length();
       // Empty text draws nothing. textLength and glyphStride are shared statics read by the draw
       // methods, so they must be set before the switch.
@@ -173,7 +173,7 @@ public class BitmapFont {
    }
 
    // Blit pixel buffer to the screen via direct graphics (Nokia-specific API); 4444 is the ARGB4444 pixel format
-   private static final void drawPixels(Canvas canvas, short[] pixels, int offset, int scanLength, int x, int y, int width, int height) {
+   private static final void drawPixels(Graphics canvas, short[] pixels, int offset, int scanLength, int x, int y, int width, int height) {
       DirectUtils.getDirectGraphics(canvas).drawPixels(pixels, true, offset, scanLength, x, y, width, height, 0, 4444);
    }
 
@@ -211,7 +211,7 @@ public class BitmapFont {
    }
 
    // Render a string with every glyph cell filled: set pixels get fillColor, the rest outlineColor
-   private static final void drawTwoTone(Canvas graphics, String text, int x, int y) {
+   private static final void drawTwoTone(Graphics graphics, String text, int x, int y) {
       int offset = 0;
       for(int charIndex = 0; charIndex < textLength; ++charIndex) {
          char ch = text.charAt(charIndex);
@@ -241,7 +241,7 @@ public class BitmapFont {
    }
 
    // Render a string with a 1px bordered outline effect
-   private static final void drawBordered(Canvas graphics, String text, int x, int y) {
+   private static final void drawBordered(Graphics graphics, String text, int x, int y) {
       // Start one row down to leave room for the top outline
       int offset = glyphStride;
       for(int charIndex = 0; charIndex < textLength; ++charIndex) {
@@ -291,7 +291,7 @@ public class BitmapFont {
       drawPixels(graphics, pixelBuffer, 0, glyphStride, x, y, glyphStride, glyphSize + 2);
    }
 
-   private static final void drawGradient(Canvas graphics, String text, int x, int y) {
+   private static final void drawGradient(Graphics graphics, String text, int x, int y) {
       int offset = 0;
       for(int charIndex = 0; charIndex < textLength; ++charIndex) {
          char ch = text.charAt(charIndex);

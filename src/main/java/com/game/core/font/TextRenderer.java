@@ -1,6 +1,6 @@
 package com.game.core.font;
 
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 public class TextRenderer {
 
@@ -9,12 +9,12 @@ public class TextRenderer {
    public static final byte HALF_FONT_WIDTH = 7;
    public static final byte HALF_FONT_HEIGHT = 7;
 
-   public static void drawText(Canvas graphics, String text, int x, int y, int anchor) {
+   public static void drawText(Graphics graphics, String text, int x, int y, int anchor) {
       // Mode 2 draws the per-row gradient, so both colours are passed as -1 and never used.
       BitmapFont.drawStringMode(graphics, text, x, y, anchor, -1, -1, (byte)2);
    }
 
-   public static void drawTextColored(Canvas graphics, String text, int x, int y, int anchor, int color) {
+   public static void drawTextColored(Graphics graphics, String text, int x, int y, int anchor, int color) {
       graphics.setColor(color);
       // A vertically centred anchor becomes a top anchor moved up by half the font height
       if((anchor & 2) != 0) {
@@ -27,17 +27,17 @@ public class TextRenderer {
       graphics.drawString(text, x, y, anchor);
    }
 
-   public static void drawTextPlain(Canvas graphics, String text, int x, int y, int anchor, int color) {
+   public static void drawTextPlain(Graphics graphics, String text, int x, int y, int anchor, int color) {
       BitmapFont.drawStringMode(graphics, text, x, y, anchor, color, -1, (byte)0);
    }
 
-   public static void drawTextOutlined(Canvas graphics, String text, int x, int y, int anchor, int primaryColor, int secondaryColor) {
+   public static void drawTextOutlined(Graphics graphics, String text, int x, int y, int anchor, int primaryColor, int secondaryColor) {
       // With no secondary colour (-1) there is nothing to outline with, so plain mode is used
       // instead.
       BitmapFont.drawStringMode(graphics, text, x, y, anchor, primaryColor, secondaryColor, secondaryColor == -1?(byte)0:(byte)1);
    }
 
-   public static void drawTextOnBackground(Canvas graphics, String text, int x, int y, int anchor, int primaryColor, int secondaryColor) {
+   public static void drawTextOnBackground(Graphics graphics, String text, int x, int y, int anchor, int primaryColor, int secondaryColor) {
       BitmapFont.drawStringMode(graphics, text, x, y, anchor, primaryColor, secondaryColor, (byte)3);
    }
 

@@ -3,7 +3,7 @@ package com.game.engine.view;
 import java.io.IOException;
 
 import com.game.battle.Actor;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
@@ -35,7 +35,7 @@ public class GameEffects {
 	public static int effectTicks;
 	public static int effectPhase;
 
-	/** Per-frame direct context of GameCanvas.frameCanvas. */
+	/** Per-frame direct context of GameCanvas.frameGraphics. */
 	public static DirectGraphics frameContext;
 
 	/** Box table: rect, style, flags, opening steps and progress; open marks a live slot. */
@@ -152,7 +152,7 @@ public class GameEffects {
 	 * Effect layer (a dark veil with the actors of Actor.getLayer() 1 drawn again over it),
 	 * letterbox bars, the one-shot flash fading out, and the boss HP bar under the HUD.
 	 */
-	public static void drawOverlay(Canvas c) throws IOException {
+	public static void drawOverlay(Graphics c) throws IOException {
 		c.setClip(0, 0, 240, 320);
 		if (enabled) {
 			GameUtils.fillQuad(c, 0, 0, 240, 320, 0xA0000000);
@@ -180,7 +180,7 @@ public class GameEffects {
 	}
 
 	/** Open boxes: a translucent panel growing from its middle line, framed, corners from border.png. */
-	public static void drawPopups(Canvas c) {
+	public static void drawPopups(Graphics c) {
 		c.setClip(0, 0, 240, 320);
 		for (int i = 0; i < MAX_BOXES; i++) {
 			if (boxOpen[i]) {
@@ -225,7 +225,7 @@ public class GameEffects {
 	}
 
 	public static DirectGraphics createFrameContext() {
-		Canvas c = GameCanvas.frameCanvas;
+		Graphics c = GameCanvas.frameGraphics;
 		return c == null ? null : DirectUtils.getDirectGraphics(c);
 	}
 

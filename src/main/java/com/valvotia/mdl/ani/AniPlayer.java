@@ -2,7 +2,7 @@ package com.valvotia.mdl.ani;
 
 import java.io.IOException;
 
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Graphics;
 import com.game.engine.view.Camera;
 import com.valvotia.mdl.ContractionMLG;
 
@@ -37,7 +37,7 @@ public class AniPlayer {
 	public int currentAction;
 	/** Free state value (read by GameCanvas). */
 	public int state;
-	/** Position: world px, or screen px for draw(Canvas). */
+	/** Position: world px, or screen px for draw(Graphics). */
 	public int x, y;
 
 	private int direction = 1;
@@ -140,7 +140,7 @@ public class AniPlayer {
 	}
 
 	/** Draws at (x, y) in screen px (UI, dialog portrait). */
-	public void draw(Canvas c) throws IOException {
+	public void draw(Graphics c) throws IOException {
 		paint(c, x, y, null);
 	}
 
@@ -149,11 +149,11 @@ public class AniPlayer {
 	 * suit slot s (s > 0) from bank high, part index + low (weapon banks share one part layout);
 	 * 0 = the default part; null = no overrides.
 	 */
-	public void draw(Canvas c, short[] suitInfo) throws IOException {
+	public void draw(Graphics c, short[] suitInfo) throws IOException {
 		paint(c, x - Camera.x, y - Camera.y, suitInfo);
 	}
 
-	private void paint(Canvas c, int sx, int sy, short[] suit) {
+	private void paint(Graphics c, int sx, int sy, short[] suit) {
 		ContractionMLG[] banks = AniData.boundBanks;
 		if (aniData == null || c == null || banks == null) {
 			return;

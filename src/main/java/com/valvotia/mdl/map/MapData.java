@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 import javax.microedition.enhance.MIDPHelper;
 
-import com.game.engine.graphics.Bitmap;
+import javax.microedition.lcdui.Image;
 
 /**
  * The map of the current scene: a grid of 16x16 cells with one attribute byte each (bits 0-5
@@ -48,7 +48,7 @@ public class MapData {
 	/** Resource path of the scene's tileset; loaded by loadTileset. */
 	public String tilesetPath;
 	/** 16x16 tiles, left to right, then down. */
-	public Bitmap tileset;
+	public Image tileset;
 
 	public static MapData getInstance() {
 		if (instance == null) {
@@ -125,10 +125,10 @@ public class MapData {
 		if (cache == null) {
 			cache = new Hashtable();
 		}
-		tileset = (Bitmap) cache.get(tilesetPath);
+		tileset = (Image) cache.get(tilesetPath);
 		if (tileset == null) {
 			try {
-				tileset = Bitmap.createImage(tilesetPath);
+				tileset = Image.createImage(tilesetPath);
 				cache.put(tilesetPath, tileset);
 			} catch (Throwable t) {
 				System.out.println("MapData: no tileset " + tilesetPath + ": " + t);

@@ -2,8 +2,8 @@ package com.valvotia.mdl.map;
 
 import java.io.IOException;
 
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws the map layers through an off-screen cache of 16 x 21 cells (256x336 px, enough for any
@@ -25,8 +25,8 @@ public class MapDraw {
 	/** Tile animation advances only while true (no animated tiles yet). */
 	public static boolean animating = true;
 
-	private static Bitmap offscreen;
-	private static Canvas offCanvas;
+	private static Image offscreen;
+	private static Graphics offCanvas;
 	/** Top-left cell of the cached range; MIN_VALUE = nothing cached. */
 	private static int cacheCol = Integer.MIN_VALUE;
 	private static int cacheRow;
@@ -46,7 +46,7 @@ public class MapDraw {
 	public static void initOffscreen() {
 		try {
 			if (offscreen == null) {
-				offscreen = Bitmap.createImage(CACHE_W, CACHE_H);
+				offscreen = Image.createImage(CACHE_W, CACHE_H);
 				offCanvas = offscreen.getGraphics();
 			}
 		} catch (Throwable t) {
@@ -61,7 +61,7 @@ public class MapDraw {
 	}
 
 	/** Draws world (camX, camY) at screen (0, 0); BACKGROUND without map graphics. */
-	public void paint(Canvas c, int camX, int camY) throws IOException {
+	public void paint(Graphics c, int camX, int camY) throws IOException {
 		updateVisibleRange(camX, camY, false);
 		int cx = c.getClipX();
 		int cy = c.getClipY();
@@ -129,7 +129,7 @@ public class MapDraw {
 	/** Draws map cells c0..c1 x r0..r1 (inclusive) into their ring positions. */
 	private void drawCells(int c0, int r0, int c1, int r1) {
 		MapData m = mapData;
-		Canvas g = offCanvas;
+		Graphics g = offCanvas;
 		int perRow = m.tileset.getWidth() >> 4;
 		int count = perRow * (m.tileset.getHeight() >> 4);
 		for (int r = r0; r <= r1; r++) {
@@ -156,7 +156,7 @@ public class MapDraw {
 	}
 
 	/** Clips c to (x, y, w, h) within the view and the saved clip; false when that is empty. */
-	private static boolean clip(Canvas c, int x, int y, int w, int h, int cx, int cy, int cw, int ch) {
+	private static boolean clip(Graphics c, int x, int y, int w, int h, int cx, int cy, int cw, int ch) {
 		int l = Math.max(Math.max(x, 0), cx);
 		int t = Math.max(Math.max(y, 0), cy);
 		int r = Math.min(Math.min(x + w, VIEW_W), cx + cw);
