@@ -535,8 +535,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		int head = -1;
 		int i = activeHead;
 		while (i >= 0) {
-			int sortVal = actorPool[i].hitRecovery;
-			// Actors with a negative hitRecovery, or without the tested state bits, are left out
+			int sortVal = actorPool[i].drawOrder;
+			// Actors with a negative drawOrder, or without the tested state bits, are left out
 			// of this frame's list.
 			if (sortVal >= 0 && actorPool[i].hasState(-2147483640)) {
 				int iter = -1;
@@ -544,7 +544,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				// Insertion stops at the first entry whose priority is not lower. So among equal
 				// priorities the actor met later in the active list is drawn first, underneath the
 				// earlier ones.
-				while (cur >= 0 && actorPool[cur].hitRecovery < sortVal) {
+				while (cur >= 0 && actorPool[cur].drawOrder < sortVal) {
 					iter = cur;
 					cur = nextSorted[cur];
 				}
@@ -611,7 +611,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		for (int i = 0; i < buttonRects.length; i++) {
 			if (GameUtils.isPointInRect(hitX, hitY, buttonRects[i])) {
 				hitButton = i;
-				KeyState.lastValue |= buttonRects[i][5];
+				KeyState.heldKeys |= buttonRects[i][5];
 			}
 		}
 	}
@@ -866,7 +866,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			case 1:
 				// Loads the sceneIndex currently held with startMode 1, and finishLoad then
 				// restores the player from SaveData.
-				if (SaveData.exists("EVIL_HUNTER2_GAME", 1)) {
+				if (SaveData.loadSave(SaveData.STORE_NAME, 1)) {
 					startMode = SLOT_KIND_1;
 					setMenuState(sceneIndex);
 				} else {
@@ -948,15 +948,15 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	/**
-	 * KeyState.lastValue is the bit set of held keys. The whole set after this change is queued,
+	 * KeyState.heldKeys is the bit set of held keys. The whole set after this change is queued,
 	 * not just this key.
 	 */
 	public static void pressKey(int key) {
-		KeyState.lastValue |= key;
+		KeyState.heldKeys |= key;
 		if (Settings.logKeys) {
 			System.out.print("press -----> ");
 		}
-		KeyState.enqueue(KeyState.lastValue);
+		KeyState.enqueue(KeyState.heldKeys);
 	}
 
 	/**
@@ -1414,7 +1414,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		if (ani != null) {
 			ani.update();
 			ani.draw(c, null);
-			if (ani.isFlagSet(0x4)) {
+			if (ani.isFlagSet(AniPlayer.FLAG_ENDED)) {
 				flag = true;
 			}
 		}
@@ -1688,11 +1688,11 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Clears this key's bits and queues the set still held.
 	 */
 	public static void releaseKey(int key) {
-		KeyState.lastValue &= ~key;
+		KeyState.heldKeys &= ~key;
 		if (Settings.logKeys) {
 			System.out.print("release <----- ");
 		}
-		KeyState.enqueue(KeyState.lastValue);
+		KeyState.enqueue(KeyState.heldKeys);
 	}
 
 	/**
@@ -2397,7 +2397,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			byte[] bs = SaveData.save("EVIL_HUNTER2_GAME", 1, stream, new DataOutputStream(stream));
+			byte[] bs = SaveData.save(SaveData.STORE_NAME, 1, stream, new DataOutputStream(stream));
 			if (bs != null) {
 				SaveData.write(bs);
 			}
@@ -2749,7 +2749,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				dialogTick++;
 				if (dialogTick > 18) {
 					dialogTick = 0;
-					KeyState.lastValue |= 0x4080;
+					KeyState.heldKeys |= 0x4080;
 				}
 				break;
 			default:

@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 
 import com.game.engine.data.ActorTables;
+import com.game.engine.save.SaveData;
 import javax.microedition.lcdui.Graphics;
 import com.game.input.KeyState;
 
@@ -148,7 +149,7 @@ public class GameHarness {
 		MIDletBridge.registerMIDletContext(context);
 		MIDletBridge.setCurrentMIDlet(context.getMIDlet());
 		try {
-			RecordStore.deleteRecordStore("EVIL_HUNTER2_GAME");
+			RecordStore.deleteRecordStore(SaveData.STORE_NAME);
 		} catch (RecordStoreException e) {
 			// there was none
 		}

@@ -79,9 +79,9 @@ public class SaveTest {
 		assertTrue(GameCanvas.showConfirm);
 		GameHarness.press(RSK);
 		assertFalse(GameCanvas.showConfirm);
-		assertTrue(SaveData.exists("EVIL_HUNTER2_GAME", 1));
+		assertTrue(SaveData.loadSave(SaveData.STORE_NAME, 1));
 		GameHarness.newGame();
-		assertFalse(SaveData.exists("EVIL_HUNTER2_GAME", 1));
+		assertFalse(SaveData.loadSave(SaveData.STORE_NAME, 1));
 		quit();
 		GameCanvas.menuIndex = 1;
 		GameHarness.press(LSK);
@@ -96,14 +96,14 @@ public class SaveTest {
 		GameCanvas.saveGame(true);
 		hero.stats[4] = 1;
 		Script.variables[2] = 0;
-		assertTrue(SaveData.exists("EVIL_HUNTER2_GAME", 1));
+		assertTrue(SaveData.loadSave(SaveData.STORE_NAME, 1));
 		assertEquals(77, SaveData.savedPlayer.stats[4]);
 		assertEquals(300 << 8, SaveData.savedPlayer.posX);
 		assertEquals(9, Script.variables[2]);
 		assertEquals(hero.equippedItems.size(), SaveData.savedPlayer.equippedItems.size());
 
 		SaveData.write(new byte[] { 1, 0 });
-		assertFalse(SaveData.exists("EVIL_HUNTER2_GAME", 1));
-		assertFalse(SaveData.exists("EVIL_HUNTER2_GAME", 2));
+		assertFalse(SaveData.loadSave(SaveData.STORE_NAME, 1));
+		assertFalse(SaveData.loadSave(SaveData.STORE_NAME, 2));
 	}
 }

@@ -182,7 +182,7 @@ public class Actor implements StageConstants {
    public int velY;
    public int accelX;
    public int accelY;
-   public int hitRecovery;
+   public int drawOrder;
    public int state;
    public int animId;
    public int actionId;
@@ -2125,7 +2125,7 @@ public class Actor implements StageConstants {
                   if (status == 1) {
                      if (statusPlayer.currentAction == 12) {
                         statusPlayer.setAction(13);
-                     } else if (statusPlayer.isFlagSet(4)) {
+                     } else if (statusPlayer.isFlagSet(AniPlayer.FLAG_ENDED)) {
                         endStatus(status);
                      }
                   } else {
@@ -2491,7 +2491,7 @@ public class Actor implements StageConstants {
             effect = null;
          }
          if (effect != null) {
-            effect.hitRecovery = 100;
+            effect.drawOrder = 100;
             effect.setAction(GameUtils.randomRange(0, 6));
          }
       }
@@ -2563,7 +2563,7 @@ public class Actor implements StageConstants {
             }
             updateAnim();
             if (durationTimer > 0) {
-               if (sprite.isFlagSet(4)) {
+               if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                   durationTimer--;
                   if (durationTimer > 0) {
                      sprite.clearFlag(4);
@@ -2720,7 +2720,7 @@ public class Actor implements StageConstants {
       accelX = 0;
       accelY = 0;
       stunTimer = 0;
-      hitRecovery = ActorTables.classRecovery[classId];
+      drawOrder = ActorTables.classDrawOrder[classId];
       stateTimer = 0;
       // Bit 22 is set before the first setAction, so the starting action takes its velocity from
       // the animation.

@@ -15,9 +15,7 @@ public class BonusStage
    */
   @Override
   public boolean updateActor() {
-    boolean dead = false;
-    dead = super.updateActor();
-    if (dead) {
+    if (super.updateActor()) {
       switch (ActorTables.classType[this.classId]) {
         case 2:
           tryEnterScript();

@@ -3,6 +3,7 @@ package com.game.battle;
 import javax.microedition.lcdui.Graphics;
 import com.game.engine.data.ActorTables;
 import com.game.engine.view.Camera;
+import com.valvotia.mdl.ani.AniPlayer;
 import game.GameCanvas;
 import game.GameUtils;
 import game.ItemRef;
@@ -60,7 +61,7 @@ public class CoinStage extends Actor {
     static final byte STEP_0_ALT = 0;
     //===========type=7
     //item pickup
-    private void updateShop() {
+    private void updateItemPickup() {
         // The first update with this state loads the kind into timers[0] and the id into
         // timers[1]. Later updates move the pickup and test for contact.
         if (this.hasState(0x40080000)
@@ -106,7 +107,7 @@ public class CoinStage extends Actor {
 
             // stateTimer only counts for negative typeId because of short-circuiting. It expires
             // once the count has passed 0xe6 (230), unless state 0x80000080 is set.
-            if (this.typeId < (short) 0x0 && this.stateTimer++ > 0xe6 &&
+            if (this.typeId < 0x0 && this.stateTimer++ > 0xe6 &&
                 !this.hasState(0x80000080))
                 releaseActor(false);
 
@@ -115,9 +116,9 @@ public class CoinStage extends Actor {
 
     /**
      * The player is touched every frame. Action 4 advances to 5, and actions 1 and 5 release, each
-     * when sprite.isFlagSet(4) holds.
+     * when the sprite's action has ended.
      */
-    private void updatePlayerWait() {
+    private void updateDoor() {
         GameCanvas.playerActor.isHitBy(this);
 
         switch (this.actionId) {
@@ -127,24 +128,24 @@ public class CoinStage extends Actor {
             break;
 
         case 1:
-            if (this.sprite.isFlagSet(4))
+            if (this.sprite.isFlagSet(AniPlayer.FLAG_ENDED))
                 this.releaseActor(false);
             break;
 
         case 4:
-            if (this.sprite.isFlagSet(4))
+            if (this.sprite.isFlagSet(AniPlayer.FLAG_ENDED))
                 setAction(5);
             break;
 
         case 5:
 
-            if (this.sprite.isFlagSet(4))
+            if (this.sprite.isFlagSet(AniPlayer.FLAG_ENDED))
                 this.releaseActor(false);
             break;
         }
     }
 
-    private void notifyEnter() {
+    private void blockPlayer() {
         GameCanvas.playerActor.isHitBy(this);
     }
 
@@ -164,32 +165,32 @@ public class CoinStage extends Actor {
             updateMoneyPickup();
             break;
         case 10:
-            notifyEnter();
+            blockPlayer();
             break;
         case 3:
-            updateDrop();
+            updateCameraZone();
             break;
         case 7:
-            updateShop();
+            updateItemPickup();
             break;
         case 9:
             updateBreak();
             break;
         case 1000:
-            checkPlayerEnd();
+            releaseWhenAnimEnds();
             break;
         case 0x68:
-            updateConvert();
+            updateSwitch();
             break;
         case 0x67:
-            updatePlayerWait();
+            updateDoor();
             break;
         }
         return true;
     }
 
     //===========type=3
-    void updateDrop() {
+    void updateCameraZone() {
 
         // Acts as a flag: it stays 1 only if no linked actor still has stats[0] > 0 or state
         // 0x40200000.
@@ -275,11 +276,11 @@ public class CoinStage extends Actor {
                     GameCanvas.playerActor.anchorY = this.posY >>
 
                         8;
-                    Actor.pendingDirFlags |= 0x8000000;
+                    Actor.pendingDirFlags |= FLAG_CAMERA_XY;
                 } else if (timers[0] != 0) {
 
                     Actor.pendingDirFlags |=
-                        0x2000000;
+                        FLAG_CAMERA_X;
 
                     GameCanvas.playerActor.anchorX = this.posX >>
 
@@ -287,7 +288,7 @@ public class CoinStage extends Actor {
                 } else if (timers[1] != 0) {
 
                     Actor.pendingDirFlags |=
-                        0x4000000;
+                        FLAG_CAMERA_Y;
 
                     GameCanvas.playerActor.anchorY = this.posY >>
 
@@ -322,15 +323,12 @@ public class CoinStage extends Actor {
             changeState(0);
             timers[0] = getStat(0x400f);
         } else {
-            PlayerCharacter playActor = GameCanvas.playerActor;
-            //record old y
-            int oldY = this.velY;
             this.applyMovement();
             if (this.hitSlope) {
                 this.velX = this.velY = this.accelX = this.accelY = 0x0;
 
             }
-            if (overlaps(playActor)) {
+            if (overlaps(GameCanvas.playerActor)) {
                 GameCanvas.playerActor.addFloatText(timers[0],
                                                 new StringBuffer().append("\u91d1\u94b1+").append(timers[0]).
                                                 toString(), (byte) 0x1);
@@ -338,7 +336,7 @@ public class CoinStage extends Actor {
                 this.releaseActor(false);
 
                 setFlags(0x80000080);
-            } else if (this.typeId < (short) 0x0 && this.stateTimer++ > 0x82 &&
+            } else if (this.typeId < 0x0 && this.stateTimer++ > 0x82 &&
                      !this.hasState(0x80000080)) {
                 this.releaseActor(false);
             }
@@ -346,7 +344,7 @@ public class CoinStage extends Actor {
     }
 
     //=======type=0x68
-    void updateConvert() {
+    void updateSwitch() {
         if (overlaps(GameCanvas.playerActor)) {
 
             Actor other = loadActor(this.getStat(0x400f),
@@ -371,7 +369,7 @@ public class CoinStage extends Actor {
 
             clearFlags(0x40100000);
         } else {
-            if (this.actionId == 2 && this.sprite.isFlagSet(4)) {
+            if (this.actionId == 2 && this.sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
 
                 this.releaseActor(false);
             }
@@ -379,8 +377,8 @@ public class CoinStage extends Actor {
     }
 
     //===============type=1000
-    void checkPlayerEnd() {
-        if (this.sprite.isFlagSet(4))
+    void releaseWhenAnimEnds() {
+        if (this.sprite.isFlagSet(AniPlayer.FLAG_ENDED))
             this.releaseActor(false);
 
     }

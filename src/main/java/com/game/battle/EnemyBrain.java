@@ -188,7 +188,7 @@ public class EnemyBrain extends Actor
     
     private void updateRecover()
     {
-        if ( this.sprite.isFlagSet( 4 ) )
+        if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
         {
             this.decideNextMove();
         }
@@ -229,7 +229,7 @@ public class EnemyBrain extends Actor
                 || !this
                         .rollAggro() )
         {
-            if ( this.sprite.isFlagSet( 4 ) )
+            if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
             {
                 this.firstTick = true;
                 if ( this.actionId != EnemyBrain.moveTable[5][0] && this.actionId != EnemyBrain.moveTable[5][1] )
@@ -277,7 +277,7 @@ public class EnemyBrain extends Actor
     
     private void updateWait()
     {
-        if ( this.sprite.isFlagSet( 4 ) )
+        if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
         {
             this.decideNextMove();
         }
@@ -561,7 +561,7 @@ public class EnemyBrain extends Actor
             }
             case 4:
             {
-                if ( this.sprite.isFlagSet( 4 ) )
+                if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
                 {
                     if ( this.actionId == EnemyBrain.moveTable[4][0] )
                     {
@@ -781,7 +781,7 @@ public class EnemyBrain extends Actor
         }
         else if ( this.actionId == 4 )
         {
-            if ( this.sprite.isFlagSet( 4 ) )
+            if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
             {
                 this.releaseActor( false );
             }
@@ -846,14 +846,14 @@ public class EnemyBrain extends Actor
             }
             if ( this.actionId == 8 )
             {
-                if ( this.sprite.isFlagSet( 4 ) )
+                if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
                 {
                     this.releaseActor( false );
                 }
             }
             else if ( this.actionId == 5 || this.actionId == 6 || this.actionId == 7 )
             {
-                if ( this.sprite.isFlagSet( 4 ) )
+                if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
                 {
                     // Actions 5, 6 and 7 chain forward one step each. Action 8 then ends the
                     // charge.
@@ -889,7 +889,7 @@ public class EnemyBrain extends Actor
     {
         if ( this.actionId == 0 )
         {
-            if ( this.sprite.isFlagSet( 4 ) )
+            if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
             {
                 this.setAction( 1 );
             }
@@ -900,7 +900,7 @@ public class EnemyBrain extends Actor
             {
                 GameCanvas.playerActor.setAction( 0 );
             }
-            if ( this.sprite.isFlagSet( 4 ) )
+            if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
             {
                 this.setAction( 0 );
             }
@@ -1007,7 +1007,7 @@ public class EnemyBrain extends Actor
                 }
                 this.clearFlags( 1074790400 );
             }
-            final boolean animDone = this.sprite.isFlagSet( 4 );
+            final boolean animDone = this.sprite.isFlagSet(AniPlayer.FLAG_ENDED);
             ++this.stateTimer;
             // The HP display follows stats[0] every tick.
             GameEffects.setHp( this.stats[0] );
@@ -1504,8 +1504,8 @@ public class EnemyBrain extends Actor
                                 // The horizontal and vertical speeds differ, 17 and 27, so shots
                                 // do not keep the exact aim angle.
                                 enemy.velY = GameUtils.cosFixed( 27, angle ) << 8;
-                                // The spawned shot gets a hitRecovery of 100.
-                                enemy.hitRecovery = 100;
+                                // The spawned shot gets a drawOrder of 100.
+                                enemy.drawOrder = 100;
                                 System.arraycopy( this.stats, 0, enemy.stats, 0, this.stats.length );
                                 final short[] stats5 = enemy.stats;
                                 final short n5 = 0;
@@ -1513,7 +1513,7 @@ public class EnemyBrain extends Actor
                                 stats5[n5] = 0;
                             }
                         }
-                        if ( this.sprite.isFlagSet( 4 ) )
+                        if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
                         {
                             this.changeState( 0 );
                             this.setAction( 3 );
@@ -1524,7 +1524,7 @@ public class EnemyBrain extends Actor
                     }
                     case 4:
                     {
-                        if ( this.sprite.isFlagSet( 4 ) )
+                        if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
                         {
                             this.releaseActor( false );
                         }

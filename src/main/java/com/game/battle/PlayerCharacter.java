@@ -107,7 +107,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             effectPlayer2.setDirection(DIR_LEFT);
             effectPlayer2.draw(canvas, null);
             effectPlayer2.update();
-            if (effectPlayer2.isFlagSet(4)) {
+            if (effectPlayer2.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 effectPlayer2.clear();
                 effectPlayer2 = null;
             }
@@ -187,7 +187,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * which the state-4 action reported l(4).
      */
     private void checkAttackFinished() {
-        if (actionId == groupTable[4][0] && sprite.isFlagSet(4)) {
+        if (actionId == groupTable[4][0] && sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             deathFlag = true;
         }
     }
@@ -279,7 +279,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private boolean isEffectPlaying() {
-        return (effectPlayer2 != null && !effectPlayer2.isFlagSet(4));
+        return (effectPlayer2 != null && !effectPlayer2.isFlagSet(AniPlayer.FLAG_ENDED));
     }
 
 
@@ -351,7 +351,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             }
         } else if (actionId == endAction) {
             if (!tryDefend()) {
-                if (sprite.isFlagSet(4)) {
+                if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                     setStateWithAnim(0, -1, true);
                 }
             } else {
@@ -369,14 +369,14 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         ItemRef item = (ItemRef) equippedItems.get(stats[20] + "");
         if (stats[37] == 0 && actionId == groupTable[3][4]) {
             spawnBulletEffect();
-            if (sprite.isFlagSet(4)) {
+            if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 setStateWithAnim(0, -1, true);
             }
             return;
         }
         // fireQueuedSkill must run before clearFlags, because later combo steps test this same hit
         // mask. Clearing it first would end every combo after step 0.
-        if (sprite.isFlagSet(4)) {
+        if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             if (!fireQueuedSkill()) {
                 setStateWithAnim(0, -1, true);
             }
@@ -428,7 +428,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             } else {
                 spawnHitEffects();
             }
-            if (sprite.isFlagSet(4)) {
+            if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 clearFlags(1077936128);
                 setAction(landAction);
             }
@@ -495,7 +495,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     private void stateHurt() {
         MapDraw.animating = false;
         EnemyBrain.paused = true;
-        boolean finished = sprite.isFlagSet(4);
+        boolean finished = sprite.isFlagSet(AniPlayer.FLAG_ENDED);
         if (actionId == groupTable[14][0]) {
             if (finished) {
                 setPlayerSide((stats[37] + 1) % 2, true);
@@ -539,11 +539,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             return;
         }
         if (actionId == chargeAction) {
-            if (sprite.isFlagSet(4)) {
+            if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 setAction(idleAction);
             }
         } else if (actionId == walkAction) {
-            if (sprite.isFlagSet(4)) {
+            if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 setStateWithAnim(0, -1, true);
             }
         } else if (actionId == idleAction) {
@@ -566,17 +566,17 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 setAction(releaseAction);
             }
         } else if (actionId == releaseAction) {
-            if (sprite.isFlagSet(4)) {
+            if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 setAction(idleAction);
             }
             spawnHitEffects();
         } else if (actionId == hitAction) {
-            if (sprite.isFlagSet(4)) {
+            if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 setAction(idleAction);
             }
         } else if (actionId == comboAction || actionId == comboAction + 1
                     || actionId == comboAction + 2) {
-            if (sprite.isFlagSet(4)) {
+            if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 setAction(idleAction);
             }
             if (stats[37] == 0 && actionId == comboAction + 1) {
@@ -612,7 +612,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             // Consumes the key so no later check in this frame reacts to the same press.
             KeyState.reset();
             result = true;
-        } else if (stats[37] == 1 && KeyState.isRepeating(getDefenseType(true))) {
+        } else if (stats[37] == 1 && KeyState.isDoublePressed(getDefenseType(true))) {
             changeState(3);
             setAction(groupTable[16][0]);
             result = true;
@@ -649,7 +649,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                             System.arraycopy(stats, 0, shots[shotIndex].stats, 0, stats.length);
                             shots[shotIndex].stats[4] = quickSlotItems[0].getStatDelta()[4];
                             shots[shotIndex].timers[EnemyBrain.slotIndex] = 1;
-                            shots[shotIndex].hitRecovery = 100;
+                            shots[shotIndex].drawOrder = 100;
                             if (shots.length > 1) {
                                 int angle = (stepAngle * shotIndex + 226) % 256;
                                 shots[shotIndex].velX = (GameUtils.sinFixed(17, angle) << 8)
@@ -670,7 +670,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                         System.arraycopy(stats, 0, bullet.stats, 0, stats.length);
                         bullet.stats[4] = quickSlotItems[1].getStatDelta()[4];
                         bullet.timers[EnemyBrain.slotIndex] = 1;
-                        bullet.hitRecovery = 100;
+                        bullet.drawOrder = 100;
                     }
                 }
             }
@@ -686,7 +686,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         }
         // When the action ends, stunTimer is cleared; updateByState re-armed it to 2 on every
         // frame of states 12 and 13.
-        if (sprite.isFlagSet(4)) {
+        if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             setStateWithAnim(0, -1, true);
             stunTimer = 0;
         }
@@ -695,7 +695,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private void stateDeath() {
-        if (sprite.isFlagSet(4)) {
+        if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             setStateWithAnim(0, -1, true);
         }
     }
@@ -838,7 +838,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private void stateRecover() {
-        if (sprite.isFlagSet(4)) {
+        if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             tryDefend();
             if (!tryUseHeal()) {
                 setStateWithAnim(0, -1, true);
@@ -854,7 +854,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     private void stateFinish() {
-        if (sprite.isFlagSet(4)) {
+        if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             setStateWithAnim(0, -1, true);
         }
     }
@@ -904,7 +904,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                                     tmpRectA[3] + tmpRectA[1] << 7, (getDirection() == -1));
                     }
                     if (effect != null) {
-                        effect.hitRecovery = 100;
+                        effect.drawOrder = 100;
                         if (!hitBack) {
                             effect.setAction(GameUtils.randomRange(0, 6));
                         } else {
@@ -994,7 +994,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             extraPlayer.setDirection(DIR_LEFT);
             extraPlayer.draw(canvas, null);
             extraPlayer.update();
-            if (extraPlayer.isFlagSet(4)) {
+            if (extraPlayer.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 extraPlayer.clearFlag(4);
                 needsRefresh = false;
             }
@@ -1016,7 +1016,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             effectPlayerDown.setDirection(DIR_LEFT);
             effectPlayerDown.draw(canvas, null);
             effectPlayerDown.update();
-            if (effectPlayerDown.isFlagSet(4)) {
+            if (effectPlayerDown.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 effectPlayerDown.clearFlag(4);
                 isCastingSpell = false;
             }

@@ -2,6 +2,8 @@ package com.game.input;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * One key bitmask is taken from a ring queue per update, and the pressed, released and
  * double-press edges are worked out from it.
@@ -66,16 +68,16 @@ public class KeyState {
     private static int releasedKeys;
 
     /** Keys pressed again within a few frames of the previous press */
-    private static int repeatKeys;
+    private static int doublePressedKeys;
 
     /** Keys of the last press, for detecting a second press */
     private static int lastPressedKeys;
 
     /** Frames since the last press */
-    private static int holdFrames;
+    private static int framesSincePress;
 
     /** Key value used when the input queue is empty */
-    public static int lastValue;
+    public static int heldKeys;
 
     /** Input queue write pointer */
     private static int queueTail;
@@ -92,7 +94,7 @@ public class KeyState {
     /** Log of received data */
     static public Vector log;
     static {
-        queue = new int[6];
+        queue = new int[QUEUE_SIZE];
         log = new Vector();
     }
 
@@ -118,8 +120,8 @@ public class KeyState {
         return (currentKeys & mask) != 0;
     }
 
-    public static boolean isRepeating(int mask) {
-        return (repeatKeys & mask) != 0;
+    public static boolean isDoublePressed(int mask) {
+        return (doublePressedKeys & mask) != 0;
     }
 
     public static boolean isPressed(int mask) {
@@ -130,7 +132,7 @@ public class KeyState {
 
     /**
      * Several codes share one mask, e.g. 1 and 50 both give 1. Any code not listed gives 0, and a
-     * 0 mask never matches in isCurrent or isRepeating.
+     * 0 mask never matches in isCurrent or isDoublePressed.
      */
     public static int keyCodeToMask(int keyCode) {
         int mask;
@@ -139,23 +141,23 @@ public class KeyState {
                 mask = 32768;
                 break;
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 mask = 1;
                 break;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 mask = 2;
                 break;
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 mask = 4;
                 break;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 mask = 8;
                 break;
             case 5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 mask = 16384;
                 break;
             case 6:
@@ -164,25 +166,25 @@ public class KeyState {
             case 7:
                 mask = 8192;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 mask = 2048;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 mask = 1024;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 mask = 16;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 mask = 32;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 mask = 64;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 mask = 256;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 mask = 512;
                 break;
             default:
@@ -206,16 +208,16 @@ public class KeyState {
     }
 
     /**
-     * lastValue is zeroed as well, so after a reset an empty queue reads as no keys held.
+     * heldKeys is zeroed as well, so after a reset an empty queue reads as no keys held.
      */
     public static void reset() {
         currentKeys = 0;
         pressedKeys = 0;
         releasedKeys = 0;
-        repeatKeys = 0;
+        doublePressedKeys = 0;
         lastPressedKeys = 0;
-        holdFrames = 0;
-        lastValue = 0;
+        framesSincePress = 0;
+        heldKeys = 0;
 
         for (int i = 0; i < QUEUE_SIZE; ++i) {
             queue[i] = 0;
@@ -226,18 +228,16 @@ public class KeyState {
     }
 
     /**
-     * An empty queue does not mean no keys: lastValue is returned instead, and it is left
+     * An empty queue does not mean no keys: heldKeys is returned instead, and it is left
      * unchanged.
      */
     private static int poll() {
-        int queued = 0;
         int keys;
         if (queueTail == queueHead) {
-            keys = lastValue;
+            keys = heldKeys;
         } else {
-            queued = queue[queueHead];
+            keys = queue[queueHead];
             queueHead = (queueHead + 1) % QUEUE_SIZE;
-            keys = queued;
         }
 
         return keys;
@@ -252,20 +252,20 @@ public class KeyState {
         pressedKeys = ~currentKeys & keys;
         releasedKeys = currentKeys & ~keys;
         currentKeys = keys;
-        ++holdFrames;
+        ++framesSincePress;
         if (pressedKeys != 0) {
             // same keys pressed again within 6 frames
-            if (lastPressedKeys != 0 && holdFrames < 6 && lastPressedKeys == pressedKeys) {
-                repeatKeys = pressedKeys;
+            if (lastPressedKeys != 0 && framesSincePress < 6 && lastPressedKeys == pressedKeys) {
+                doublePressedKeys = pressedKeys;
                 lastPressedKeys = 0;
             } else {
-                holdFrames = 0;
-                repeatKeys = 0;
+                framesSincePress = 0;
+                doublePressedKeys = 0;
                 lastPressedKeys = pressedKeys;
             }
-        } else if (repeatKeys != 0) {
-            // A repeat is reported for a single update only.
-            repeatKeys = 0;
+        } else if (doublePressedKeys != 0) {
+            // A double press is reported for a single update only.
+            doublePressedKeys = 0;
         }
 
     }

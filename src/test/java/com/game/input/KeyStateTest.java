@@ -20,16 +20,16 @@ public class KeyStateTest {
 	@Test
 	public void aPressIsNewForOneUpdateAndHeldUntilReleased() {
 		KeyState.reset();
-		KeyState.lastValue |= 16384;
-		KeyState.enqueue(KeyState.lastValue);
+		KeyState.heldKeys |= 16384;
+		KeyState.enqueue(KeyState.heldKeys);
 		KeyState.update();
 		assertTrue(KeyState.isPressed(20608));
 		assertTrue(KeyState.isCurrent(16384));
 		KeyState.update();
 		assertFalse(KeyState.isPressed(16384));
 		assertTrue(KeyState.isCurrent(16384));
-		KeyState.lastValue &= ~16384;
-		KeyState.enqueue(KeyState.lastValue);
+		KeyState.heldKeys &= ~16384;
+		KeyState.enqueue(KeyState.heldKeys);
 		KeyState.update();
 		assertFalse(KeyState.isCurrent(16384));
 		assertFalse(KeyState.hasPressed());

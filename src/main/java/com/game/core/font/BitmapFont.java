@@ -38,13 +38,13 @@ public class BitmapFont {
    };
 
    /**
-    * Bit 1 centres (half the width), bit 8 right-aligns (full width), anything else is left (0).
+    * HCENTER centres (half the width), RIGHT right-aligns (full width), anything else is left (0).
     * E.g. width 60 centred moves x left by 30.
     */
    private static final int adjustLeftForAnchor(int anchor, int stringWidth) {
-      if((anchor & 1) != 0) {
+      if((anchor & Graphics.HCENTER) != 0) {
          stringWidth >>= 1;
-      } else if((anchor & 8) == 0) {
+      } else if((anchor & Graphics.RIGHT) == 0) {
          stringWidth = 0;
       }
 
@@ -52,14 +52,14 @@ public class BitmapFont {
    }
 
    /**
-    * Bit 2 gives half the height, else bit 32 the full height, else bit 64 half again, otherwise
-    * 0. Bit 2 is tested first, so it wins.
+    * VCENTER gives half the height, else BOTTOM the full height, else BASELINE half again,
+    * otherwise 0. VCENTER is tested first, so it wins.
     */
    private static final int adjustTopForAnchor(int anchor, int stringHeight) {
-      if((anchor & 2) != 0) {
+      if((anchor & Graphics.VCENTER) != 0) {
          stringHeight >>= 1;
-      } else if((anchor & 32) == 0) {
-         if((anchor & 64) != 0) {
+      } else if((anchor & Graphics.BOTTOM) == 0) {
+         if((anchor & Graphics.BASELINE) != 0) {
             stringHeight >>= 1;
          } else {
             stringHeight = 0;
@@ -151,20 +151,20 @@ public class BitmapFont {
          y -= adjustTopForAnchor(anchor, glyphSize);
          // Any other mode value, such as MODE_NONE, draws nothing.
          switch(renderMode) {
-         case 0:
+         case MODE_PLAIN:
             prepareBuffer(glyphStride * glyphSize, primaryColor, -1);
             drawPlain(graphics, text, x, y);
             break;
-         case 1:
+         case MODE_OUTLINE:
             // Two extra rows hold the top and bottom outline.
             prepareBuffer(glyphStride * (glyphSize + 2), primaryColor, secondaryColor);
             drawBordered(graphics, text, x, y);
             break;
-         case 2:
+         case MODE_GRADIENT:
             prepareBuffer(glyphStride * glyphSize, -1, -1);
             drawGradient(graphics, text, x, y);
             break;
-         case 3:
+         case MODE_TWO_TONE:
             prepareBuffer(glyphStride * glyphSize, primaryColor, secondaryColor);
             drawTwoTone(graphics, text, x, y);
          }

@@ -59,7 +59,7 @@ public class ActorTables {
 	public static short[] classFlags;
 	public static short[] classAnimIds;
 	/** Draw order; negative = not drawn. */
-	public static short[] classRecovery;
+	public static short[] classDrawOrder;
 
 	// global animations
 	public static AniData[] animations;
@@ -126,16 +126,16 @@ public class ActorTables {
 			classType = new short[n];
 			classFlags = new short[n];
 			classAnimIds = new short[n];
-			classRecovery = new short[n];
+			classDrawOrder = new short[n];
 			for (int i = 0; i < n; i++) {
 				classType[i] = in.readShort();
 				classFlags[i] = in.readShort();
 				classAnimIds[i] = in.readShort();
-				classRecovery[i] = in.readShort();
+				classDrawOrder[i] = in.readShort();
 			}
 		} catch (Exception e) {
 			fail(e);
-			classType = classFlags = classAnimIds = classRecovery = new short[0];
+			classType = classFlags = classAnimIds = classDrawOrder = new short[0];
 		} finally {
 			close(in);
 		}

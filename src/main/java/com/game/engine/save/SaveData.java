@@ -30,7 +30,7 @@ public class SaveData {
 	public static final String STORE_NAME = "EVIL_HUNTER2_GAME";
 	private static final byte VERSION = 1;
 
-	/** Player rebuilt by exists(): stats, item bags, quick slots, posX/posY. */
+	/** Player rebuilt by loadSave(): stats, item bags, quick slots, posX/posY. */
 	public static PlayerCharacter savedPlayer;
 	/** = savedPlayer.stats[37]. */
 	public static int savedSide;
@@ -55,7 +55,7 @@ public class SaveData {
 	}
 
 	/** Reads the record and applies it to the live game; false when absent or unreadable. */
-	public static boolean exists(String store, int recordId) {
+	public static boolean loadSave(String store, int recordId) {
 		byte[] data = null;
 		RecordStore rs = open(store);
 		if (rs == null) {

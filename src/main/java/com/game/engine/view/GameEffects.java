@@ -158,7 +158,7 @@ public class GameEffects {
 			GameUtils.fillQuad(c, 0, 0, 240, 320, 0xA0000000);
 			for (int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActive[i]) {
 				Actor a = GameCanvas.actorPool[i];
-				if (a.hitRecovery >= 0 && a.hasState(-2147483640) && a.getLayer() == 1) {
+				if (a.drawOrder >= 0 && a.hasState(-2147483640) && a.getLayer() == 1) {
 					a.draw(c);
 				}
 			}

@@ -73,6 +73,6 @@ public class ActorTablesTest {
 		int cls = d[off];
 		assertEquals(0, ActorTables.classAnimIds[cls]);
 		assertEquals(8, ActorTables.classFlags[cls] & 8);
-		assertTrue(ActorTables.classRecovery[cls] >= 0);
+		assertTrue(ActorTables.classDrawOrder[cls] >= 0);
 	}
 }
