@@ -447,8 +447,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		new UIdata();
 		Data.init();
 
-		SoundPlayer.loopEnabled = false;
-		SoundPlayer.loadSounds("/bin/s.bin", (byte) 4);
+		SoundPlayer.musicEnabled = false;
+		SoundPlayer.loadSounds(SoundPlayer.SOUND_PATH, (byte) 4);
 		instance = this;
 
 		new Thread(this).start();
@@ -1504,8 +1504,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		camX = Camera.x + 120 << 8;
 		camY = Camera.y + 160 << 8;
 		int nowDegree = GameUtils.angleOf(targetX - camX, targetY - camY);
-		scrollDx = GameUtils.sinFixed(moveSpeed, nowDegree);
-		scrollDy = GameUtils.cosFixed(moveSpeed, nowDegree);
+		scrollDx = GameUtils.cosFixed(moveSpeed, nowDegree);
+		scrollDy = GameUtils.sinFixed(moveSpeed, nowDegree);
 		// This runs after scrollDx and scrollDy are taken, so it only feeds the frame count below.
 		if (moveSpeed <= 0) {
 			moveSpeed = 1280;
@@ -2153,13 +2153,13 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			} else if (Script.moveLocks > 0 && actor.scriptMoving && currentState != 19) {
 				actor.updateAnim();
 				actor.updatePhysics();
-				if (!Script.stepScripts() && Script.current != null && Script.current.blocking) {
+				if (!Script.movesPending() && Script.current != null && Script.current.blocking) {
 					setState(16);
 					return;
 				}
 			} else if (Script.animLocks > 0 && actor.skillActive && currentState != 19) {
 				actor.updateSkill();
-				if (!Script.stepEvents() && Script.current != null && Script.current.blocking) {
+				if (!Script.animsPending() && Script.current != null && Script.current.blocking) {
 					setState(16);
 					return;
 				}
@@ -2379,8 +2379,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			Script.variables[i] = 0;
 		}
 		actorStateMap.clear();
-		SwapState.swapItems[0] = ItemRef.create((short) 2, Data.itemTable[1][3]);
-		SwapState.swapItems[1] = ItemRef.create((short) 2, Data.itemTable[1][5]);
+		SwapState.swapItems[0] = ItemRef.create((short) 2, Data.sideTable[1][3]);
+		SwapState.swapItems[1] = ItemRef.create((short) 2, Data.sideTable[1][5]);
 		if (playerActor != null) {
 			saveGame(false);
 		}
@@ -2408,7 +2408,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	private static void leaveStatusMenu() {
 		cutsceneImage = null;
-		SoundPlayer.playLoop(SoundPlayer.getPlayingIndex(), -1);
+		SoundPlayer.playLoop(SoundPlayer.getMusicIndex(), -1);
 		System.gc();
 	}
 
@@ -2465,7 +2465,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			switch (menuIndex) {
 			case 0:
 				setState(4);
-				SoundPlayer.playLoop(SoundPlayer.getPlayingIndex(), -1);
+				SoundPlayer.playLoop(SoundPlayer.getMusicIndex(), -1);
 				break;
 			case 1:
 				setState(9);
@@ -2483,7 +2483,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		} else if (KeyState.isPressed(40960)) {
 			KeyState.reset();
 			setState(4);
-			SoundPlayer.playLoop(SoundPlayer.getPlayingIndex(), -1);
+			SoundPlayer.playLoop(SoundPlayer.getMusicIndex(), -1);
 		}
 	}
 
@@ -2497,7 +2497,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	private static void enterSettings() {
-		if (SoundPlayer.loopEnabled) {
+		if (SoundPlayer.musicEnabled) {
 			menuIndex = 0;
 		} else {
 			menuIndex = 1;
@@ -2512,9 +2512,9 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		if (KeyState.isPressed(20608)) {
 			KeyState.reset();
 			if (menuIndex == 0) {
-				SoundPlayer.loopEnabled = true;
+				SoundPlayer.musicEnabled = true;
 			} else {
-				SoundPlayer.loopEnabled = false;
+				SoundPlayer.musicEnabled = false;
 				SoundPlayer.releaseStream();
 			}
 			setState(previousState);
@@ -2527,14 +2527,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static void updateSoundPrompt() {
 		if (KeyState.isPressed(20608)) {
 			KeyState.reset();
-			SoundPlayer.loopEnabled = true;
+			SoundPlayer.musicEnabled = true;
 			setState(2);
 			if (!SaveData.hasSave()) {
 				menuIndex = 0;
 			}
 		} else if (KeyState.isPressed(40960)) {
 			KeyState.reset();
-			SoundPlayer.loopEnabled = false;
+			SoundPlayer.musicEnabled = false;
 			setState(2);
 			if (!SaveData.hasSave()) {
 				menuIndex = 0;
@@ -3126,7 +3126,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	@Override
 	protected void showNotify() {
 		if (currentState != 7) {
-			SoundPlayer.playLoop(SoundPlayer.getPlayingIndex(), -1);
+			SoundPlayer.playLoop(SoundPlayer.getMusicIndex(), -1);
 		}
 	}
 
@@ -3144,7 +3144,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	@Override
 	public void hideNotify() {
 		if (!exiting) {
-			if (SoundPlayer.loopEnabled) {
+			if (SoundPlayer.musicEnabled) {
 				SoundPlayer.releaseStream();
 			}
 			if (currentState == 4) {

@@ -74,7 +74,7 @@ public class GameUtils {
   /**
    * Expects angle in 0..255; folds it into 0..64 by symmetry before indexing COSINE_TABLE.
    */
-  public static int sinFixed(int radius, int angle) {
+  public static int cosFixed(int radius, int angle) {
     int index = angle;
     if (index >= 128)
       index = 256 - index;
@@ -87,7 +87,7 @@ public class GameUtils {
     return (angle > 64) && (angle < 192) ? -value : value;
   }
 
-  public static int cosFixed(int radius, int angle) {
+  public static int sinFixed(int radius, int angle) {
     int index = angle;
     if (index >= 128)
       index = 256 - index;

@@ -94,8 +94,8 @@ public class ItemRef {
 	}
 
 	/** Weapon suit code hi*1000+lo as a decimal string, "" when none (stored 0xFFFF). */
-	public String getParam() {
-		int value = field(Data.REC_PARAM) & 0xffff;
+	public String getSuitCode() {
+		int value = field(Data.REC_SUIT) & 0xffff;
 		return value == 0xffff ? "" : String.valueOf(value);
 	}
 

@@ -180,7 +180,7 @@ public class SceneRenderer {
 			if (i == page) {
 				UIdata.drawCell(c, 0, CELL_TAB + i);
 			}
-			UIdata.drawText(c, UIdata.cellNames[i], 0, CELL_TAB + i, 17, i == page ? 0xFFFFFF : TEXT_COLOR,
+			UIdata.drawText(c, UIdata.tagNames[i], 0, CELL_TAB + i, 17, i == page ? 0xFFFFFF : TEXT_COLOR,
 					SHADOW_COLOR, 0);
 		}
 		String[] lines = lines();

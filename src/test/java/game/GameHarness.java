@@ -155,7 +155,7 @@ public class GameHarness {
 		}
 		GameCanvas.showNotice = false;
 		GameCanvas.showConfirm = false;
-		com.valvotia.sound.SoundPlayer.loopEnabled = false;
+		com.valvotia.sound.SoundPlayer.musicEnabled = false;
 		GameCanvas.setState(2);
 		KeyState.reset();
 		frames(1);

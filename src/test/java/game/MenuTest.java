@@ -48,13 +48,13 @@ public class MenuTest {
 		assertEquals(22, GameCanvas.currentState);
 		GameHarness.press(LSK);
 		assertEquals(2, GameCanvas.currentState);
-		assertTrue(SoundPlayer.loopEnabled);
+		assertTrue(SoundPlayer.musicEnabled);
 		assertEquals(400, menuStream().getState());
 
 		GameCanvas.setState(22);
 		GameHarness.press(RSK);
 		assertEquals(2, GameCanvas.currentState);
-		assertFalse(SoundPlayer.loopEnabled);
+		assertFalse(SoundPlayer.musicEnabled);
 		SoundPlayer.releaseStream();
 		GameCanvas.setState(2);
 		assertNull(menuStream());
@@ -110,7 +110,7 @@ public class MenuTest {
 
 	@Test
 	public void settingsSetMusicOnConfirmOnly() throws Exception {
-		SoundPlayer.loopEnabled = true;
+		SoundPlayer.musicEnabled = true;
 		GameCanvas.setState(2);
 		assertNotNull(menuStream());
 		openItem(4);
@@ -119,24 +119,24 @@ public class MenuTest {
 		GameHarness.press(DOWN);
 		GameHarness.press(RSK);
 		assertEquals(2, GameCanvas.currentState);
-		assertTrue(SoundPlayer.loopEnabled);
+		assertTrue(SoundPlayer.musicEnabled);
 
 		openItem(4);
 		GameHarness.press(DOWN);
 		GameHarness.press(LSK);
 		assertEquals(2, GameCanvas.currentState);
-		assertFalse(SoundPlayer.loopEnabled);
+		assertFalse(SoundPlayer.musicEnabled);
 		assertNull(menuStream());
 	}
 
 	@Test
 	public void aTrackAskedForWithMusicOffIsLoadedOnceMusicIsOn() throws Exception {
-		SoundPlayer.loopEnabled = true;
+		SoundPlayer.musicEnabled = true;
 		GameCanvas.setState(2);
 		Player menu = menuStream();
-		SoundPlayer.loopEnabled = false;
+		SoundPlayer.musicEnabled = false;
 		SoundPlayer.playLoop(1, -1);
-		SoundPlayer.loopEnabled = true;
+		SoundPlayer.musicEnabled = true;
 		SoundPlayer.playLoop(1, -1);
 		assertNotSame(menu, menuStream());
 		assertEquals(400, menuStream().getState());

@@ -88,10 +88,10 @@ public class PlayTest {
 
 	@Test
 	public void sceneMusicPlaysInPlayAndStopsInPause() throws Exception {
-		SoundPlayer.loopEnabled = true;
+		SoundPlayer.musicEnabled = true;
 		GameHarness.newGame();
 		GameHarness.frames(2);
-		assertEquals(SoundLoader.trackForScene(0), SoundPlayer.getPlayingIndex());
+		assertEquals(SoundLoader.trackForScene(0), SoundPlayer.getMusicIndex());
 		assertEquals(400, MenuTest.menuStream().getState());
 		GameHarness.press(RSK);
 		assertTrue(MenuTest.menuStream() == null || MenuTest.menuStream().getState() != 400);
@@ -103,7 +103,7 @@ public class PlayTest {
 
 	@Test
 	public void theMenuMusicIsClosedWhenANewGameLoads() throws Exception {
-		SoundPlayer.loopEnabled = true;
+		SoundPlayer.musicEnabled = true;
 		GameCanvas.setState(2);
 		Player menu = MenuTest.menuStream();
 		GameHarness.newGame();

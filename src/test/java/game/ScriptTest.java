@@ -240,16 +240,16 @@ public class ScriptTest {
 
 	@Test
 	public void doorsGoToScene1AndBackKeepingTheGatekeepersPlace() throws Exception {
-		SoundPlayer.loopEnabled = true;
+		SoundPlayer.musicEnabled = true;
 		Script.getActor((short) 2).posX = 400 << 8;
 		walkInto(530, 3);
 		until(4);
 		assertEquals(1, GameCanvas.sceneIndex);
 		assertEquals(40, GameCanvas.playerActor.posX >> 8);
 		assertTrue(GameCanvas.bannerVisible);
-		assertEquals(SoundLoader.trackForScene(1), SoundPlayer.getPlayingIndex());
+		assertEquals(SoundLoader.trackForScene(1), SoundPlayer.getMusicIndex());
 		SoundPlayer.releaseStream();
-		SoundPlayer.loopEnabled = false;
+		SoundPlayer.musicEnabled = false;
 		walkInto(110, 15);
 		GameHarness.press(FIRE);
 		walkInto(210, 3);

@@ -51,7 +51,7 @@ public class StatusMenuTest {
 	@Test
 	public void opensOverTheFrozenWorldAndBackKeepsPlayAndMusicGoing() throws Exception {
 		GameHarness.press(RSK);
-		SoundPlayer.loopEnabled = true;
+		SoundPlayer.musicEnabled = true;
 		// in the air: play lets the hero fall, the menu holds him
 		hero.posY -= 40 << 8;
 		GameHarness.press(LSK);
@@ -72,13 +72,13 @@ public class StatusMenuTest {
 
 	@Test
 	public void aTabWithoutAnAnimationGetsNoBar() throws Exception {
-		UIdata.setSlot3(0, 2, (short) -1);
+		UIdata.setAnimId(0, 2, (short) -1);
 		try {
 			GameHarness.press(RIGHT);
 			// the 装备 tab shows the frame's fill, as the 技能 tab's right end does
 			assertEquals(GameHarness.pixel(226, 28), GameHarness.pixel(68, 28));
 		} finally {
-			UIdata.setSlot3(0, 2, (short) 3);
+			UIdata.setAnimId(0, 2, (short) 3);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class TouchTest {
 		GameCanvas.setState(22);
 		tap(10, 310);
 		assertEquals(2, GameCanvas.currentState);
-		SoundPlayer.loopEnabled = false;
+		SoundPlayer.musicEnabled = false;
 		tap(170, 295);
 		assertEquals(1, GameCanvas.menuIndex);
 		tap(120, 295);
@@ -46,8 +46,8 @@ public class TouchTest {
 		assertEquals(21, GameCanvas.currentState);
 		tap(120, 115);
 		assertEquals(2, GameCanvas.currentState);
-		assertTrue(SoundPlayer.loopEnabled);
-		SoundPlayer.loopEnabled = false;
+		assertTrue(SoundPlayer.musicEnabled);
+		SoundPlayer.musicEnabled = false;
 		SoundPlayer.releaseStream();
 
 		GameCanvas.menuIndex = 5;

@@ -1,7 +1,6 @@
 /*
  * Small stand-in written for this project for a vendor sound manager; not the vendor's code.
- * The game reaches it only when SoundPlayer.managerEnabled is set, which nothing does, so it
- * plays nothing.
+ * Only SoundPlayer.playViaMidlet uses it, which nothing calls; it plays nothing.
  */
 package com.sdk.core.audio;
 

@@ -2350,19 +2350,19 @@ public class Actor implements StageConstants {
    }
 
    int getFrameValueA() {
-      return sprite.getFrameAction(actionId, sprite.frame);
+      return sprite.getHitAction(actionId, sprite.frame);
    }
 
    int getFrameValueB() {
-      return sprite.getFrameSpeed(actionId, sprite.frame);
+      return sprite.getHitSpeed(actionId, sprite.frame);
    }
 
    int getDamageValue() {
-      return sprite.getFrameMove(actionId, sprite.frame);
+      return sprite.getHitPush(actionId, sprite.frame);
    }
 
    int getFrameValueD() {
-      return sprite.getFrameType(actionId, sprite.frame);
+      return sprite.getHitType(actionId, sprite.frame);
    }
 
    public boolean hasDamage() {
@@ -2743,7 +2743,7 @@ public class Actor implements StageConstants {
       target = null;
       floatTexts.removeAllElements();
       setAction(actionId);
-      Script.attach(this);
+      Script.rearmEvent(this);
       onInit();
       setFlags(1074266112);
       initialized = true;

@@ -1309,8 +1309,8 @@ public class EnemyBrain extends Actor
                                     // origin on the Y axis. It travels at speed 18.
                                     final int angle = GameUtils.angleOf( hero.posX - this.posX, hero.posY - 7680
                                             - this.posY );
-                                    enemy_projectile.velX = GameUtils.sinFixed( 18, angle ) << 8;
-                                    enemy_projectile.velY = GameUtils.cosFixed( 18, angle ) << 8;
+                                    enemy_projectile.velX = GameUtils.cosFixed( 18, angle ) << 8;
+                                    enemy_projectile.velY = GameUtils.sinFixed( 18, angle ) << 8;
                                     System.arraycopy( this.stats, 0, enemy_projectile.stats, 0, this.stats.length );
                                     final short[] stats4 = enemy_projectile.stats;
                                     final short n4 = 0;
@@ -1461,8 +1461,8 @@ public class EnemyBrain extends Actor
                                 break;
                             }
                             final int angle = GameUtils.angleOf( targetX - this.posX, targetY - this.posY );
-                            this.velX = GameUtils.sinFixed( 4, angle ) << 8;
-                            this.velY = GameUtils.cosFixed( 4, angle ) << 8;
+                            this.velX = GameUtils.cosFixed( 4, angle ) << 8;
+                            this.velY = GameUtils.sinFixed( 4, angle ) << 8;
                             break;
                         }
                         if ( hero.stats[0] > 0 && this.stateTimer >= 20 )
@@ -1500,10 +1500,10 @@ public class EnemyBrain extends Actor
                                     Actor.tmpRectA[1] << 8, ( this.getDirection() == -1 ) );
                             if ( enemy != null )
                             {
-                                enemy.velX = GameUtils.sinFixed( 17, angle ) << 8;
+                                enemy.velX = GameUtils.cosFixed( 17, angle ) << 8;
                                 // The horizontal and vertical speeds differ, 17 and 27, so shots
                                 // do not keep the exact aim angle.
-                                enemy.velY = GameUtils.cosFixed( 27, angle ) << 8;
+                                enemy.velY = GameUtils.sinFixed( 27, angle ) << 8;
                                 // The spawned shot gets a drawOrder of 100.
                                 enemy.drawOrder = 100;
                                 System.arraycopy( this.stats, 0, enemy.stats, 0, this.stats.length );

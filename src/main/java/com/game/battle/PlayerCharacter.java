@@ -652,9 +652,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                             shots[shotIndex].drawOrder = 100;
                             if (shots.length > 1) {
                                 int angle = (stepAngle * shotIndex + 226) % 256;
-                                shots[shotIndex].velX = (GameUtils.sinFixed(17, angle) << 8)
+                                shots[shotIndex].velX = (GameUtils.cosFixed(17, angle) << 8)
                                             * getDirection();
-                                shots[shotIndex].velY = GameUtils.cosFixed(17, angle) << 8;
+                                shots[shotIndex].velY = GameUtils.sinFixed(17, angle) << 8;
                                 GameCanvas.shakeTimer = 1;
                                 GameCanvas.frameSkip = 2;
                                 GameCanvas.flashColor = 16777215;
@@ -1184,7 +1184,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             }
             clampStats();
             if (slot == 20) {
-                String param = item.getParam();
+                String param = item.getSuitCode();
                 if (param != null && param.length() > 0) {
                     // The weapon param is a decimal number split at the thousands. For example,
                     // 12034 gives hi 12 and lo 34, which go to different suit slots depending on
@@ -1608,7 +1608,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         stats[31] = 1;
         stats[33] = 1;
         stats[34] = 0;
-        levelUp(Data.itemTable[0][1]);
+        levelUp(Data.sideTable[0][1]);
         needsRefresh = false;
         floatTexts.removeAllElements();
         stats[37] = 0;
@@ -1627,9 +1627,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 SwapState.swapId = -1;
             }
         }
-        ItemRef item = ItemRef.create((short) 2, Data.itemTable[0][3]);
+        ItemRef item = ItemRef.create((short) 2, Data.sideTable[0][3]);
         quickSlotItems[0] = item;
-        ItemRef other = ItemRef.create((short) 2, Data.itemTable[0][5]);
+        ItemRef other = ItemRef.create((short) 2, Data.sideTable[0][5]);
         quickSlotItems[1] = other;
     }
 
@@ -1675,7 +1675,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public boolean isSkillMatch(ItemRef item) {
         boolean result = false;
         short dataId = item.attrs[1];
-        short groupIndex = Data.itemTable[stats[37]][0];
+        short groupIndex = Data.sideTable[stats[37]][0];
         for (int index = 0; index < Data.usableGroups[groupIndex].length; index++) {
             if (dataId == Data.usableGroups[groupIndex][index]) {
                 result = true;

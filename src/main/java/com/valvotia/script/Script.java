@@ -193,12 +193,12 @@ public class Script {
 	}
 
 	/** After a scripted move step: true while moves remain. */
-	public static boolean stepScripts() {
+	public static boolean movesPending() {
 		return moveLocks > 0;
 	}
 
 	/** After a scripted animation step: true while animations remain. */
-	public static boolean stepEvents() {
+	public static boolean animsPending() {
 		return animLocks > 0;
 	}
 
@@ -228,7 +228,7 @@ public class Script {
 	}
 
 	/** End of Actor.initialize: the actor's event may fire again. */
-	public static void attach(Actor a) {
+	public static void rearmEvent(Actor a) {
 		a.scriptDone = false;
 	}
 

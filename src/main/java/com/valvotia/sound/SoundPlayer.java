@@ -9,15 +9,15 @@ import javax.microedition.media.Player;
 
 public class SoundPlayer {
 	private static final byte MAX_CHANNELS = 4;
-	public static byte soundGroup;
+	public static byte lastMusicIndex;
 	public static final String SOUND_PATH = "/bin/s.bin";
 	private static Player[] players;
 	private static Player streamPlayer;
-	public static boolean loopEnabled = false;
+	public static boolean musicEnabled = false;
 	public static boolean effectEnabled = false;
 	public static boolean managerEnabled = false;
-	private static int loopIndex;
-	private static int playingIndex;
+	private static int effectIndex;
+	private static int musicIndex;
 
 	/**
 	 * A missing player, an out-of-range index or a stop failure is logged or swallowed and never
@@ -33,33 +33,32 @@ public class SoundPlayer {
 						.append("]")
 						.append("\u4E0D\u5B58\u5728 ")
 						.toString());
-			} else if (player.getState() == 400) {
+			} else if (player.getState() == Player.STARTED) {
 				player.stop();
 			}
 		} catch (Exception exception) {
 		}
 	}
 
-	public static int getPlayingIndex() {
-		return playingIndex;
+	public static int getMusicIndex() {
+		return musicIndex;
 	}
 
-	public static int getLoopIndex() {
-		return loopIndex;
+	public static int getEffectIndex() {
+		return effectIndex;
 	}
 
 	public static void playViaMidlet(CMIDlet midlet, int i) {
 		if (managerEnabled)
 			try {
-				SoundManagerAccess soundManagerAccess = SoundManagerAccess.getInstance(midlet);
-				soundManagerAccess.play(i);
+				SoundManagerAccess.getInstance(midlet).play(i);
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
 	}
 
-	public static void loadSounds(String s, byte byte0) {
-		setSoundGroup(byte0);
+	public static void loadSounds(String path, byte lastMusic) {
+		setLastMusicIndex(lastMusic);
 		players = SoundLoader.loadPlayers();
 	}
 
@@ -73,10 +72,10 @@ public class SoundPlayer {
 	public static void resumeAll() {
 		if (players != null)
 			try {
-				if (effectEnabled && loopIndex >= 0 && players[loopIndex] != null)
-					players[loopIndex].start();
-				if (loopEnabled && playingIndex >= 0 && players[playingIndex] != null)
-					players[playingIndex].start();
+				if (effectEnabled && effectIndex >= 0 && players[effectIndex] != null)
+					players[effectIndex].start();
+				if (musicEnabled && musicIndex >= 0 && players[musicIndex] != null)
+					players[musicIndex].start();
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -85,7 +84,7 @@ public class SoundPlayer {
 	public static void releaseStream() {
 		try {
 			if (streamPlayer != null) {
-				if (streamPlayer.getState() == 400)
+				if (streamPlayer.getState() == Player.STARTED)
 					streamPlayer.stop();
 				// Closing frees the stream's media resources; System.gc() then collects the player.
 				streamPlayer.close();
@@ -97,44 +96,43 @@ public class SoundPlayer {
 		}
 	}
 
-	public static void setSoundGroup(byte byte0) {
-		soundGroup = byte0;
+	public static void setLastMusicIndex(byte index) {
+		lastMusicIndex = index;
 	}
 
-	public static void playSound(int i, int j) {
+	public static void playSound(int i, int loopCount) {
 		if (players == null) {
 			System.out.println(">>>>>>>  m_sound\u4E0D\u5B58\u5728 ");
 			return;
 		}
-		// Indices up to soundGroup form one group, tracked by playingIndex and gated by
-		// loopEnabled. Higher indices form the other group, tracked by loopIndex and gated by
+		// Indices up to lastMusicIndex form one group, tracked by musicIndex and gated by
+		// musicEnabled. Higher indices form the other group, tracked by effectIndex and gated by
 		// effectEnabled. While a group is disabled, only the index is recorded.
-		if (i <= soundGroup) {
-			if (!loopEnabled) {
-				playingIndex = i;
+		if (i <= lastMusicIndex) {
+			if (!musicEnabled) {
+				musicIndex = i;
 				return;
 			}
 		} else if (!effectEnabled) {
-			loopIndex = i;
+			effectIndex = i;
 			return;
 		}
 		// A player that is already started is left alone. Otherwise the group's previous player is
 		// stopped, so each group plays one sound at a time.
-		if (players[i] != null && players[i].getState() != 400) {
-			if (i <= soundGroup) {
-				if (playingIndex >= 0)
-					stopPlayer(playingIndex);
-				playingIndex = i;
+		if (players[i] != null && players[i].getState() != Player.STARTED) {
+			if (i <= lastMusicIndex) {
+				if (musicIndex >= 0)
+					stopPlayer(musicIndex);
+				musicIndex = i;
 			} else {
-				if (loopIndex >= 0)
-					stopPlayer(loopIndex);
-				loopIndex = i;
+				if (effectIndex >= 0)
+					stopPlayer(effectIndex);
+				effectIndex = i;
 			}
 			try {
-				// 300 is Player.PREFETCHED.
-				if (players[i].getState() != 300)
+				if (players[i].getState() != Player.PREFETCHED)
 					players[i].prefetch();
-				players[i].setLoopCount(j);
+				players[i].setLoopCount(loopCount);
 				players[i].start();
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -149,33 +147,33 @@ public class SoundPlayer {
 		}
 	}
 
-	public static void playLoop(int i, int j) {
-		if (!loopEnabled) {
+	public static void playLoop(int i, int loopCount) {
+		if (!musicEnabled) {
 			// A stream of another track is released, so that turning music on later loads track i.
-			if (i != playingIndex)
+			if (i != musicIndex)
 				releaseStream();
-			playingIndex = i;
+			musicIndex = i;
 		} else if (i >= 0) {
 			// The same index with its stream already started is a no-op. The same index while
 			// stopped skips reloading and only restarts.
-			if (streamPlayer != null && playingIndex == i) {
-				if (streamPlayer.getState() == 400)
+			if (streamPlayer != null && musicIndex == i) {
+				if (streamPlayer.getState() == Player.STARTED)
 					return;
 			} else {
 				releaseStream();
-				playingIndex = i;
+				musicIndex = i;
 				try {
 					streamPlayer = SoundLoader.createPlayer(i);
 					streamPlayer.realize();
-					streamPlayer.setLoopCount(j);
-				} catch (MediaException mediaexception) {
-					mediaexception.printStackTrace();
+					streamPlayer.setLoopCount(loopCount);
+				} catch (MediaException e) {
+					e.printStackTrace();
 				}
 			}
 			try {
 				streamPlayer.start();
-			} catch (Exception exception1) {
-				exception1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ public class Data {
 	 * Per side (row 0 and 1): [0] index into usableGroups, [1] start level, [3] and [5] the two
 	 * kind-2 skill ids; [2] and [4] are spare.
 	 */
-	public static short[][] itemTable;
+	public static short[][] sideTable;
 	/** Per side: [0] start weapon id (kind 0), -1 none. */
 	public static short[][] startEquipment;
 	/** Usable item group codes per group, compared with ItemRef.attrs[1]. */
@@ -22,7 +22,7 @@ public class Data {
 
 	/*
 	 * Item records, one table per kind (0 equipment, 1 stackable, 2 skill). Record fields:
-	 * REC_TYPE, REC_SUBTYPE, REC_GROUP, REC_LEVEL, REC_ANIM, REC_PARAM, then pairs
+	 * REC_TYPE, REC_SUBTYPE, REC_GROUP, REC_LEVEL, REC_ANIM, REC_SUIT, then pairs
 	 * {stat index, delta} from REC_DELTAS on.
 	 */
 	public static final int REC_TYPE = 0;
@@ -30,7 +30,7 @@ public class Data {
 	public static final int REC_GROUP = 2;
 	public static final int REC_LEVEL = 3;
 	public static final int REC_ANIM = 4;
-	public static final int REC_PARAM = 5;
+	public static final int REC_SUIT = 5;
 	public static final int REC_DELTAS = 6;
 
 	/** Kind-0 records; its length is the number of kind-0 ids. */
@@ -105,7 +105,7 @@ public class Data {
 				{ "金疮药", "回气丹" },
 				{ "旋风斩", "毒镖", "连环击", "烈火掌" },
 		};
-		itemTable = new short[][] {
+		sideTable = new short[][] {
 				{ 0, 1, 0, 0, 0, 1 },
 				{ 1, 1, 0, 2, 0, 3 },
 		};

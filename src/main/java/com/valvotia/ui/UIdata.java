@@ -36,9 +36,9 @@ public class UIdata {
 	public static final byte TYPE_WRAP = 1;
 	public static final byte TYPE_LABEL = 2;
 
-	public static final int SCREEN_WIDTH = 176;
+	public static final int FORM_WIDTH = 176;
 
-	public static final int SCREEN_HEIGHT = 208;
+	public static final int FORM_HEIGHT = 208;
 
 	private static final short SLOT_0 = 0;
 
@@ -59,14 +59,14 @@ public class UIdata {
 	private static final short SLOT_15 = 15;
 	private static final short SLOT_16 = 16;
 	private static final short SLOT_17 = 17;
-	private static final short SLOT_18 = 18;
+	private static final short CELL_SIZE = 18;
 
-	public static AniData[] aniDatas = new AniData[20];
+	public static AniData[] aniDatas = new AniData[MAX_ANI];
 	public static ContractionMLG[] contractions = new ContractionMLG[20];
 	public static int offsetX;
 	public static int offsetY;
 	public static short[][][] cellData;
-	public static String[] cellNames;
+	public static String[] tagNames;
 	public static short[][] tagLists;
 	private static AniPlayer mainPlayer;
 	private static AniData sharedAniData;
@@ -246,7 +246,7 @@ public class UIdata {
 		}
 	}
 
-	public static void setSlot3(int page, int id, short value) {
+	public static void setAnimId(int page, int id, short value) {
 		cellData[page][id][SLOT_3] = value;
 	}
 
@@ -256,10 +256,9 @@ public class UIdata {
 			System.out.println("ui数据已经被逻辑删除");
 			return;
 		}
-		short slot2 = getSlot2(page, id);
-		if (slot2 >= 0) {
+		if (getSlot2(page, id) >= 0) {
 			playAnim(page, id);
-			drawAnimPlayers(canvas);
+			drawMainPlayer(canvas);
 		}
 	}
 
@@ -309,7 +308,7 @@ public class UIdata {
 		canvas.fillRect(rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]);
 	}
 
-	public static void drawAnimPlayers(Graphics canvas) throws IOException {
+	public static void drawMainPlayer(Graphics canvas) throws IOException {
 
 		mainPlayer.update();
 		mainPlayer.draw(canvas);
@@ -346,7 +345,7 @@ public class UIdata {
 	 */
 	private static void readTagLists(DataInputStream stream) throws IOException {
 		int count = stream.readShort();
-		cellNames = new String[count];
+		tagNames = new String[count];
 		tagLists = new short[count][];
 		for (int i = 0; i < count; i++) {
 			int size = stream.readShort();
@@ -354,8 +353,7 @@ public class UIdata {
 			for (int j = 0; j < size; j++) {
 				tagLists[i][j] = stream.readShort();
 			}
-			String name = stream.readUTF();
-			cellNames[i] = name;
+			tagNames[i] = stream.readUTF();
 		}
 	}
 
@@ -376,8 +374,8 @@ public class UIdata {
 			short cellCount = stream.readShort();
 			cellData[i] = new short[cellCount][];
 			for (int j = 0; j < cellCount; j++) {
-				cellData[i][j] = new short[18];
-				for (int k = 0; k < 18; k++) {
+				cellData[i][j] = new short[CELL_SIZE];
+				for (int k = 0; k < CELL_SIZE; k++) {
 					cellData[i][j][k] = stream.readShort();
 				}
 			}

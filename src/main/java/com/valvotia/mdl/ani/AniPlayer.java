@@ -213,22 +213,22 @@ public class AniPlayer {
 	}
 
 	/** Hit data of a frame: the victim's reaction action. */
-	public int getFrameAction(int action, int frame) {
+	public int getHitAction(int action, int frame) {
 		return hitValue(action, frame, 0);
 	}
 
 	/** Hit data: speed value (copied to the victim's frameSpeed). */
-	public int getFrameSpeed(int action, int frame) {
+	public int getHitSpeed(int action, int frame) {
 		return hitValue(action, frame, 1);
 	}
 
 	/** Hit data: push in px; != 0 means the frame damages. */
-	public int getFrameMove(int action, int frame) {
+	public int getHitPush(int action, int frame) {
 		return hitValue(action, frame, 2);
 	}
 
 	/** Hit data: extra value (11 = push back). */
-	public int getFrameType(int action, int frame) {
+	public int getHitType(int action, int frame) {
 		return hitValue(action, frame, 3);
 	}
 

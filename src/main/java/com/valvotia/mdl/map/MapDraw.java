@@ -22,11 +22,11 @@ public class MapDraw {
 
 	/** Set on every state change: the next update redraws the whole cache. */
 	public static boolean dirty;
-	/** Tile animation advances only while true (no animated tiles yet). */
+	/** Set and cleared by the hero; no tiles are animated, so nothing reads it. */
 	public static boolean animating = true;
 
 	private static Image offscreen;
-	private static Graphics offCanvas;
+	private static Graphics offGraphics;
 	/** Top-left cell of the cached range; MIN_VALUE = nothing cached. */
 	private static int cacheCol = Integer.MIN_VALUE;
 	private static int cacheRow;
@@ -47,12 +47,12 @@ public class MapDraw {
 		try {
 			if (offscreen == null) {
 				offscreen = Image.createImage(CACHE_W, CACHE_H);
-				offCanvas = offscreen.getGraphics();
+				offGraphics = offscreen.getGraphics();
 			}
 		} catch (Throwable t) {
 			System.out.println("MapDraw: no off-screen cache: " + t);
 			offscreen = null;
-			offCanvas = null;
+			offGraphics = null;
 		}
 	}
 
@@ -129,7 +129,7 @@ public class MapDraw {
 	/** Draws map cells c0..c1 x r0..r1 (inclusive) into their ring positions. */
 	private void drawCells(int c0, int r0, int c1, int r1) {
 		MapData m = mapData;
-		Graphics g = offCanvas;
+		Graphics g = offGraphics;
 		int perRow = m.tileset.getWidth() >> 4;
 		int count = perRow * (m.tileset.getHeight() >> 4);
 		for (int r = r0; r <= r1; r++) {
