@@ -1545,7 +1545,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			actorMasks[i] = computeActorMask(Actor.tmpRectA);
 		}
 
-		Actor.pendingDirFlags = 0;
+		Actor.cameraAreaFlags = 0;
 		Camera.bounded = false;
 
 		GameEffects.reset();
@@ -1982,7 +1982,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 	}
 
-	public static boolean hasAnimFlag(byte mask) {
+	public static boolean hasSceneFeature(byte mask) {
 		return (ActorTables.featureFlags & mask) != 0;
 	}
 
@@ -2147,18 +2147,18 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			// relink its nextActive into the free list.
 			iterNext = nextActive[cur];
 			Actor actor = actorPool[cur];
-			if (runTimeline != 0 && actor.scriptIndex >= 0) {
+			if (runTimeline != 0 && actor.timelineTrack >= 0) {
 				actor.updateAnim();
-				actor.runScript();
+				actor.playTimeline();
 			} else if (Script.moveLocks > 0 && actor.scriptMoving && currentState != 19) {
 				actor.updateAnim();
-				actor.updatePhysics();
+				actor.updateScriptMove();
 				if (!Script.movesPending() && Script.current != null && Script.current.blocking) {
 					setState(16);
 					return;
 				}
-			} else if (Script.animLocks > 0 && actor.skillActive && currentState != 19) {
-				actor.updateSkill();
+			} else if (Script.animLocks > 0 && actor.scriptAnimating && currentState != 19) {
+				actor.updateScriptAnim();
 				if (!Script.animsPending() && Script.current != null && Script.current.blocking) {
 					setState(16);
 					return;
@@ -2172,7 +2172,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				}
 				if (currentState == 17) {
 					if (actor != playerActor && !freezeNonPlayer) {
-						actor.tickStun();
+						actor.tickInvincible();
 						actor.updateActor();
 					}
 				} else {
@@ -2182,10 +2182,10 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 						return;
 					}
 					if (Script.animLocks == 0 && Script.moveLocks == 0) {
-						actor.tickStun();
+						actor.tickInvincible();
 						actor.updateActor();
 					}
-					// A script started during tickStun or updateActor ends the pass so state 16 takes over.
+					// A script started during tickInvincible or updateActor ends the pass so state 16 takes over.
 					if (currentState == 16) {
 						return;
 					}
@@ -2200,21 +2200,21 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	/**
-	 * timelineActor must already be set. Members of group timelineScene get scriptIndex 0, 1,
+	 * timelineActor must already be set. Members of group timelineScene get timelineTrack 0, 1,
 	 * ... in group order. Every other active actor is set to -1, so updateActors skips the
 	 * timeline path for it.
 	 */
 	public static void startSceneTimeline() {
 		for (int cur = activeHead; cur >= 0; cur = nextActive[cur]) {
-			actorPool[cur].scriptIndex = -1;
+			actorPool[cur].timelineTrack = -1;
 		}
 		timelineFrame = 0;
 		timelineTick = 0;
 		for (int i = 0; i < ActorTables.groupSizes[timelineScene]; i++) {
 			Actor actor = getActiveActor(ActorTables.groupMembers[timelineScene][i]);
-			actor.scriptIndex = i;
-			actor.scriptFrame = 0;
-			actor.runScript();
+			actor.timelineTrack = i;
+			actor.timelineKey = 0;
+			actor.playTimeline();
 		}
 		if (timelineActor.getStat(16399) == 0 || timelineActor.getStat(16399) == 1) {
 			GameEffects.setLetterbox(0);
@@ -2236,7 +2236,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		timelineSlot = -1;
 		timelineActor = null;
 		GameEffects.setLetterbox(3);
-		if (playerActor.scriptIndex >= 0) {
+		if (playerActor.timelineTrack >= 0) {
 			playerActor.stopTimeline();
 			playerActor.setStateWithAnim(0, -1, true);
 			playerActor.flags &= 0x300000ff;
@@ -2280,7 +2280,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			} else if (timelineActor.getStat(16399) != 2 && timelineActor.getStat(16399) != 1) {
 				Camera.targetX = timelineActor.posX >> 8;
 				Camera.targetY = timelineActor.posY >> 8;
-				if (timelineActor.scriptFrame == 0) {
+				if (timelineActor.timelineKey == 0) {
 					Camera.follow(true);
 				} else {
 					Camera.follow(false);

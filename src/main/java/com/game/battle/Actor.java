@@ -65,7 +65,7 @@ public class Actor implements StageConstants {
    public static final int FLAG_CAMERA_LOCK = 268435456;
    public static final int FLAG_CAMERA_FIXED = 536870912;
    public static final int FLAG_CAMERA_CENTER = 1073741824;
-   public static int pendingDirFlags;
+   public static int cameraAreaFlags;
    static boolean cameraLocked;
    public static int anchorX;
    public static int anchorY;
@@ -81,7 +81,7 @@ public class Actor implements StageConstants {
    public static final int MASK_PLATFORM = 4096;
    /**
     * 4976 = 0x1370, made up of the gentle and steep slopes plus type 12. MASK_GROUND (0x13f0) adds
-    * types 7 and 9.
+    * type 7.
     */
    public static final int MASK_SLOPE_ANY = 4976;
    public static final int MASK_STEP = 128;
@@ -106,8 +106,8 @@ public class Actor implements StageConstants {
    static final int STAT_DROP_RATE = 16399;
    static final int STAT_DROP_COUNT = 16400;
    static final int STAT_ITEM_RATE = 16401;
-   static final int STAT_ITEM_ID = 16402;
-   static final int STAT_ITEM_TYPE = 16403;
+   static final int STAT_ITEM_KIND = 16402;
+   static final int STAT_ITEM_ID = 16403;
    static final int STAT_EXP = 16404;
    static final int STAT_REWARD = 16405;
    static final int STAT_DROP_ACTOR = 16406;
@@ -134,12 +134,12 @@ public class Actor implements StageConstants {
    public static short[] tmpRectA = new short[4];
    public static short[] tmpRectB = new short[4];
    /**
-    * Tile-type bit sets: 131072 is type 17, 101376 is types 10, 11, 15 and 16, and climbMask adds
+    * Tile-type bit sets: 131072 is type 17, 101376 is types 10, 11, 15 and 16, and floorMask adds
     * type 7 to that group.
     */
-   public static int solidMask = 131072;
-   public static int climbMask = 101504;
-   public static int groundMask = 101376;
+   public static int oneWayMask = 131072;
+   public static int floorMask = 101504;
+   public static int wallMask = 101376;
    /**
     * Per box side (left, top, right, bottom): edge = (edgeDx + tile) * 16 + edgeDy, the first
     * pixel outside the blocking tile.
@@ -160,18 +160,18 @@ public class Actor implements StageConstants {
    public boolean scriptMoving;
    public int moveRemainX;
    public int moveRemainY;
-   public boolean skillActive;
+   public boolean scriptAnimating;
    public int endAnimId;
    public int startAnimId;
    public int delayTimer;
    public int durationTimer;
    public boolean restoreAnim;
-   public boolean edgeFlag;
+   public boolean sweptDown;
    boolean initialized;
    public int activeSlot;
    public int typeId;
    public int classId;
-   public int gravity;
+   public int eventId;
    public int trackRange;
    // positions, speeds and accelerations are fixed point with 8 fraction bits
    public int posX;
@@ -186,14 +186,14 @@ public class Actor implements StageConstants {
    public int state;
    public int animId;
    public int actionId;
-   public int stunTimer;
+   public int invincibleTimer;
    public boolean hidden;
    public int flags;
    int collisionFlags;
    int tileFlagsA;
    int tileFlagsB;
-   public int scriptIndex;
-   public int dirFlagsB;
+   public int timelineTrack;
+   public int ownCameraFlags;
    int cameraTargetY;
    int pendingDx;
    int pendingDy;
@@ -201,9 +201,9 @@ public class Actor implements StageConstants {
    public int moveFlags;
    public int extraVelX;
    public int extraVelY;
-   boolean facingLeft;
+   boolean probeUp;
    boolean hitSide;
-   boolean clearAbove;
+   boolean clearAhead;
    public boolean hitFloor;
    public boolean hitPit;
    int slideX;
@@ -212,20 +212,20 @@ public class Actor implements StageConstants {
    boolean hasRoof;
    int roofX;
    boolean hitStep;
-   public boolean blockedAhead;
+   public boolean inDeathZone;
    public boolean hitWall;
    public boolean hitLedge;
    public boolean hitEdge;
-   public boolean hitCeilingLeft;
-   public boolean hitCeilingRight;
-   public boolean hitGround;
-   public boolean hitSlope;
+   public boolean hitWallBehind;
+   public boolean hitLedgeBehind;
+   public boolean hitCeiling;
+   public boolean onGround;
    public boolean hitSpike;
-   public boolean hitMiddle;
-   public boolean hitStart;
-   public boolean hitEnd;
-   public boolean hitBackLeft;
-   public boolean hitBackRight;
+   public boolean floorMiddle;
+   public boolean floorFront;
+   public boolean floorBack;
+   public boolean touchingFront;
+   public boolean touchingBehind;
    public boolean hitTop;
    public boolean hitBottom;
    boolean hitFoot;
@@ -263,7 +263,7 @@ public class Actor implements StageConstants {
    public int spawnIndex = -1;
    public short[] stats = new short[38];
    public int[] timers = new int[23];
-   public int scriptFrame = 0;
+   public int timelineKey = 0;
    public short bonus = 0;
    public Vector children = new Vector();
    short[] boundsA = new short[4];
@@ -304,8 +304,8 @@ public class Actor implements StageConstants {
             actor.posY = y;
             actor.classId = template.classId;
             actor.actionId = template.actionId;
-            // A gravity of -1 keeps runEventScript from running scripts on spawned copies.
-            actor.gravity = -1;
+            // A eventId of -1 keeps runEventScript from running scripts on spawned copies.
+            actor.eventId = -1;
             short anim;
             if (actor.classId < 0) {
                anim = -1;
@@ -352,7 +352,7 @@ public class Actor implements StageConstants {
       return box;
    }
 
-   public static void setEffectMode(byte mode) {
+   public static void setLayerMode(byte mode) {
       GameEffects.layerMode = mode;
    }
 
@@ -603,9 +603,9 @@ public class Actor implements StageConstants {
          int col = inColumn != 0 ? startCol : trailCol;
          int colEnd = endCol + stepX;
          int rowEnd = endRow + stepY;
-         // edgeFlag records whether the last sweep moved downward. checkTileCollision reads it to
+         // sweptDown records whether the last sweep moved downward. checkTileCollision reads it to
          // decide whether tile type 17 counts as floor.
-         edgeFlag = stepY == 1;
+         sweptDown = stepY == 1;
          for (; col != colEnd; col += stepX) {
             if (inColumn == 0) {
                inColumn = col == startCol ? 1 : 0;
@@ -721,7 +721,7 @@ public class Actor implements StageConstants {
       flags &= ~(0x3fffffff & mask);
    }
 
-   public boolean hasAnimFlag(int mask) {
+   public boolean hasClassFlag(int mask) {
       return (ActorTables.classFlags[classId] & mask) != 0;
    }
 
@@ -831,13 +831,13 @@ public class Actor implements StageConstants {
    }
 
    /**
-    * A negative amount is damage. Damage is ignored and returns false while HP is 0 or stunTimer
+    * A negative amount is damage. Damage is ignored and returns false while HP is 0 or invincibleTimer
     * is positive. A successful dodge roll returns true without any damage.
     */
    public boolean changeHp(int amount) {
       boolean applied = false;
       if (amount < 0) {
-         if (stats[0] > 0 && stunTimer <= 0) {
+         if (stats[0] > 0 && invincibleTimer <= 0) {
             if (GameUtils.randomRange(0, 100) <= dodgeChance) {
                dodged = true;
                applied = true;
@@ -1047,9 +1047,9 @@ public class Actor implements StageConstants {
       return changed;
    }
 
-   public boolean consumeMp(int damage) {
+   public boolean takeDamage(int damage) {
       boolean taken = false;
-      if (stunTimer <= 0 && stats[0] > 0) {
+      if (invincibleTimer <= 0 && stats[0] > 0) {
          changeHp(-damage);
          setFlags(1074790400);
          taken = true;
@@ -1195,15 +1195,15 @@ public class Actor implements StageConstants {
       resetContacts();
       MapData map = GameCanvas.mapDraw.mapData;
       // A box whose bottom is above row 1 or on the map's last pixel row is not scanned and only
-      // reports blockedAhead.
+      // reports inDeathZone.
       if (box[3] < map.pixelHeight - 1 && box[3] >= 1) {
          if (box[1] < 1) {
             box[1] = 1;
          }
          if (box[0] <= 1) {
             if (dir > 0) {
-               hitCeilingLeft = true;
-               hitCeilingRight = true;
+               hitWallBehind = true;
+               hitLedgeBehind = true;
             } else {
                hitWall = true;
                hitLedge = true;
@@ -1212,8 +1212,8 @@ public class Actor implements StageConstants {
          }
          if (box[2] >= map.pixelWidth - 1) {
             if (dir < 0) {
-               hitCeilingLeft = true;
-               hitCeilingRight = true;
+               hitWallBehind = true;
+               hitLedgeBehind = true;
             } else {
                hitWall = true;
                hitLedge = true;
@@ -1255,7 +1255,7 @@ public class Actor implements StageConstants {
             e.printStackTrace();
          }
          if ((midTile & 0x3f) == 14) {
-            blockedAhead = true;
+            inDeathZone = true;
          } else {
             int frontIndex = bottomOffset + frontCol;
             byte frontTile = map.tileAttrs[frontIndex];
@@ -1320,7 +1320,7 @@ public class Actor implements StageConstants {
             int floorCol = frontCol + dir;
             byte floorTile = map.tileAttrs[floorCell];
             if ((floorTile & 0x3f) == 11) {
-               clearAbove = false;
+               clearAhead = false;
             }
             // floorCol starts one column past frontCol and is stepped back before each use, so
             // this visits frontCol through backCol inclusive.
@@ -1348,22 +1348,22 @@ public class Actor implements StageConstants {
                }
                boolean solid = (cellTile & 0x7f) >= 10 && (cellTile & 0x7f) != 17;
                // Type 17 counts as floor here only when the last sweep moved downward.
-               if (solid || isSlopeTile(cellTile) || edgeFlag && (cellTile & 0x7f) == 17) {
-                  hitSlope = true;
+               if (solid || isSlopeTile(cellTile) || sweptDown && (cellTile & 0x7f) == 17) {
+                  onGround = true;
                   if ((cellTile & 0x7f) == 10) {
                      hitSpike = true;
                   }
                   if (floorCol == frontCol) {
-                     hitStart = true;
+                     floorFront = true;
                   }
                   if (floorCol == backCol) {
-                     hitEnd = true;
+                     floorBack = true;
                   }
                   if (floorCol == midCol) {
-                     hitMiddle = true;
+                     floorMiddle = true;
                   }
                   if ((cellTile & 0x3f) == 14) {
-                     blockedAhead = true;
+                     inDeathZone = true;
                   }
                }
                floorCell -= dir;
@@ -1374,10 +1374,10 @@ public class Actor implements StageConstants {
                backRow++;
                byte cellTile = map.tileAttrs[backCell];
                if ((cellTile & 0x7f) >= 10) {
-                  hitCeilingLeft = true;
+                  hitWallBehind = true;
                }
                if ((cellTile & 0x7f) == 10) {
-                  hitCeilingRight = true;
+                  hitLedgeBehind = true;
                }
                backCell += map.columns;
             }
@@ -1387,7 +1387,7 @@ public class Actor implements StageConstants {
                aheadRow++;
                byte cellTile = map.tileAttrs[aheadCell];
                if ((cellTile & 0x7f) >= 10) {
-                  clearAbove = false;
+                  clearAhead = false;
                }
                aheadCell += map.columns;
             }
@@ -1424,12 +1424,12 @@ public class Actor implements StageConstants {
                   wallY = (aheadRow + 1) * 16 - 1 << 8;
                }
                if ((upperTile & 0x7f) >= 10 && (upperTile & 0x7f) != 17) {
-                  hitGround = true;
+                  hitCeiling = true;
                }
                upperCell -= dir;
                headCell -= dir;
             }
-            if (hitGround && hitWallAbove) {
+            if (hitCeiling && hitWallAbove) {
                byte lastTile = map.tileAttrs[upperCell + dir];
                if ((lastTile & 0x7f) >= 10) {
                   hitWallAbove = false;
@@ -1437,7 +1437,7 @@ public class Actor implements StageConstants {
             }
          }
       } else {
-         blockedAhead = true;
+         inDeathZone = true;
       }
    }
 
@@ -1454,12 +1454,12 @@ public class Actor implements StageConstants {
       int rightSolid;
       if (probe == null) {
          probe = new short[4];
-         if ((1 << GameCanvas.mapDraw.mapData.getTileType(box[0] / 16, box[1] / 16) & groundMask) != 0) {
+         if ((1 << GameCanvas.mapDraw.mapData.getTileType(box[0] / 16, box[1] / 16) & wallMask) != 0) {
             leftSolid = 1;
          } else {
             leftSolid = 0;
          }
-         if ((1 << GameCanvas.mapDraw.mapData.getTileType(box[2] / 16, box[1] / 16) & groundMask) != 0) {
+         if ((1 << GameCanvas.mapDraw.mapData.getTileType(box[2] / 16, box[1] / 16) & wallMask) != 0) {
             rightSolid = 1;
          } else {
             rightSolid = 0;
@@ -1581,7 +1581,7 @@ public class Actor implements StageConstants {
             classId = getStat(0);
             posX = getStat(8) << 8;
             posY = getStat(9) << 8;
-            gravity = getStat(5);
+            eventId = getStat(5);
             trackRange = getStat(14);
             animId = ActorTables.classAnimIds[classId];
             if (Settings.debugAnim && hasState(-2147483640) && animId > 0 && ActorTables.animations[animId] == null) {
@@ -1606,7 +1606,7 @@ public class Actor implements StageConstants {
     */
    public boolean releaseSlot() {
       boolean released = false;
-      if (activeSlot >= 0 && (GameCanvas.timelineScene < 0 || scriptIndex < 0) && !hasState(-2147483392)) {
+      if (activeSlot >= 0 && (GameCanvas.timelineScene < 0 || timelineTrack < 0) && !hasState(-2147483392)) {
          activeSlot = -1;
          released = true;
       }
@@ -1618,13 +1618,13 @@ public class Actor implements StageConstants {
    }
 
    /**
-    * Uses boxes[5], the top of the second box; getHeadY uses boxes[7], its bottom.
+    * Uses boxes[5], the top of the second box; getAttackBottomY uses boxes[7], its bottom.
     */
-   public int getFootY() {
+   public int getAttackTopY() {
       return sprite.boxes[5] + (posY >> 8);
    }
 
-   public int getHeadY() {
+   public int getAttackBottomY() {
       return sprite.boxes[7] + (posY >> 8);
    }
 
@@ -1643,9 +1643,9 @@ public class Actor implements StageConstants {
       }
    }
 
-   public void tryEnterScript() {
+   public void tryEnterTimeline() {
       if (GameCanvas.currentState == 4 && Script.moveLocks == 0 && Script.animLocks == 0 && isInTrigger(GameCanvas.playerActor)) {
-         enterScript();
+         enterTimeline();
       }
    }
 
@@ -1653,10 +1653,10 @@ public class Actor implements StageConstants {
     * Needs the player alive. Any previous script owner is released first, and the owner's flags
     * are written to stat slot 2 so the mark survives a rebind.
     */
-   public void enterScript() {
+   public void enterTimeline() {
       if (GameCanvas.playerActor.stats[0] > 0) {
          if (GameCanvas.timelineActor != null && GameCanvas.timelineActor != this) {
-            GameCanvas.timelineActor.scriptIndex = -1;
+            GameCanvas.timelineActor.timelineTrack = -1;
             GameCanvas.timelineActor.releaseActor(false);
          }
          setFlags(-2147483646);
@@ -1676,17 +1676,17 @@ public class Actor implements StageConstants {
     * timelineTick ticks. For that reason the key is applied only on ticks where timelineTick % 3 == 0,
     * and interpolation multiplies time spans by 3.
     */
-   public void runScript() {
+   public void playTimeline() {
       // each key frame is 9 bytes: time(2), action, visibility, x(2), y(2), flags
-      byte[] track = ActorTables.scriptTracks[GameCanvas.timelineScene][scriptIndex];
+      byte[] track = ActorTables.scriptTracks[GameCanvas.timelineScene][timelineTrack];
       int keyCount = track.length / 9;
       int base;
-      // Moves scriptFrame forward or back until one of three cases holds: the current key's time
+      // Moves timelineKey forward or back until one of three cases holds: the current key's time
       // equals timelineFrame, timelineFrame lies strictly between this key and the next, or timelineFrame
       // is past the last key. The last key's time is compared as unsigned (& 0xffff), while the
       // other key times are compared as signed shorts.
       while (true) {
-         base = scriptFrame * 9;
+         base = timelineKey * 9;
          byte keyFlags = track[base + 8];
          if (GameCanvas.timelineFrame == GameUtils.bytesToShort(track[base], track[base + 1])) {
             if (GameCanvas.timelineTick % 3 == 0) {
@@ -1705,11 +1705,11 @@ public class Actor implements StageConstants {
                // Key flag bit 3 ends the track for this actor. Key flag bit 2 does the same and
                // also releases the actor, unless its type is the script owner's type.
                if ((keyFlags & 8) == 8) {
-                  scriptIndex = -1;
+                  timelineTrack = -1;
                   return;
                }
                if ((keyFlags & 4) == 4 && typeId != GameCanvas.timelineSlot) {
-                  scriptIndex = -1;
+                  timelineTrack = -1;
                   releaseActor(false);
                   return;
                }
@@ -1727,11 +1727,11 @@ public class Actor implements StageConstants {
                   } else if (action == 2) {
                      GameEffects.setEnabled(false);
                   } else if (action == 9) {
-                     setEffectMode((byte) 1);
+                     setLayerMode((byte) 1);
                   } else if (action == 10) {
-                     setEffectMode((byte) 2);
+                     setLayerMode((byte) 2);
                   } else if (action == 11) {
-                     setEffectMode((byte) 0);
+                     setLayerMode((byte) 0);
                   } else if (action == 12) {
                      GameCanvas.hudVisible = false;
                   } else if (action == 13) {
@@ -1750,12 +1750,12 @@ public class Actor implements StageConstants {
             break;
          }
          if (GameCanvas.timelineFrame < GameUtils.bytesToShort(track[base], track[base + 1])) {
-            scriptFrame--;
+            timelineKey--;
             // When timelineFrame is before the first key, bit 3 is cleared and the actor stays on key
             // 0.
-            if (scriptFrame < 0) {
+            if (timelineKey < 0) {
                clearFlags(-2147483640);
-               scriptFrame = 0;
+               timelineKey = 0;
                return;
             }
             continue;
@@ -1763,13 +1763,13 @@ public class Actor implements StageConstants {
          int time = GameCanvas.timelineFrame;
          byte nextHigh = track[base + 9];
          if (time >= GameUtils.bytesToShort(nextHigh, track[base + 1 + 9])) {
-            scriptFrame++;
+            timelineKey++;
          }
       }
       // Key positions are used only when the actor has no velocity or acceleration of its own.
       // Otherwise it moves freely, scaled by slow motion.
       if (velX == 0 && velY == 0 && accelX == 0 && accelY == 0) {
-         if (scriptFrame < keyCount - 1) {
+         if (timelineKey < keyCount - 1) {
             // interpolate between this key frame and the next one
             short startX = GameUtils.bytesToShort(track[base + 4], track[base + 4 + 1]);
             short startY = GameUtils.bytesToShort(track[base + 6], track[base + 6 + 1]);
@@ -1794,13 +1794,13 @@ public class Actor implements StageConstants {
    }
 
    /**
-    * Runs this actor's event script at most once per call, and only when gravity is not -1 and no
+    * Runs this actor's event script at most once per call, and only when eventId is not negative and no
     * other script is running. stats 25 and 26 are reset after every run, so a state change is seen
     * by only one script pass.
     */
    public final boolean runEventScript() {
       boolean started = true;
-      if (gravity > -1 && !scriptDone && !Script.running) {
+      if (eventId > -1 && !scriptDone && !Script.running) {
          Script.run(this);
          resetScriptVars();
          if (scriptDone) {
@@ -1818,19 +1818,19 @@ public class Actor implements StageConstants {
    }
 
    public void stopTimeline() {
-      scriptIndex = -1;
-      scriptFrame = 0;
+      timelineTrack = -1;
+      timelineKey = 0;
       velX = velY = accelX = accelY = 0;
    }
 
    /**
-    * Builds the camera target. The top byte of the mode flags comes only from pendingDirFlags. The
-    * low byte (vertical) and the second byte (horizontal) come from pendingDirFlags when they are
-    * nonzero there, and from dirFlagsB otherwise.
+    * Builds the camera target. The top byte of the mode flags comes only from cameraAreaFlags. The
+    * low byte (vertical) and the second byte (horizontal) come from cameraAreaFlags when they are
+    * nonzero there, and from ownCameraFlags otherwise.
     */
    public void updateCamera() {
-      int cameraFlags = ~0xffffff & pendingDirFlags | ((pendingDirFlags & 0xff) != 0 ? pendingDirFlags : dirFlagsB) & 0xff
-            | ((pendingDirFlags & 0xff00) != 0 ? pendingDirFlags : dirFlagsB) & 0xff00;
+      int cameraFlags = ~0xffffff & cameraAreaFlags | ((cameraAreaFlags & 0xff) != 0 ? cameraAreaFlags : ownCameraFlags) & 0xff
+            | ((cameraAreaFlags & 0xff00) != 0 ? cameraAreaFlags : ownCameraFlags) & 0xff00;
       if ((0x10000000 & cameraFlags) == 0 && (cameraFlags & 0x40000000) == 0) {
          // A vertical byte of 8 is neutral, and each step away moves the target 20 px. A value of
          // 10 aims 40 px above the actor. The lock (0x10000000) and center (0x40000000) modes keep
@@ -1840,10 +1840,10 @@ public class Actor implements StageConstants {
          cameraTargetY = Camera.centerY;
       }
       // A horizontal byte of 8 (0x800) is neutral, and each step moves the target 15 px. For
-      // 0x0a00 the lead is 30 px. The lead is mirrored when facing left, unless pendingDirFlags
+      // 0x0a00 the lead is 30 px. The lead is mirrored when facing left, unless cameraAreaFlags
       // supplied the byte.
       int lead = ((cameraFlags & 0xff00) - 2048 >> 8) * 15;
-      int offset = getDirection() == -1 && (pendingDirFlags & 0xff00) == 0 ? -lead : lead;
+      int offset = getDirection() == -1 && (cameraAreaFlags & 0xff00) == 0 ? -lead : lead;
       int targetX = (posX >> 8) - offset;
       if ((cameraFlags & 0x2000000) != 0) {
          targetX = anchorX;
@@ -1861,11 +1861,11 @@ public class Actor implements StageConstants {
          cameraTargetY = Camera.centerY;
       }
       Camera.moveTo(targetX, cameraTargetY);
-      // pendingDirFlags is cleared only when no camera mode bit is set, so an anchor or lock mode
+      // cameraAreaFlags is cleared only when no camera mode bit is set, so an anchor or lock mode
       // lasts until something clears it.
       if ((cameraFlags & 0x2000000) == 0 && (cameraFlags & 0x4000000) == 0 && (cameraFlags & 0x8000000) == 0
             && (0x10000000 & cameraFlags) == 0 && (cameraFlags & 0x40000000) == 0 && (0x20000000 & cameraFlags) == 0) {
-         pendingDirFlags = 0;
+         cameraAreaFlags = 0;
       }
    }
 
@@ -1891,14 +1891,14 @@ public class Actor implements StageConstants {
       }
    }
 
-   public void tickStun() {
-      stunTimer--;
-      if (stunTimer <= 0) {
-         stunTimer = 0;
+   public void tickInvincible() {
+      invincibleTimer--;
+      if (invincibleTimer <= 0) {
+         invincibleTimer = 0;
       }
    }
 
-   public void resetCombatFlags() {
+   public void resetMovement() {
       moveFlags = 0;
       extraVelX = 0;
       extraVelY = 0;
@@ -1906,7 +1906,7 @@ public class Actor implements StageConstants {
       setClipRect(null);
    }
 
-   public void clearJumpFlag() {
+   public void clearTileCollision() {
       if ((moveFlags & 0x1000000) != 0) {
          moveFlags &= 0xfeffffff;
       }
@@ -2037,23 +2037,23 @@ public class Actor implements StageConstants {
     * Stat keys use only their low byte, so 16405 reads slot 21 and 16399 reads slot 15.
     */
    void triggerDrop() {
-      if (hasAnimFlag(128) && !dropDone) {
+      if (hasClassFlag(128) && !dropDone) {
          dropDone = true;
-         short reward = getStat(16405);
+         short reward = getStat(STAT_REWARD);
          if (reward > 0) {
             short[] playerStats = GameCanvas.playerActor.stats;
             playerStats[36] = (short) (reward + playerStats[36]);
          }
-         short exp = getStat(16404);
+         short exp = getStat(STAT_EXP);
          if (exp > 0) {
             GameCanvas.playerActor.addExp(exp);
          }
          // One roll is shared by the drop check and the item check. With rates 30 and 50, a roll
          // of 20 gives both and a roll of 40 gives only the item.
          int roll = GameUtils.randomRange(0, 100);
-         if (roll < getStat(16399)) {
-            short dropType = getStat(16406);
-            short dropCount = getStat(16400);
+         if (roll < getStat(STAT_DROP_RATE)) {
+            short dropType = getStat(STAT_DROP_ACTOR);
+            short dropCount = getStat(STAT_DROP_COUNT);
             if (dropType >= 0 && dropCount > 0) {
                Actor template = loadActor(dropType, true);
                if (template == null) {
@@ -2073,18 +2073,18 @@ public class Actor implements StageConstants {
                }
             }
          }
-         if (roll < getStat(16401)) {
-            short itemActor = getStat(16407);
-            short itemType = getStat(16403);
-            short itemId = getStat(16402);
+         if (roll < getStat(STAT_ITEM_RATE)) {
+            short itemActor = getStat(STAT_ITEM_ACTOR);
+            short itemId = getStat(STAT_ITEM_ID);
+            short itemKind = getStat(STAT_ITEM_KIND);
             Actor item = null;
             if (itemActor >= 0) {
                item = spawnFromSlot(itemActor, posX, posY, getDirection() == -1);
             }
             if (item != null) {
-               item.timers[0] = itemId;
-               item.timers[1] = itemType;
-               ItemRef ref = ItemRef.create((short) itemId, (short) itemType);
+               item.timers[0] = itemKind;
+               item.timers[1] = itemId;
+               ItemRef ref = ItemRef.create(itemKind, itemId);
                if (ref != null) {
                   // The item's anim key must be a decimal number, or Integer.parseInt throws.
                   item.setAction(Integer.parseInt(ref.getAnimKey()));
@@ -2160,11 +2160,11 @@ public class Actor implements StageConstants {
       }
    }
 
-   public boolean rollChance() {
+   public boolean rollCritical() {
       return GameUtils.randomRange(0, 100) <= stats[6];
    }
 
-   public void knockUp() {
+   public void dropToGround() {
       velY = 25600;
       applyMovement();
       velY = 0;
@@ -2196,32 +2196,32 @@ public class Actor implements StageConstants {
    }
 
    /**
-    * clearAbove defaults to true and is cleared only by a blocking cell ahead.
+    * clearAhead defaults to true and is cleared only by a blocking cell ahead.
     */
    public void resetContacts() {
-      blockedAhead = false;
+      inDeathZone = false;
       hitWall = false;
-      hitCeilingLeft = false;
-      hitGround = false;
-      hitSlope = false;
-      hitMiddle = false;
-      hitStart = false;
-      hitEnd = false;
+      hitWallBehind = false;
+      hitCeiling = false;
+      onGround = false;
+      floorMiddle = false;
+      floorFront = false;
+      floorBack = false;
       hitFoot = false;
       hitSide = false;
       hitWallAbove = false;
       hitWallBelow = false;
       hasRoof = false;
       hitStep = false;
-      clearAbove = true;
+      clearAhead = true;
       hitFloor = false;
       hitPit = false;
       hitEdge = false;
-      hitBackLeft = false;
-      hitBackRight = false;
+      touchingFront = false;
+      touchingBehind = false;
       hitTop = false;
       hitBottom = false;
-      hitCeilingRight = false;
+      hitLedgeBehind = false;
       hitLedge = false;
    }
 
@@ -2238,11 +2238,11 @@ public class Actor implements StageConstants {
          int dx = velX + extraVelX;
          int dy = velY + extraVelY;
          // Bit 0 of moveFlags with no vertical speed forces a vertical probe of 5120 (20 px),
-         // upward when facingLeft is set and downward otherwise. collisionFlags bit 1 remembers
+         // upward when probeUp is set and downward otherwise. collisionFlags bit 1 remembers
          // that this probe was forced.
          if (velY == 0 && (moveFlags & 1) != 0) {
             collisionFlags |= 1;
-            dy = facingLeft ? -5120 : 5120;
+            dy = probeUp ? -5120 : 5120;
          }
          int xSide;
          if (dx >= 0) {
@@ -2345,32 +2345,32 @@ public class Actor implements StageConstants {
       }
    }
 
-   public int[] getHitBoxes() {
+   public int[] getHitInfo() {
       return hitInfo;
    }
 
-   int getFrameValueA() {
+   int getHitAction() {
       return sprite.getHitAction(actionId, sprite.frame);
    }
 
-   int getFrameValueB() {
+   int getHitSpeed() {
       return sprite.getHitSpeed(actionId, sprite.frame);
    }
 
-   int getDamageValue() {
+   int getHitPush() {
       return sprite.getHitPush(actionId, sprite.frame);
    }
 
-   int getFrameValueD() {
+   int getHitType() {
       return sprite.getHitType(actionId, sprite.frame);
    }
 
    public boolean hasDamage() {
-      return getDamageValue() != 0;
+      return getHitPush() != 0;
    }
 
    public void syncAnimSpeed() {
-      sprite.frameSpeed = getFrameValueB();
+      sprite.frameSpeed = getHitSpeed();
    }
 
    /**
@@ -2379,11 +2379,11 @@ public class Actor implements StageConstants {
     * hit overrides facing.
     */
    public void applyAttackPush() {
-      if (getFrameValueD() == 11) {
-         if (hasAnimFlag(8)) {
-            extraVelX = (getDamageValue() << 8) * -getDirection();
+      if (getHitType() == 11) {
+         if (hasClassFlag(8)) {
+            extraVelX = (getHitPush() << 8) * -getDirection();
          } else {
-            posX += (getDamageValue() << 8) * -getDirection();
+            posX += (getHitPush() << 8) * -getDirection();
          }
       } else {
          int direction;
@@ -2392,21 +2392,21 @@ public class Actor implements StageConstants {
          } else {
             direction = forcedDir;
          }
-         if (hasAnimFlag(8)) {
-            extraVelX = direction * (getDamageValue() << 8);
+         if (hasClassFlag(8)) {
+            extraVelX = direction * (getHitPush() << 8);
          } else {
             int x = posX;
-            posX = direction * (getDamageValue() << 8) + x;
+            posX = direction * (getHitPush() << 8) + x;
          }
       }
    }
 
-   public void setHitParam() {
+   public void applyHitSpeed() {
       sprite.frameSpeed = hitInfo[1];
    }
 
    public void applyHitPush() {
-      if (hasAnimFlag(8)) {
+      if (hasClassFlag(8)) {
          extraVelX = hitInfo[2] << 8;
       } else {
          posX += hitInfo[2] << 8;
@@ -2421,10 +2421,10 @@ public class Actor implements StageConstants {
       if (hasState(1082130432)) {
          clearFlags(1082130432);
          endStatus(0);
-         if (consumeMp(hitInfo[3]) && !hasState(1090519040)) {
+         if (takeDamage(hitInfo[3]) && !hasState(1090519040)) {
             setAction(hitInfo[0]);
             forcedDir = hitInfo[4];
-            setHitParam();
+            applyHitSpeed();
             applyHitPush();
             hitPending = true;
          }
@@ -2438,18 +2438,18 @@ public class Actor implements StageConstants {
    public void checkHitContacts() {
       if (target != null && bounceOff(target)) {
          if (topHit == 10) {
-            hitGround = true;
+            hitCeiling = true;
             hitBottom = true;
          }
          if (bottomHit == 10) {
-            hitSlope = true;
+            onGround = true;
             hitTop = true;
          }
          if (leftHit == 10 && getDirection() == -1 || rightHit == 10 && getDirection() == 1) {
-            hitBackLeft = true;
+            touchingFront = true;
          }
          if (leftHit == 10 && getDirection() == 1 || rightHit == 10 && getDirection() == -1) {
-            hitBackRight = true;
+            touchingBehind = true;
          }
       }
    }
@@ -2514,7 +2514,7 @@ public class Actor implements StageConstants {
     * moveRemainX and moveRemainY are fixed-point distances left for a scripted move, reduced by
     * |velocity| each tick and floored at 0.
     */
-   public void updatePhysics() {
+   public void updateScriptMove() {
       if (velX == 0) {
          moveRemainX = 0;
       } else {
@@ -2551,8 +2551,8 @@ public class Actor implements StageConstants {
     * it reaches 0, the animation lock is released and the actor either switches to endAnimId or
     * holds the last frame.
     */
-   public void updateSkill() {
-      if (skillActive) {
+   public void updateScriptAnim() {
+      if (scriptAnimating) {
          if (delayTimer > 0) {
             delayTimer--;
          } else {
@@ -2571,7 +2571,7 @@ public class Actor implements StageConstants {
                }
             }
             if (durationTimer == 0) {
-               skillActive = false;
+               scriptAnimating = false;
                Script.animLocks--;
                if (restoreAnim) {
                   setAction(endAnimId);
@@ -2719,7 +2719,7 @@ public class Actor implements StageConstants {
       velY = 0;
       accelX = 0;
       accelY = 0;
-      stunTimer = 0;
+      invincibleTimer = 0;
       drawOrder = ActorTables.classDrawOrder[classId];
       stateTimer = 0;
       // Bit 22 is set before the first setAction, so the starting action takes its velocity from
@@ -2729,8 +2729,8 @@ public class Actor implements StageConstants {
       spawnY = posY;
       hidden = false;
       scriptMoving = false;
-      skillActive = false;
-      edgeFlag = false;
+      scriptAnimating = false;
+      sweptDown = false;
       dropDone = false;
       hitPending = false;
       if (sprite == null && animId != -1) {
@@ -2739,7 +2739,7 @@ public class Actor implements StageConstants {
       for (int index = 0; index < timers.length; index++) {
          timers[index] = 0;
       }
-      scriptIndex = -1;
+      timelineTrack = -1;
       target = null;
       floatTexts.removeAllElements();
       setAction(actionId);
@@ -2752,25 +2752,25 @@ public class Actor implements StageConstants {
    }
 
    /**
-    * Maps a tile type through the mask bits. groundMask gives 4, climbMask gives 8 and solidMask
-    * gives 0x200. The mode argument is not read. Type 7 (bit 128) is only in climbMask, so it
+    * Maps a tile type through the mask bits. wallMask gives 4, floorMask gives 8 and oneWayMask
+    * gives 0x200. The mode argument is not read. Type 7 (bit 128) is only in floorMask, so it
     * gives 8.
     */
    protected int getTileFlags(int column, int row, int mode) {
       int tileBit = 1 << GameCanvas.mapDraw.mapData.getTileType(column, row);
       int result = 0;
-      if ((groundMask & tileBit) != 0) {
+      if ((wallMask & tileBit) != 0) {
          result = 4;
       }
-      if ((climbMask & tileBit) != 0) {
+      if ((floorMask & tileBit) != 0) {
          result |= 8;
       }
-      return (tileBit & solidMask) != 0 ? result | 0x200 : result;
+      return (tileBit & oneWayMask) != 0 ? result | 0x200 : result;
    }
 
    /**
     * hitInfo is filled as action, frame speed, push signed by the attacker's direction, damage and
-    * direction. Unused entries stay at 255. A critical hit doubles the attacker's stats[4]. In
+    * direction. A critical hit doubles the attacker's stats[4]. In
     * player state 13, damage comes from the quick-slot effect values instead.
     */
    public boolean fillHitInfo(Actor attacker) {
@@ -2778,21 +2778,21 @@ public class Actor implements StageConstants {
       for (int index = 0; index < hitInfo.length; index++) {
          hitInfo[index] = 255;
       }
-      hitInfo[0] = attacker.getFrameValueA();
-      hitInfo[1] = attacker.getFrameValueB();
-      hitInfo[2] = attacker.getDamageValue() * attacker.getDirection();
+      hitInfo[0] = attacker.getHitAction();
+      hitInfo[1] = attacker.getHitSpeed();
+      hitInfo[2] = attacker.getHitPush() * attacker.getDirection();
       int damage;
       if (attacker == GameCanvas.playerActor) {
          if (attacker.state == 13) {
             damage = (attacker.actionId == ByteCodes.groupTable[12][0] ? GameCanvas.playerActor.quickSlotItems[0].getStatDelta()
                   : GameCanvas.playerActor.quickSlotItems[1].getStatDelta())[4];
          } else {
-            critical = attacker.rollChance();
-            int base = attacker.getFrameValueD();
+            critical = attacker.rollCritical();
+            int base = attacker.getHitType();
             damage = (critical ? 2 : 1) * attacker.stats[4] + base;
          }
       } else {
-         damage = attacker.getFrameValueD() + attacker.stats[4];
+         damage = attacker.getHitType() + attacker.stats[4];
       }
       hitInfo[3] = damage;
       hitInfo[4] = attacker.getDirection();
@@ -2859,7 +2859,7 @@ public class Actor implements StageConstants {
    }
 
    boolean canReceiveStatus(int type, int duration, int damage) {
-      return stats[0] > 0 && stunTimer <= 0 && hasNoStatus();
+      return stats[0] > 0 && invincibleTimer <= 0 && hasNoStatus();
    }
 
    public boolean isTarget(Actor other) {

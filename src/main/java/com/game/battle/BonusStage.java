@@ -10,7 +10,7 @@ public class BonusStage
 
 
   /**
-   * tryEnterScript runs for behaviour type 2 only when the base update succeeds. True is returned
+   * tryEnterTimeline runs for behaviour type 2 only when the base update succeeds. True is returned
    * even when it fails.
    */
   @Override
@@ -18,7 +18,7 @@ public class BonusStage
     if (super.updateActor()) {
       switch (ActorTables.classType[this.classId]) {
         case 2:
-          tryEnterScript();
+          tryEnterTimeline();
           break;
       }
     }

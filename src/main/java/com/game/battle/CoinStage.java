@@ -74,7 +74,7 @@ public class CoinStage extends Actor {
         } else {
 
             this.applyMovement();
-            if (this.hitSlope) {
+            if (this.onGround) {
                 this.velX = 0x0;
             }
             if (overlaps(GameCanvas.playerActor)) {
@@ -228,7 +228,7 @@ public class CoinStage extends Actor {
 
                 releaseActor(false);
 
-                Actor.pendingDirFlags = 0;
+                Actor.cameraAreaFlags = 0;
                 timers[0] = 0;
                 timers[1] = 0;
                 return;
@@ -262,10 +262,10 @@ public class CoinStage extends Actor {
                 // timers[3] to bits 0-3; e.g. 3 and 5 OR in 0x305.
                 if (timers[0] == 0 && timers[1] == 0) {
 
-                    Actor.pendingDirFlags |= (
+                    Actor.cameraAreaFlags |= (
                         (timers[2] & 0xf) << 8);
 
-                    Actor.pendingDirFlags |= timers[3] & 0xf;
+                    Actor.cameraAreaFlags |= timers[3] & 0xf;
                 } else if (timers[0] != 0 && timers[1] != 0) {
 
                     // posX is scaled by 256, so e.g. 5120 >> 8 anchors at 20.
@@ -276,10 +276,10 @@ public class CoinStage extends Actor {
                     GameCanvas.playerActor.anchorY = this.posY >>
 
                         8;
-                    Actor.pendingDirFlags |= FLAG_CAMERA_XY;
+                    Actor.cameraAreaFlags |= FLAG_CAMERA_XY;
                 } else if (timers[0] != 0) {
 
-                    Actor.pendingDirFlags |=
+                    Actor.cameraAreaFlags |=
                         FLAG_CAMERA_X;
 
                     GameCanvas.playerActor.anchorX = this.posX >>
@@ -287,7 +287,7 @@ public class CoinStage extends Actor {
                         8;
                 } else if (timers[1] != 0) {
 
-                    Actor.pendingDirFlags |=
+                    Actor.cameraAreaFlags |=
                         FLAG_CAMERA_Y;
 
                     GameCanvas.playerActor.anchorY = this.posY >>
@@ -296,11 +296,11 @@ public class CoinStage extends Actor {
                 }
             } else {
 
-                // Leaving the area clears pendingDirFlags only for unlinked areas that set an anchor.
+                // Leaving the area clears cameraAreaFlags only for unlinked areas that set an anchor.
                 if (timers[5] == 0) {
 
                     if (timers[0] != 0 || timers[1] != 0) {
-                        Actor.pendingDirFlags = 0;
+                        Actor.cameraAreaFlags = 0;
 
                     }
                 }
@@ -310,7 +310,7 @@ public class CoinStage extends Actor {
         }
 
         // actionId is ORed into bits 24 and up. Every return above skips this.
-        Actor.pendingDirFlags |= this.actionId << 24;
+        Actor.cameraAreaFlags |= this.actionId << 24;
     }
 
     //============type=8
@@ -324,7 +324,7 @@ public class CoinStage extends Actor {
             timers[0] = getStat(0x400f);
         } else {
             this.applyMovement();
-            if (this.hitSlope) {
+            if (this.onGround) {
                 this.velX = this.velY = this.accelX = this.accelY = 0x0;
 
             }
@@ -388,9 +388,9 @@ public class CoinStage extends Actor {
 
         // Combat flags are reset and move bits set before the base initialize, which may read
         // them.
-        if (this.hasAnimFlag(8)) {
+        if (this.hasClassFlag(8)) {
 
-            resetCombatFlags();
+            resetMovement();
             this.moveFlags |= 0x1000001;
         }
         super.initialize();

@@ -307,12 +307,12 @@ public class EnemyBrain extends Actor
         // Positions are 8-bit fixed point, and tiles are 16 pixels wide. A posX of 8192 gives 32
         // pixels, which is tile 2.
         final int tileType = GameCanvas.mapDraw.mapData.getTileType( ( this.posX >> 8 ) / 16, ( this.posY >> 8 ) / 16 );
-        return this.hitLedge || ( !this.hitStart && !Actor.isSlopeTile( tileType ) );
+        return this.hitLedge || ( !this.floorFront && !Actor.isSlopeTile( tileType ) );
     }
     
     private boolean isEdgeClear()
     {
-        return this.hitCeilingLeft || !this.hitEnd;
+        return this.hitWallBehind || !this.floorBack;
     }
     
     private boolean rollAggro()
@@ -325,7 +325,7 @@ public class EnemyBrain extends Actor
             this.firstTick = false;
             if ( GameUtils.randomRange( 0, 100 ) <= this.aggroChance )
             {
-                this.stunTimer = 10;
+                this.invincibleTimer = 10;
                 result = true;
             }
         }
@@ -702,7 +702,7 @@ public class EnemyBrain extends Actor
             // 160) * 1 < 0, so blocked.
             if ( ( Math.abs( myX - spawnX ) > threshold && ( spawnX - myX ) * this.getDirection() < 0 )
                     || ( this
-                            .hasAnimFlag( 8 ) && ( this.hitLedge || floorFlag == 0 ) ) )
+                            .hasClassFlag( 8 ) && ( this.hitLedge || floorFlag == 0 ) ) )
             {
                 result = true;
             }
@@ -793,7 +793,7 @@ public class EnemyBrain extends Actor
                 this.applyMovement();
                 if ( this.overlaps( GameCanvas.playerActor ) )
                 {
-                    if ( GameCanvas.playerActor.consumeMp( this.stats[4] ) )
+                    if ( GameCanvas.playerActor.takeDamage( this.stats[4] ) )
                     {
                         GameCanvas.playerActor.setAction( 0 );
                     }
@@ -817,11 +817,11 @@ public class EnemyBrain extends Actor
                         other.setFlags( 1074790400 );
                     }
                     if ( ( ActorTables.classFlags[other.classId] & 0x1 ) != 0x0 && other.stats[0] > 0
-                            && other.stunTimer <= 0
+                            && other.invincibleTimer <= 0
                             && other.hasState( -2147483640 )
                             && this.overlaps( other ) )
                     {
-                        if ( other.consumeMp( this.stats[4] ) )
+                        if ( other.takeDamage( this.stats[4] ) )
                         {
                             if ( this.actionId < 5 )
                             {
@@ -863,7 +863,7 @@ public class EnemyBrain extends Actor
             else if ( this.actionId == 9 || this.actionId == 10 )
             {
                 this.applyMovement();
-                if ( this.hitLedge || this.hitBackLeft )
+                if ( this.hitLedge || this.touchingFront )
                 {
                     this.setAction( 4 );
                     return;
@@ -896,7 +896,7 @@ public class EnemyBrain extends Actor
         }
         else if ( this.actionId == 1 )
         {
-            if ( this.overlaps( GameCanvas.playerActor ) && GameCanvas.playerActor.consumeMp( this.getStat( 16399 ) ) )
+            if ( this.overlaps( GameCanvas.playerActor ) && GameCanvas.playerActor.takeDamage( this.getStat( 16399 ) ) )
             {
                 GameCanvas.playerActor.setAction( 0 );
             }
@@ -918,12 +918,12 @@ public class EnemyBrain extends Actor
             }
             else
             {
-                if ( this.overlaps( hero ) && hero.consumeMp( this.stats[4] ) )
+                if ( this.overlaps( hero ) && hero.takeDamage( this.stats[4] ) )
                 {
                     hero.setAction( 0 );
                 }
                 this.applyMovement();
-                if ( this.hitSlope )
+                if ( this.onGround )
                 {
                     this.releaseActor( false );
                 }
@@ -937,7 +937,7 @@ public class EnemyBrain extends Actor
             }
             else
             {
-                if ( this.overlaps( hero ) && hero.consumeMp( this.stats[4] ) )
+                if ( this.overlaps( hero ) && hero.takeDamage( this.stats[4] ) )
                 {
                     hero.setAction( 0 );
                 }
@@ -950,7 +950,7 @@ public class EnemyBrain extends Actor
                     final int slot_TURNS = EnemyBrain.SLOT_TURNS;
                     ++timers[slot_TURNS];
                 }
-                else if ( this.hitSlope )
+                else if ( this.onGround )
                 {
                     this.velY = -this.velY;
                     final int[] timers2 = this.timers;
@@ -974,7 +974,7 @@ public class EnemyBrain extends Actor
         else if ( this.hasState( 1074266112 ) )
         {
             // The first tick sets level and HP display. Clearing bit 0 of moveFlags comes before
-            // knockUp.
+            // dropToGround.
             final short level = this.getStat( 16410 );
             this.stats[37] = this.getStat( 16411 );
             this.levelUp( level );
@@ -982,7 +982,7 @@ public class EnemyBrain extends Actor
             this.changeState( 0 );
             final Actor actor = this;
             actor.moveFlags &= 0xFFFFFFFE;
-            this.knockUp();
+            this.dropToGround();
             GameEffects.setMaxHp( this.stats[1] );
         }
         else
@@ -1057,8 +1057,8 @@ public class EnemyBrain extends Actor
                 }
                 case 1:
                 {
-                    this.stunTimer = 1;
-                    if ( this.overlaps( hero ) && hero.consumeMp( this.stats[4] ) )
+                    this.invincibleTimer = 1;
+                    if ( this.overlaps( hero ) && hero.takeDamage( this.stats[4] ) )
                     {
                         hero.setAction( 0 );
                     }
@@ -1129,7 +1129,7 @@ public class EnemyBrain extends Actor
                 }
                 case 10:
                 {
-                    this.stunTimer = 1;
+                    this.invincibleTimer = 1;
                     if ( this.actionId == 25 )
                     {
                         if ( animDone )
@@ -1193,7 +1193,7 @@ public class EnemyBrain extends Actor
                 }
                 case 11:
                 {
-                    this.stunTimer = 1;
+                    this.invincibleTimer = 1;
                     if ( this.actionId == 27 )
                     {
                         if ( this.timers[EnemyBrain.SLOT_PHASE] == 0 )
@@ -1332,7 +1332,7 @@ public class EnemyBrain extends Actor
                 }
                 case 12:
                 {
-                    this.stunTimer = 1;
+                    this.invincibleTimer = 1;
                     if ( this.actionId == 29 )
                     {
                         if ( animDone )
@@ -1344,7 +1344,7 @@ public class EnemyBrain extends Actor
                     }
                     else if ( this.actionId == 30 )
                     {
-                        if ( this.hitSlope )
+                        if ( this.onGround )
                         {
                             this.setAction( 31 );
                             break;
@@ -1386,7 +1386,7 @@ public class EnemyBrain extends Actor
                 this.posY += this.velY;
                 if ( this.overlaps( GameCanvas.playerActor ) )
                 {
-                    if ( GameCanvas.playerActor.consumeMp( this.stats[4] ) )
+                    if ( GameCanvas.playerActor.takeDamage( this.stats[4] ) )
                     {
                         GameCanvas.playerActor.setAction( 0 );
                     }
@@ -1561,7 +1561,7 @@ public class EnemyBrain extends Actor
         for ( int index = GameCanvas.activeHead; index != -1; index = GameCanvas.nextActive[index] )
         {
             final Actor other = GameCanvas.actorPool[index];
-            if ( other != this && other.hasAnimFlag( 32 ) )
+            if ( other != this && other.hasClassFlag( 32 ) )
             {
                 // The extra velocity is added only for the hit test. It is taken back when there
                 // is no hit. On a hit it stays, and each flagged actor adds it again.
@@ -1656,7 +1656,7 @@ public class EnemyBrain extends Actor
         if ( this.hasState( 1074266112 ) )
         {
             this.clearFlags( 1074266112 );
-            this.knockUp();
+            this.dropToGround();
             final short level = this.getStat( 16410 );
             this.stats[37] = this.getStat( 16411 );
             this.levelUp( level );
@@ -1792,9 +1792,9 @@ public class EnemyBrain extends Actor
     @Override
     public void initialize()
     {
-        if ( this.hasAnimFlag( 8 ) )
+        if ( this.hasClassFlag( 8 ) )
         {
-            this.resetCombatFlags();
+            this.resetMovement();
             this.resetContacts();
             final Actor actor = this;
             actor.moveFlags |= 0x1000001;

@@ -129,7 +129,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     /**
      * tickSkillDelay runs before every state, so the combo input window counts down whatever the
-     * state. States 12 and 13 re-arm stunTimer to 2 each frame.
+     * state. States 12 and 13 re-arm invincibleTimer to 2 each frame.
      */
     private void updateByState() {
         tickSkillDelay();
@@ -165,11 +165,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             stateEmpty();
             break;
         case 12:
-            stunTimer = 2;
+            invincibleTimer = 2;
             stateFinish();
             break;
         case 13:
-            stunTimer = 2;
+            invincibleTimer = 2;
             stateSpecialAttack();
             break;
         case 14:
@@ -247,12 +247,12 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * Without hitSlope the actor starts falling in state 6. Its airborne marker is set after
+     * Without onGround the actor starts falling in state 6. Its airborne marker is set after
      * changeState because setStateWithAnim would clear it.
      */
     private boolean tryLandingHit() {
         boolean result = true;
-        if (!hitSlope) {
+        if (!onGround) {
             GameCanvas.dirtyFlag = true;
             changeState(6);
             setAction(groupTable[6][2]);
@@ -262,7 +262,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             int tileY = ((posY >> 8) + 1) / 16;
             if (state == 9 && GameCanvas.mapDraw.mapData.getTileType(tileX, tileY) == 17
                         && KeyState.isPressed(2)) {
-                edgeFlag = false;
+                sweptDown = false;
                 // Moves down one tile: 16 pixels is 4096 in position units, which carry 8
                 // fractional bits.
                 posY += 4096;
@@ -467,7 +467,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     private boolean tryMagicSkill() {
         boolean result = false;
         if (KeyState.isPressed(256) || KeyState.isPressed(512)) {
-            if (!GameCanvas.hasAnimFlag((byte) 1)) {
+            if (!GameCanvas.hasSceneFeature((byte) 1)) {
                 addFloatText(0, "不能在此使用技能", (byte) DIR_LEFT);
             } else if (stats[2] >= MAX_MANA) {
                 stats[2] -= MAX_MANA;
@@ -631,7 +631,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             if (isAnimReady()) {
                 readAnimBox(2, tmpRectA);
                 if (actionId == groupTable[12][0]) {
-                    int shotCount = getFrameValueD();
+                    int shotCount = getHitType();
                     // Spreads the shots evenly over the attack box height and 60 angle steps,
                     // starting at 226 on a 256-step circle. For 3 shots, stepAngle is 30 and the
                     // angles are 226, 0 (256 % 256) and 30. The > 1 guards avoid dividing by zero;
@@ -684,11 +684,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             }
             spawnHitEffects();
         }
-        // When the action ends, stunTimer is cleared; updateByState re-armed it to 2 on every
+        // When the action ends, invincibleTimer is cleared; updateByState re-armed it to 2 on every
         // frame of states 12 and 13.
         if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             setStateWithAnim(0, -1, true);
-            stunTimer = 0;
+            invincibleTimer = 0;
         }
     }
 
@@ -804,7 +804,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     private boolean tryLand() {
         boolean result = true;
-        if (hitSlope) {
+        if (onGround) {
             effectPlayerLocked = false;
             GameCanvas.dirtyFlag = false;
             setStateWithAnim(10, -1, true);
@@ -882,7 +882,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                     }
                 }
                 if ((ActorTables.classFlags[other.classId] & DIR_LEFT) != 0
-                            && other.stats[0] > 0 && other.stunTimer <= 0
+                            && other.stats[0] > 0 && other.invincibleTimer <= 0
                             && other.hasState(-2147483640) && hitTest(other)) {
                     // This own-side mask lets fireQueuedSkill advance the combo, and stateRun
                     // clears it when the action ends.
@@ -1344,18 +1344,18 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         }
         // Runs on every state change; bit 0 of moveFlags is set only in states 0 to 2 with no
         // target.
-        dirFlagsB = 1548;
+        ownCameraFlags = 1548;
         return true;
     }
 
 
 
     @Override
-    public boolean consumeMp(int amount) {
+    public boolean takeDamage(int amount) {
         boolean result;
-        if (super.consumeMp(amount)) {
-            // Starts the stunTimer blink used by draw.
-            stunTimer = 12;
+        if (super.takeDamage(amount)) {
+            // Starts the invincibleTimer blink used by draw.
+            invincibleTimer = 12;
             result = true;
         } else {
             result = false;
@@ -1577,7 +1577,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public void onTick() {
         for (int actorIndex = GameCanvas.activeHead; actorIndex != -1; actorIndex = GameCanvas.nextActive[actorIndex]) {
             Actor other = GameCanvas.actorPool[actorIndex];
-            if (other.hasAnimFlag(32)) {
+            if (other.hasClassFlag(32)) {
                 if (extraVelX != 0) {
                     velX += extraVelX;
                 }
@@ -1648,7 +1648,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         EnemyBrain.paused = false;
         if (!alwaysFalse3()) {
             if (super.updateActor()) {
-                if (blockedAhead) {
+                if (inDeathZone) {
                     deathFlag = true;
                     return false;
                 }
@@ -2044,7 +2044,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public void initialize() {
         super.initialize();
         moveFlags |= 0x1000001;
-        knockUp();
+        dropToGround();
         setStateWithAnim(0, -1, true);
         onInitHook();
         extraPlayer = null;
@@ -2068,7 +2068,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             drawFloatTexts(canvas, (posX >> 8) - Camera.x, (posY >> 8) - Camera.y);
             drawEffect(canvas);
             // Blink while stunned by skipping odd frames
-            if (stunTimer <= 0 || stunTimer % 2 == 0) {
+            if (invincibleTimer <= 0 || invincibleTimer % 2 == 0) {
                 drawHeroEffect(canvas);
                 sprite.setPosition(posX >> 8, posY >> 8);
                 sprite.draw(canvas, suitInfo);

@@ -213,7 +213,7 @@ public class Script {
 
 	/** Per tick for an actor with an event id: starts its event once its trigger holds. */
 	public static void run(Actor a) {
-		byte[][] event = eventData[a.gravity];
+		byte[][] event = eventData[a.eventId];
 		if (flags[event[0][1] & 0xff] == 0 && a.isInTrigger(GameCanvas.playerActor)) {
 			a.scriptDone = true;
 			start(event);

@@ -85,7 +85,7 @@ public class EnemyTest {
 		for (int i = 0; i < places.length; i++) {
 			GameCanvas.playerActor.stats[0] = hero.stats[1];
 			stand(places[i]);
-			hero.stunTimer = 0;
+			hero.invincibleTimer = 0;
 			assertTrue("at " + places[i], hurtWithin(600));
 		}
 	}
@@ -98,7 +98,7 @@ public class EnemyTest {
 		int seen = 0;
 		for (int i = 0; i < 40 && seen != 7; i++) {
 			foe.stats[0] = 500;
-			foe.stunTimer = 0;
+			foe.invincibleTimer = 0;
 			hero.posX = foe.posX - (20 << 8);
 			hero.setFacing(1);
 			GameHarness.press(FIRE);

@@ -25,7 +25,7 @@ public class MapData {
 	/**
 	 * Type (and flags) of cells outside the map, on every side: a wall keeps bodies inside. A
 	 * body that lands on the floor below the map has its box bottom on pixelHeight - 1, which
-	 * Actor.checkTileCollision reports as blockedAhead: the hero dies there.
+	 * Actor.checkTileCollision reports as inDeathZone: the hero dies there.
 	 */
 	public static final int OUTSIDE = 10;
 
