@@ -48,7 +48,7 @@ import java.util.Hashtable;
 public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static AniData cachedAni;
 
-	public static boolean dirtyFlag = false;
+	public static boolean playerAirborne = false;
 
 	private static final int COLOR_MASK = 0xFFFFFF;
 	public static final byte MODE_0 = 0;
@@ -1577,7 +1577,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		updateActors();
 		switch (startMode) {
 		case SLOT_KIND_0:
-			playerActor.resetForNewStage();
+			playerActor.resetForNewGame();
 
 			if (currentState != 15 && currentState != 16 && currentState != 18) {
 				setState(4);
@@ -2165,8 +2165,8 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				}
 			} else {
 				if (!EnemyBrain.paused || !(actor instanceof EnemyBrain)) {
-					if (actor == playerActor && playerActor.facingDir-- > 0) {
-						playerActor.noopPublic();
+					if (actor == playerActor && playerActor.motionFrames-- > 0) {
+						playerActor.onMotionFrame();
 					}
 					actor.updateAnim();
 				}

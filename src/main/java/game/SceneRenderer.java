@@ -93,7 +93,7 @@ public class SceneRenderer {
 		if (player.isEquippedSlot(item)) {
 			player.unequipIfPresent(item);
 			message = "卸下" + item.getName();
-		} else if (!player.isSkillMatch(item)) {
+		} else if (!player.canEquip(item)) {
 			message = item.getName() + "无法装备";
 		} else if (player.equipIfPresent(item)) {
 			message = "装备" + item.getName();
@@ -118,7 +118,7 @@ public class SceneRenderer {
 	static ItemRef[] entries() {
 		Vector v = new Vector();
 		if (page == PAGE_EQUIP) {
-			ItemRef[] worn = player.listQuickItems();
+			ItemRef[] worn = player.listWornItems();
 			for (int i = 0; worn != null && i < worn.length; i++) {
 				v.addElement(worn[i]);
 			}
@@ -192,7 +192,7 @@ public class SceneRenderer {
 		ItemRef[] rows = entries();
 		if (rows.length > 0 && page == PAGE_EQUIP) {
 			ItemRef item = rows[cursor];
-			short[] d = player.isEquippedSlot(item) ? negate(item.getStatDelta()) : player.getSuitDelta(item);
+			short[] d = player.isEquippedSlot(item) ? negate(item.getStatDelta()) : player.getEquipDelta(item);
 			for (int k = 0; k < PREVIEW_STATS.length; k++) {
 				int stat = PREVIEW_STATS[k];
 				drawRow(c, page + 1, cells.length + k, STAT_NAMES[stat] + " " + player.stats[stat]

@@ -763,7 +763,7 @@ public class Actor implements StageConstants {
          setFlags(1077936128);
          forcedDir = 0;
          if (this == GameCanvas.playerActor) {
-            GameCanvas.playerActor.facingDir = 5;
+            GameCanvas.playerActor.motionFrames = 5;
          }
       }
    }
@@ -1941,13 +1941,13 @@ public class Actor implements StageConstants {
    }
 
    /**
-    * Position is advanced before velocity. For the player, suitLevel records posY at the tick
+    * Position is advanced before velocity. For the player, fallStartY records posY at the tick
     * where velY turns positive. moveFlags bit 0x20 freezes both updates, but the pending values
     * are still cleared.
     */
    public void applyPendingVelocity() {
       if (this == GameCanvas.playerActor && velY <= 0 && velY + applySpeedScale(accelY) > 0) {
-         GameCanvas.playerActor.suitLevel = posY;
+         GameCanvas.playerActor.fallStartY = posY;
       }
       int oldY = posY;
       if ((moveFlags & 0x20) == 0) {
@@ -1959,7 +1959,7 @@ public class Actor implements StageConstants {
       pendingDy = 0;
       pendingDx = 0;
       if (this == GameCanvas.playerActor && posY != oldY) {
-         GameCanvas.playerActor.facingDir = 5;
+         GameCanvas.playerActor.motionFrames = 5;
       }
    }
 

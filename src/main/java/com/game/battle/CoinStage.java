@@ -332,7 +332,7 @@ public class CoinStage extends Actor {
                 GameCanvas.playerActor.addFloatText(timers[0],
                                                 new StringBuffer().append("\u91d1\u94b1+").append(timers[0]).
                                                 toString(), (byte) 0x1);
-                GameCanvas.playerActor.addMana(timers[0]);
+                GameCanvas.playerActor.addMoney(timers[0]);
                 this.releaseActor(false);
 
                 setFlags(0x80000080);

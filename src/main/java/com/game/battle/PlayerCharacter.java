@@ -41,7 +41,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     static int activeSkillIndex;
     public static boolean deathFlag;
     public static int itemUidCounter;
-    private static final int MAX_MANA = 50;
+    private static final int SKILL_MP_COST = 50;
     public static final int RANGE_NEAR = 2048;
     public static final int RANGE_MID = 5;
     public static final int RANGE_FAR = 8;
@@ -55,11 +55,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * next one; while one exists, new requests are ignored.
      */
     private static AniPlayer effectPlayer2;
-    private static boolean effectPlayerLocked;
+    private static boolean airMoveUsed;
     /**
      * Multiplied by 16 and shifted by 8 to give the landing height threshold in setStateWithAnim.
      */
-    public static byte defaultAttackPower = 7;
+    public static byte hardLandingTiles = 7;
     
     // Key codes that continue each combo chain, one per combo step
     public static final int[][] skillSlots = {
@@ -82,12 +82,12 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     static AniPlayer[] playerSlots = new AniPlayer[2];
     int skillDelayTimer;
-    AniPlayer effectPlayerDown;
+    AniPlayer castEffectPlayer;
     boolean isCastingSpell;
     public short[] suitInfo;
-    public int suitLevel;
+    public int fallStartY;
     AniPlayer secondarySprite;
-    public int facingDir;
+    public int motionFrames;
     /**
      * Both maps are keyed by the decimal string of the item id. Lookups must build the same form,
      * for example stats[20] + "".
@@ -141,25 +141,25 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             stateNoop();
             break;
         case 2:
-            stateGuard();
+            stateWalk();
             break;
         case 3:
-            stateRun();
+            stateAttack();
             break;
         case 4:
-            checkAttackFinished();
+            checkDeathAnimEnd();
             break;
         case 5:
-            stateDeath();
+            stateHurt();
             break;
         case 6:
             stateJump();
             break;
         case 9:
-            stateAttack();
+            stateCrouch();
             break;
         case 10:
-            stateRecover();
+            stateLand();
             break;
         case 11:
             stateEmpty();
@@ -173,7 +173,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             stateSpecialAttack();
             break;
         case 14:
-            stateHurt();
+            stateSwitchHero();
             break;
         default:
             return;
@@ -184,9 +184,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     /**
      * deathFlag is reset at the start of every updateActor. It reads true only after the frame in
-     * which the state-4 action reported l(4).
+     * which the state-4 action ended.
      */
-    private void checkAttackFinished() {
+    private void checkDeathAnimEnd() {
         if (actionId == groupTable[4][0] && sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             deathFlag = true;
         }
@@ -194,9 +194,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private boolean tryUseHeal() {
+    private boolean tryWalk() {
         boolean result = true;
-        if (KeyState.isCurrent(getDefenseType(true)) || KeyState.isPressed(getDefenseType(true))) {
+        if (KeyState.isCurrent(getWalkKey(true)) || KeyState.isPressed(getWalkKey(true))) {
             setStateWithAnim(2, -1, true);
         } else {
             result = false;
@@ -206,9 +206,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private boolean tryDefend() {
+    private boolean tryTurnAround() {
         boolean result = false;
-        if (KeyState.isCurrent(getDefenseType(false)) || KeyState.isPressed(getDefenseType(false))) {
+        if (KeyState.isCurrent(getWalkKey(false)) || KeyState.isPressed(getWalkKey(false))) {
             mirrorSprite();
             result = true;
         }
@@ -217,12 +217,12 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private void tryEvade() {
+    private void tryJump() {
         if (!KeyState.isPressed(DIR_LEFT) && !KeyState.isCurrent(DIR_LEFT)) {
-            if (KeyState.isPressed(getAttackType(true)) || KeyState.isCurrent(getAttackType(true))) {
+            if (KeyState.isPressed(getDiagonalJumpKey(true)) || KeyState.isCurrent(getDiagonalJumpKey(true))) {
                 setStateWithAnim(6, -1, false);
                 setAction(groupTable[6][3]);
-            } else if (KeyState.isPressed(getAttackType(false)) || KeyState.isCurrent(getAttackType(false))) {
+            } else if (KeyState.isPressed(getDiagonalJumpKey(false)) || KeyState.isCurrent(getDiagonalJumpKey(false))) {
                 mirrorSprite();
                 setStateWithAnim(6, -1, false);
                 setAction(groupTable[6][3]);
@@ -234,7 +234,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private boolean tryBlock() {
+    private boolean tryCrouch() {
         boolean result = true;
         if (KeyState.isPressed(2) || KeyState.isCurrent(2)) {
             setStateWithAnim(9, -1, true);
@@ -250,10 +250,10 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * Without onGround the actor starts falling in state 6. Its airborne marker is set after
      * changeState because setStateWithAnim would clear it.
      */
-    private boolean tryLandingHit() {
+    private boolean tryFall() {
         boolean result = true;
         if (!onGround) {
-            GameCanvas.dirtyFlag = true;
+            GameCanvas.playerAirborne = true;
             changeState(6);
             setAction(groupTable[6][2]);
         } else {
@@ -266,7 +266,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 // Moves down one tile: 16 pixels is 4096 in position units, which carry 8
                 // fractional bits.
                 posY += 4096;
-                GameCanvas.dirtyFlag = true;
+                GameCanvas.playerAirborne = true;
                 changeState(6);
                 setAction(groupTable[6][2]);
             } else {
@@ -291,7 +291,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * The checks run in priority order and the first that acts wins. tryEvade and tryUseHeal may
+     * The checks run in priority order and the first that acts wins. tryJump and tryWalk may
      * both act, and the later state change then stands.
      */
     private void stateIdle() {
@@ -301,10 +301,10 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             setStateWithAnim(14, -1, true);
             return;
         }
-        if (!tryLandingHit() && !tryMagicSkill() && !tryStrikeAttack() && !alwaysFalse2()
-                    && actionId == idleAction && !tryDefend() && !tryBlock()) {
-            tryEvade();
-            tryUseHeal();
+        if (!tryFall() && !tryMagicSkill() && !tryStrikeAttack() && !alwaysFalse2()
+                    && actionId == idleAction && !tryTurnAround() && !tryCrouch()) {
+            tryJump();
+            tryWalk();
         }
     }
 
@@ -319,11 +319,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * Releasing the key within 8 frames returns to idle at once. A longer hold plays the end
      * action first.
      */
-    private void stateGuard() {
+    private void stateWalk() {
         stateTimer++;
         int startAction = groupTable[2][0];
         int endAction = groupTable[2][1];
-        if (tryLandingHit()) {
+        if (tryFall()) {
             return;
         }
         if (tryMagicSkill()) {
@@ -332,14 +332,14 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         if (tryStrikeAttack()) {
             return;
         }
-        if (tryBlock()) {
+        if (tryCrouch()) {
             return;
         }
         if (alwaysFalse2()) {
             return;
         }
         if (actionId == startAction) {
-            if (!KeyState.isCurrent(getDefenseType(true))) {
+            if (!KeyState.isCurrent(getWalkKey(true))) {
                 if (stateTimer > 8) {
                     stateTimer = 0;
                     setAction(endAction);
@@ -347,10 +347,10 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                     setStateWithAnim(0, -1, true);
                 }
             } else {
-                tryEvade();
+                tryJump();
             }
         } else if (actionId == endAction) {
-            if (!tryDefend()) {
+            if (!tryTurnAround()) {
                 if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                     setStateWithAnim(0, -1, true);
                 }
@@ -362,8 +362,8 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private void stateRun() {
-        if (tryLandingHit()) {
+    private void stateAttack() {
+        if (tryFall()) {
             return;
         }
         ItemRef item = (ItemRef) equippedItems.get(stats[20] + "");
@@ -382,7 +382,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             }
             clearFlags(1073807360);
         }
-        spawnHitEffects();
+        applyAttackHits();
     }
 
 
@@ -403,7 +403,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         }
         if (actionId == jumpAction) {
             if (actionId != groupTable[6][0]) {
-                GameCanvas.dirtyFlag = true;
+                GameCanvas.playerAirborne = true;
             }
             if (velY >= 0) {
                 clearFlags(1077936128);
@@ -412,7 +412,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         } else if (actionId == landFlipAction || actionId == airAttackAction
                     || actionId == slideAction) {
             if (actionId != groupTable[6][0]) {
-                GameCanvas.dirtyFlag = true;
+                GameCanvas.playerAirborne = true;
             }
             if (velY >= 0) {
                 clearFlags(1077936128);
@@ -426,7 +426,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             if (stats[37] == 0 && actionId == ++fallAction) {
                 spawnBulletEffect();
             } else {
-                spawnHitEffects();
+                applyAttackHits();
             }
             if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 clearFlags(1077936128);
@@ -461,7 +461,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * Costs MAX_MANA (50) from stats[2]. Key 256 picks the groupTable[12][0] action and key 512
+     * Costs SKILL_MP_COST (50) from stats[2]. Key 256 picks the groupTable[12][0] action and key 512
      * the [13][0] action. When the spell is refused, the message shows and stats are unchanged.
      */
     private boolean tryMagicSkill() {
@@ -469,8 +469,8 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         if (KeyState.isPressed(256) || KeyState.isPressed(512)) {
             if (!GameCanvas.hasSceneFeature((byte) 1)) {
                 addFloatText(0, "不能在此使用技能", (byte) DIR_LEFT);
-            } else if (stats[2] >= MAX_MANA) {
-                stats[2] -= MAX_MANA;
+            } else if (stats[2] >= SKILL_MP_COST) {
+                stats[2] -= SKILL_MP_COST;
                 setStateWithAnim(13, -1, false);
                 isCastingSpell = true;
                 if (KeyState.isPressed(256)) {
@@ -492,7 +492,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * Action [14][0] toggles side 0↔1 when it ends. setPlayerSide then chains [9][0], [9][1] and
      * idle on side 0, or [15][0] and idle on side 1.
      */
-    private void stateHurt() {
+    private void stateSwitchHero() {
         MapDraw.animating = false;
         EnemyBrain.paused = true;
         boolean finished = sprite.isFlagSet(AniPlayer.FLAG_ENDED);
@@ -515,7 +515,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private boolean tryUseItemSkill() {
+    private boolean tryStandUp() {
         boolean result = true;
         if (KeyState.isPressed(DIR_LEFT)) {
             setAction(groupTable[9][1]);
@@ -528,14 +528,14 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private void stateAttack() {
+    private void stateCrouch() {
         int idleAction = groupTable[9][0];
         int walkAction = groupTable[9][1];
         int chargeAction = groupTable[9][2];
         int releaseAction = groupTable[9][3];
         int hitAction = groupTable[9][4];
         int comboAction = groupTable[9][5];
-        if (tryLandingHit()) {
+        if (tryFall()) {
             return;
         }
         if (actionId == chargeAction) {
@@ -547,7 +547,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 setStateWithAnim(0, -1, true);
             }
         } else if (actionId == idleAction) {
-            if (tryUseItemSkill()) {
+            if (tryStandUp()) {
                 return;
             }
             if (KeyState.isPressed(16512)) {
@@ -558,18 +558,18 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 } else {
                     setAction(comboAction);
                 }
-            } else if (KeyState.isPressed(getDefenseType(false))) {
+            } else if (KeyState.isPressed(getWalkKey(false))) {
                 mirrorSprite();
-            } else if (isPlayerSide()
-                        && (KeyState.isPressed(getDefenseType(true)) || KeyState
-                                    .isCurrent(getDefenseType(true)))) {
+            } else if (isFirstHero()
+                        && (KeyState.isPressed(getWalkKey(true)) || KeyState
+                                    .isCurrent(getWalkKey(true)))) {
                 setAction(releaseAction);
             }
         } else if (actionId == releaseAction) {
             if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 setAction(idleAction);
             }
-            spawnHitEffects();
+            applyAttackHits();
         } else if (actionId == hitAction) {
             if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
                 setAction(idleAction);
@@ -582,7 +582,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             if (stats[37] == 0 && actionId == comboAction + 1) {
                 spawnBulletEffect();
             } else {
-                spawnHitEffects();
+                applyAttackHits();
             }
         }
     }
@@ -612,7 +612,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             // Consumes the key so no later check in this frame reacts to the same press.
             KeyState.reset();
             result = true;
-        } else if (stats[37] == 1 && KeyState.isDoublePressed(getDefenseType(true))) {
+        } else if (stats[37] == 1 && KeyState.isDoublePressed(getWalkKey(true))) {
             changeState(3);
             setAction(groupTable[16][0]);
             result = true;
@@ -624,7 +624,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     private void stateSpecialAttack() {
         MapDraw.animating = false;
-        if (tryLandingHit()) {
+        if (tryFall()) {
             return;
         }
         if (stats[37] == 0) {
@@ -682,7 +682,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                     velX = 1024;
                 }
             }
-            spawnHitEffects();
+            applyAttackHits();
         }
         // When the action ends, invincibleTimer is cleared; updateByState re-armed it to 2 on every
         // frame of states 12 and 13.
@@ -694,7 +694,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private void stateDeath() {
+    private void stateHurt() {
         if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
             setStateWithAnim(0, -1, true);
         }
@@ -704,7 +704,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     /**
      * velY grows downward. While falling, accelY rises by 256 per frame up to 768. While rising,
-     * and within Player.O() * 4 frames of stateTimer, holding the jump key adds 256 of lift per
+     * and within AniPlayer.frameStep() * 4 frames of stateTimer, holding the jump key adds 256 of lift per
      * frame; releasing it adds half of accelY.
      */
     private void updateSpeed() {
@@ -722,8 +722,8 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                         velY += accelY >> 1;
                     }
                 } else if (actionId == groupTable[6][3]) {
-                    if (KeyState.isCurrent(getAttackType(true))
-                                || (KeyState.isCurrent(getDefenseType(true)) && KeyState
+                    if (KeyState.isCurrent(getDiagonalJumpKey(true))
+                                || (KeyState.isCurrent(getWalkKey(true)) && KeyState
                                         .isCurrent(1))) {
                         velY -= 256;
                     } else {
@@ -737,21 +737,21 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * Only one of these air moves is allowed per airborne spell: effectPlayerLocked stays set
-     * until tryLand clears it. Both branches require isGroundCheck, which is true on side 0 only.
+     * Only one of these air moves is allowed per airborne spell: airMoveUsed stays set
+     * until tryLand clears it. Both branches require canAirMove, which is true on side 0 only.
      */
     private void updateJumpInput() {
-        if (KeyState.isPressed(1) && !(!isGroundCheck() || effectPlayerLocked)) {
-            effectPlayerLocked = true;
+        if (KeyState.isPressed(1) && !(!canAirMove() || airMoveUsed)) {
+            airMoveUsed = true;
             setStateWithAnim(6, -1, false);
             setAction(groupTable[6][6]);
-        } else if (!effectPlayerLocked && GameCanvas.dirtyFlag) {
-            if (KeyState.isPressed(getAttackType(true)) && isGroundCheck()) {
-                effectPlayerLocked = true;
+        } else if (!airMoveUsed && GameCanvas.playerAirborne) {
+            if (KeyState.isPressed(getDiagonalJumpKey(true)) && canAirMove()) {
+                airMoveUsed = true;
                 setStateWithAnim(6, -1, false);
                 setAction(groupTable[6][5]);
-            } else if (KeyState.isPressed(getAttackType(false)) && isGroundCheck()) {
-                effectPlayerLocked = true;
+            } else if (KeyState.isPressed(getDiagonalJumpKey(false)) && canAirMove()) {
+                airMoveUsed = true;
                 setStateWithAnim(6, -1, false);
                 setAction(groupTable[6][5]);
                 mirrorSprite();
@@ -789,12 +789,12 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private void updateGravity() {
+    private void updateAirSteering() {
         int fallAction = groupTable[3][3];
-        if (KeyState.isPressed(getDefenseType(false)) && actionId != fallAction) {
+        if (KeyState.isPressed(getWalkKey(false)) && actionId != fallAction) {
             mirrorSprite();
         }
-        if (KeyState.isPressed(getDefenseType(true)) || KeyState.isCurrent(getDefenseType(true))) {
+        if (KeyState.isPressed(getWalkKey(true)) || KeyState.isCurrent(getWalkKey(true))) {
             // Sets horizontal speed to 2048, which is 8 pixels per frame, in the facing direction.
             velX = getDirection() * 2048;
         }
@@ -805,8 +805,8 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     private boolean tryLand() {
         boolean result = true;
         if (onGround) {
-            effectPlayerLocked = false;
-            GameCanvas.dirtyFlag = false;
+            airMoveUsed = false;
+            GameCanvas.playerAirborne = false;
             setStateWithAnim(10, -1, true);
         } else {
             result = false;
@@ -818,13 +818,13 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
     private boolean updateAirborne() {
         boolean result = false;
-        if (GameCanvas.dirtyFlag) {
+        if (GameCanvas.playerAirborne) {
             if (tryLand()) {
                 result = true;
             } else {
                 if (!tryAirAttack()) {
                     updateJumpInput();
-                    updateGravity();
+                    updateAirSteering();
                     updateSpeed();
                 }
                 if (velY <= 0 && hitFloor) {
@@ -837,10 +837,10 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    private void stateRecover() {
+    private void stateLand() {
         if (sprite.isFlagSet(AniPlayer.FLAG_ENDED)) {
-            tryDefend();
-            if (!tryUseHeal()) {
+            tryTurnAround();
+            if (!tryWalk()) {
                 setStateWithAnim(0, -1, true);
             }
         }
@@ -865,7 +865,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * A zero-width or zero-height attack box means the current frame deals no hit. The actor list
      * is linked through nextActive and ends at -1.
      */
-    private void spawnHitEffects() {
+    private void applyAttackHits() {
         readAnimBox(2, tmpRectA);
         if (tmpRectA[0] != tmpRectA[2] && tmpRectA[1] != tmpRectA[3] && isAnimReady()) {
             for (int actorIndex = GameCanvas.activeHead; actorIndex != -1; actorIndex = GameCanvas.nextActive[actorIndex]) {
@@ -884,13 +884,13 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 if ((ActorTables.classFlags[other.classId] & DIR_LEFT) != 0
                             && other.stats[0] > 0 && other.invincibleTimer <= 0
                             && other.hasState(-2147483640) && hitTest(other)) {
-                    // This own-side mask lets fireQueuedSkill advance the combo, and stateRun
+                    // This own-side mask lets fireQueuedSkill advance the combo, and stateAttack
                     // clears it when the action ends.
                     setFlags(1073807360);
                     syncAnimSpeed();
                     other.setFlags(1082130432);
                     if (stats[37] == 1 && actionId == groupTable[12][0]) {
-                        tryApplyStatus(other, DIR_LEFT);
+                        tryApplyStatus(other, STATUS_POISON);
                     }
                     boolean hitBack = other.fillHitInfo(this);
                     other.readAnimBox(DIR_LEFT, tmpRectA);
@@ -981,7 +981,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    void drawHeroEffect(Graphics canvas) throws IOException {
+    void drawLevelUpEffect(Graphics canvas) throws IOException {
         if (needsRefresh) {
             short effectAnimId = ActorTables.effectAnimId;
             if (extraPlayer == null || extraPlayer.aniData == null) {
@@ -989,8 +989,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 extraPlayer = new AniPlayer(data, 0, 0, 10);
             }
             readAnimBox(DIR_LEFT, tmpRectA);
-            // DIR_LEFT is 1 here and serves as the index of the box top edge.
-            extraPlayer.setPosition(posX >> 8, tmpRectA[DIR_LEFT]);
+            extraPlayer.setPosition(posX >> 8, tmpRectA[TOP]);
             extraPlayer.setDirection(DIR_LEFT);
             extraPlayer.draw(canvas, null);
             extraPlayer.update();
@@ -1003,21 +1002,21 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    void drawHeroBody(Graphics canvas) throws IOException {
+    void drawCastEffect(Graphics canvas) throws IOException {
         if (isCastingSpell) {
             EnemyBrain.paused = true;
             short effectAnimId = ActorTables.effectAnimId;
-            if (effectPlayerDown == null || effectPlayerDown.aniData == null) {
+            if (castEffectPlayer == null || castEffectPlayer.aniData == null) {
                 AniData data = ActorTables.animations[effectAnimId];
-                effectPlayerDown = new AniPlayer(data, 0, 0, 14);
+                castEffectPlayer = new AniPlayer(data, 0, 0, 14);
             }
             readAnimBox(2, tmpRectA);
-            effectPlayerDown.setPosition(tmpRectA[0], tmpRectA[DIR_LEFT]);
-            effectPlayerDown.setDirection(DIR_LEFT);
-            effectPlayerDown.draw(canvas, null);
-            effectPlayerDown.update();
-            if (effectPlayerDown.isFlagSet(AniPlayer.FLAG_ENDED)) {
-                effectPlayerDown.clearFlag(4);
+            castEffectPlayer.setPosition(tmpRectA[0], tmpRectA[TOP]);
+            castEffectPlayer.setDirection(DIR_LEFT);
+            castEffectPlayer.draw(canvas, null);
+            castEffectPlayer.update();
+            if (castEffectPlayer.isFlagSet(AniPlayer.FLAG_ENDED)) {
+                castEffectPlayer.clearFlag(4);
                 isCastingSpell = false;
             }
         }
@@ -1387,7 +1386,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * The sum is computed in int before clamping stats[14] to 0..30000, so the short never
      * overflows.
      */
-    public boolean addMana(int amount) {
+    public boolean addMoney(int amount) {
         short current = stats[14];
         if (amount + current > 30000) {
             stats[14] = 30000;
@@ -1411,7 +1410,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * Returns the item's deltas minus those of the item equipped in the same slot. With no
      * equipped item, the getStatDelta result is returned unchanged.
      */
-    public short[] getSuitDelta(ItemRef item) {
+    public short[] getEquipDelta(ItemRef item) {
         int slot;
         switch (item.getType()) {
         case 0:
@@ -1499,14 +1498,14 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * Always clears dirtyFlag, the airborne marker. That is why tryLandingHit calls changeState
-     * directly and then sets dirtyFlag itself. With flag false the action is left for the caller
+     * Always clears playerAirborne, the airborne marker. That is why tryFall calls changeState
+     * directly and then sets playerAirborne itself. With flag false the action is left for the caller
      * to set, and animParam -1 leaves the sprite untouched.
      */
     public boolean setStateWithAnim(int newState, int animParam,
                 boolean flag) {
         changeState(newState);
-        GameCanvas.dirtyFlag = false;
+        GameCanvas.playerAirborne = false;
         if (flag) {
             if (animParam != -1) {
                 sprite.setFlag(animParam);
@@ -1533,9 +1532,9 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 break;
 
             case 10:
-                // Falls that end more than (7 * 16) << 8 = 28672 units below suitLevel, which is
+                // Falls that end more than (7 * 16) << 8 = 28672 units below fallStartY, which is
                 // 112 pixels, take the second landing action.
-                if (posY - suitLevel > (defaultAttackPower * 16) << 8) {
+                if (posY - fallStartY > (hardLandingTiles * 16) << 8) {
                     setAction(groupTable[10][1]);
                 } else {
                     setAction(groupTable[10][0]);
@@ -1597,7 +1596,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * Slots set to -1 are empty. stats[37] is set to 0 before equipping so suit entries go to side
      * 0. The second side's weapon is only added and stored as SwapState.swapId.
      */
-    public void resetForNewStage() {
+    public void resetForNewGame() {
         equippedItems.clear();
         inventoryItems.clear();
         quickSlotItems = new ItemRef[2];
@@ -1655,7 +1654,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 if (canLevelUp()) {
                     levelUp(stats[19] + 1);
                 }
-                checkDeath();
+                handleHit();
                 updateByState();
                 if (GameCanvas.currentState == 2 || GameCanvas.currentState == 23) {
                     return false;
@@ -1672,7 +1671,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    public boolean isSkillMatch(ItemRef item) {
+    public boolean canEquip(ItemRef item) {
         boolean result = false;
         short dataId = item.attrs[1];
         short groupIndex = Data.sideTable[stats[37]][0];
@@ -1687,7 +1686,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    public short sumInventoryCounts() {
+    public short sumEquipmentCounts() {
         Enumeration enumeration = equippedItems.keys();
         short total = 0;
         while (enumeration.hasMoreElements()) {
@@ -1731,7 +1730,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * Order is weapon (stats[20]), then stats[21], then stats[24]. Returns null when none is
      * equipped.
      */
-    public ItemRef[] listQuickItems() {
+    public ItemRef[] listWornItems() {
         Vector vector = new Vector();
         ItemRef first = (ItemRef) equippedItems.get(stats[20] + "");
         if (first != null) {
@@ -1764,7 +1763,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    public void noopPublic() {
+    public void onMotionFrame() {
     }
 
 
@@ -1796,7 +1795,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    boolean isPlayerSide() {
+    boolean isFirstHero() {
         return stats[37] == 0;
     }
 
@@ -1805,7 +1804,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
     public void spawnBulletEffect() {
         if (isAnimReady()) {
             readAnimBox(2, tmpRectA);
-            Actor bullet = spawnFromSlot(getStat(16399), tmpRectA[0] << 8, tmpRectA[DIR_LEFT] << 8,
+            Actor bullet = spawnFromSlot(getStat(16399), tmpRectA[0] << 8, tmpRectA[TOP] << 8,
                         (getDirection() == -1));
             if (bullet != null) {
                 System.arraycopy(stats, 0, bullet.stats, 0, stats.length);
@@ -1819,12 +1818,12 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * Reacts to the hit mask 1074790400, the same mask spawnHitEffects sets on others. Zero or
+     * Reacts to the hit mask 1074790400, the same mask applyAttackHits sets on others. Zero or
      * negative stats[0] enters state 4. Otherwise the reaction depends on the state, and
      * hitPending suppresses the default hurt action. The mask and hitPending are cleared so each
      * hit is handled once.
      */
-    void checkDeath() {
+    void handleHit() {
         if (hasState(1074790400)) {
             if (stats[0] <= 0) {
                 changeState(4);
@@ -1848,13 +1847,13 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    boolean isGroundCheck() {
+    boolean canAirMove() {
         return stats[37] == 0;
     }
 
 
 
-    boolean isOnFoot() {
+    boolean isSecondHero() {
         return stats[37] == 1;
     }
 
@@ -1897,7 +1896,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
     /**
-     * Step 0 always fires, but later steps need the hit mask that spawnHitEffects sets on contact,
+     * Step 0 always fires, but later steps need the hit mask that applyAttackHits sets on contact,
      * so a combo only continues after a connecting hit. With three steps per row, the row's bit is
      * cleared once skillComboIndex reaches 3. The timer is re-armed so the next key has
      * COOLDOWN_FRAMES to arrive.
@@ -1971,7 +1970,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
 
 
 
-    public int getSkillCount(ItemRef item) {
+    public int getStackCount(ItemRef item) {
         // Inventory keys for kind 1 have bit 12 set, matching the key built in countItemById.
         int key = item.getBaseId() | 4096;
         ItemRef other = (ItemRef) inventoryItems.get(key + "");
@@ -2028,7 +2027,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
      * The two flag values always give the two different codes, 8 and 4, swapped when state bits
      * -2147483647 are set.
      */
-    public int getDefenseType(boolean flag) {
+    public int getWalkKey(boolean flag) {
         return (hasState(-2147483647) ^ flag) ? 8 : 4;
     }
 
@@ -2048,15 +2047,15 @@ public class PlayerCharacter extends Actor implements ByteCodes {
         setStateWithAnim(0, -1, true);
         onInitHook();
         extraPlayer = null;
-        effectPlayerDown = null;
+        castEffectPlayer = null;
     }
 
 
 
     /**
-     * Same rule as getDefenseType, for codes 64 and 32.
+     * Same rule as getWalkKey, for codes 64 and 32.
      */
-    public int getAttackType(boolean flag) {
+    public int getDiagonalJumpKey(boolean flag) {
         return (flag != hasState(-2147483647)) ? 64 : 32;
     }
 
@@ -2069,11 +2068,11 @@ public class PlayerCharacter extends Actor implements ByteCodes {
             drawEffect(canvas);
             // Blink while stunned by skipping odd frames
             if (invincibleTimer <= 0 || invincibleTimer % 2 == 0) {
-                drawHeroEffect(canvas);
+                drawLevelUpEffect(canvas);
                 sprite.setPosition(posX >> 8, posY >> 8);
                 sprite.draw(canvas, suitInfo);
                 drawEffectPlayer(canvas);
-                drawHeroBody(canvas);
+                drawCastEffect(canvas);
             }
             drawStatusIcons(canvas);
         }

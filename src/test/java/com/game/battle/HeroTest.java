@@ -236,7 +236,7 @@ public class HeroTest {
 		try {
 			ItemRef helmet = ItemRef.create((short) 0, (short) table.length);
 			assertTrue(hero.addEquipment(helmet));
-			assertEquals(0, hero.getSuitDelta(helmet)[4]);
+			assertEquals(0, hero.getEquipDelta(helmet)[4]);
 			int attack = hero.stats[4];
 			int defence = hero.stats[5];
 			assertTrue(hero.equipIfPresent(helmet));
