@@ -67,29 +67,28 @@ public class EnemyBrain extends Actor
         { 6 }, 
         { -1 } };
     
-    public static short slotIndex = 0;
+    public static short playerShotSlot = 0;
     
     public static int SLOT_PHASE = 0;
     
-    public static int SLOT_HITS = 1;
+    public static int SLOT_VOLLEYS = 1;
     
-    public static int SLOT_ROUNDS = 2;
+    public static int SLOT_HURT_COUNT = 2;
     
-    public static int SLOT_TURNS = 3;
     
     private short choice;
     
-    private short nextMove;
+    private short chosenAttackRange;
     
-    private short moveLeft;
+    private short attackRange0;
     
-    private short moveRight;
+    private short attackRange1;
     
-    private short moveGuard;
+    private short attackRange2;
     
     private short sightRange;
     
-    private short chargeChance;
+    private short fleeRange;
     
     private short chanceA;
     
@@ -109,27 +108,27 @@ public class EnemyBrain extends Actor
     
     private short attackRange;
     
-    private short dodgeChance2;
+    private short waitChance;
     
     private short backoffChance;
     
     private short healthLimit;
     
-    private short aggroChance;
+    private short counterChance;
     
-    private short restTimer;
+    private short chaseDuration;
     
-    private short idleTimer;
+    private short fleeDuration;
     
-    private short chaseTimer;
+    private short alertDuration;
     
-    private short alertTimer;
+    private short idleDuration;
     
-    private short attackTimer;
+    private short waitDuration;
     
-    private short cooldown2 = 40;
+    private short turnChance = 40;
     
-    private boolean firstTick = true;
+    private boolean counterRollArmed = true;
     
     private boolean atMost( final int value, final int limit )
     {
@@ -152,20 +151,20 @@ public class EnemyBrain extends Actor
         
     }
     
-    private void setNextMove( final int move )
+    private void pickAttackRange( final int move )
     {
-        // Values outside 0 to 2 leave nextMove as it was.
+        // Values outside 0 to 2 leave chosenAttackRange as it was.
         if ( move == 0 )
         {
-            this.nextMove = this.moveLeft;
+            this.chosenAttackRange = this.attackRange0;
         }
         else if ( move == 1 )
         {
-            this.nextMove = this.moveRight;
+            this.chosenAttackRange = this.attackRange1;
         }
         else if ( move == 2 )
         {
-            this.nextMove = this.moveGuard;
+            this.chosenAttackRange = this.attackRange2;
         }
     }
     
@@ -186,7 +185,7 @@ public class EnemyBrain extends Actor
         }
     }
     
-    private void updateRecover()
+    private void updateAttackState()
     {
         if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
         {
@@ -205,13 +204,11 @@ public class EnemyBrain extends Actor
                         Actor.tmpRectA[1] << 8, ( this.getDirection() == -1 ) );
                 if ( enemy != null )
                 {
-                    // The child receives a full copy of this actor's stats. Only stats[0] and
-                    // stats[6] are then zeroed, because n is 0 in both assignments.
+                    // The child receives a full copy of this actor's stats; only stats[0] and
+                    // stats[6] are then zeroed.
                     System.arraycopy( this.stats, 0, enemy.stats, 0, this.stats.length );
-                    final short[] stats = enemy.stats;
-                    final short n = 0;
-                    enemy.stats[6] = n;
-                    stats[n] = 0;
+                    enemy.stats[6] = 0;
+                    enemy.stats[0] = 0;
                 }
             }
         }
@@ -221,17 +218,17 @@ public class EnemyBrain extends Actor
         }
     }
     
-    private void updateGuard()
+    private void updateHurt()
     {
         // The aggro roll applies only during the first two guard actions. A success switches to
         // state 3.
         if ( ( this.actionId != EnemyBrain.moveTable[5][0] && this.actionId != EnemyBrain.moveTable[5][1] )
                 || !this
-                        .rollAggro() )
+                        .rollCounterAttack() )
         {
             if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
             {
-                this.firstTick = true;
+                this.counterRollArmed = true;
                 if ( this.actionId != EnemyBrain.moveTable[5][0] && this.actionId != EnemyBrain.moveTable[5][1] )
                 {
                     // The recovery actions run in the order [5][2], then [5][4], then [5][3]. The
@@ -252,7 +249,7 @@ public class EnemyBrain extends Actor
                         {
                             this.startState( 11, true );
                         }
-                        else if ( this.rollChance( this.dodgeChance2 ) )
+                        else if ( this.rollChance( this.waitChance ) )
                         {
                             this.startState( 8, true );
                         }
@@ -275,7 +272,7 @@ public class EnemyBrain extends Actor
         }
     }
     
-    private void updateWait()
+    private void updateDodge()
     {
         if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
         {
@@ -283,11 +280,11 @@ public class EnemyBrain extends Actor
         }
     }
     
-    private void updateCount()
+    private void updateTimedWait()
     {
         this.stateTimer++;
         // Unlike the other timed states, this one counts raw updates with no frameStep scaling.
-        if ( this.stateTimer >= this.attackTimer )
+        if ( this.stateTimer >= this.waitDuration )
         {
             this.decideNextMove();
         }
@@ -315,15 +312,15 @@ public class EnemyBrain extends Actor
         return this.hitWallBehind || !this.floorBack;
     }
     
-    private boolean rollAggro()
+    private boolean rollCounterAttack()
     {
         boolean result = false;
-        // Only the first call after firstTick is rearmed gets a roll. Later calls return false
-        // until updateGuard rearms it.
-        if ( this.firstTick )
+        // Only the first call after counterRollArmed is rearmed gets a roll. Later calls return false
+        // until updateHurt rearms it.
+        if ( this.counterRollArmed )
         {
-            this.firstTick = false;
-            if ( GameUtils.randomRange( 0, 100 ) <= this.aggroChance )
+            this.counterRollArmed = false;
+            if ( GameUtils.randomRange( 0, 100 ) <= this.counterChance )
             {
                 this.invincibleTimer = 10;
                 result = true;
@@ -332,7 +329,7 @@ public class EnemyBrain extends Actor
         return result;
     }
     
-    private void updateHurt()
+    private void handleHit()
     {
         // Hit flags are cleared below on every branch, so each hit is handled once.
         if ( this.hasState( 1074790400 ) )
@@ -403,20 +400,20 @@ public class EnemyBrain extends Actor
         final int roll = GameUtils.randomRange( 0, 100 );
         if ( this.atMost( roll, this.chanceA ) )
         {
-            // These three bands all return 3. They also fix nextMove, which becomes the range for
+            // These three bands all return 3. They also fix chosenAttackRange, which becomes the range for
             // case 3, and choice, which becomes the attack variant used by startState.
             this.choice = 0;
-            this.setNextMove( this.choice );
+            this.pickAttackRange( this.choice );
         }
         else if ( this.atMost( roll, this.chanceB ) )
         {
             this.choice = 1;
-            this.setNextMove( this.choice );
+            this.pickAttackRange( this.choice );
         }
         else if ( this.atMost( roll, this.chanceC ) )
         {
             this.choice = 2;
-            this.setNextMove( this.choice );
+            this.pickAttackRange( this.choice );
         }
         else if ( this.atMost( roll, this.chanceD ) )
         {
@@ -462,7 +459,7 @@ public class EnemyBrain extends Actor
             }
             case 3:
             {
-                if ( this.isNearPlayer( this.nextMove, true ) )
+                if ( this.isNearPlayer( this.chosenAttackRange, true ) )
                 {
                     this.startState( 3, true );
                     break;
@@ -478,7 +475,7 @@ public class EnemyBrain extends Actor
                 {
                     this.mirrorSprite();
                 }
-                if ( this.isNearPlayer( this.chargeChance, false ) )
+                if ( this.isNearPlayer( this.fleeRange, false ) )
                 {
                     this.startState( 9, true );
                     break;
@@ -492,7 +489,7 @@ public class EnemyBrain extends Actor
                 {
                     this.mirrorSprite();
                 }
-                if ( this.isNearPlayer( this.chargeChance, false ) )
+                if ( this.isNearPlayer( this.fleeRange, false ) )
                 {
                     this.startState( 9, true );
                     break;
@@ -502,7 +499,7 @@ public class EnemyBrain extends Actor
                     this.startState( 2, true );
                     break;
                 }
-                if ( this.rollChance( this.cooldown2 ) )
+                if ( this.rollChance( this.turnChance ) )
                 {
                     this.mirrorSprite();
                     this.startState( 1, true );
@@ -518,7 +515,7 @@ public class EnemyBrain extends Actor
                     this.startState( 9, true );
                     break;
                 }
-                if ( this.rollChance( this.cooldown2 ) )
+                if ( this.rollChance( this.turnChance ) )
                 {
                     this.mirrorSprite();
                     this.startState( 1, true );
@@ -556,7 +553,7 @@ public class EnemyBrain extends Actor
             }
             case 3:
             {
-                this.updateRecover();
+                this.updateAttackState();
                 break;
             }
             case 4:
@@ -589,17 +586,17 @@ public class EnemyBrain extends Actor
             }
             case 5:
             {
-                this.updateGuard();
+                this.updateHurt();
                 break;
             }
             case 7:
             {
-                this.updateWait();
+                this.updateDodge();
                 break;
             }
             case 8:
             {
-                this.updateCount();
+                this.updateTimedWait();
                 break;
             }
             case 9:
@@ -622,10 +619,10 @@ public class EnemyBrain extends Actor
         {
             this.mirrorSprite();
         }
-        // Both sides scale by frameStep, so the wait is alertTimer updates whatever the step is.
-        // With frameStep 2 and alertTimer 30, the threshold is 60, which is reached after 30
+        // Both sides scale by frameStep, so the wait is idleDuration updates whatever the step is.
+        // With frameStep 2 and idleDuration 30, the threshold is 60, which is reached after 30
         // updates.
-        if ( this.stateTimer >= this.alertTimer * AniPlayer.frameStep() )
+        if ( this.stateTimer >= this.idleDuration * AniPlayer.frameStep() )
         {
             this.decideNextMove();
         }
@@ -638,7 +635,7 @@ public class EnemyBrain extends Actor
         {
             this.mirrorSprite();
         }
-        if ( this.stateTimer >= this.restTimer * AniPlayer.frameStep() )
+        if ( this.stateTimer >= this.chaseDuration * AniPlayer.frameStep() )
         {
             this.decideNextMove();
         }
@@ -651,7 +648,7 @@ public class EnemyBrain extends Actor
         {
             this.mirrorSprite();
         }
-        if ( this.stateTimer >= this.chaseTimer * AniPlayer.frameStep() )
+        if ( this.stateTimer >= this.alertDuration * AniPlayer.frameStep() )
         {
             this.decideNextMove();
         }
@@ -661,7 +658,7 @@ public class EnemyBrain extends Actor
     {
         this.stateTimer += AniPlayer.frameStep();
         // Flee also ends early as soon as isEdgeClear holds, without waiting for the timer.
-        if ( this.stateTimer >= this.idleTimer * AniPlayer.frameStep() || this.isEdgeClear() )
+        if ( this.stateTimer >= this.fleeDuration * AniPlayer.frameStep() || this.isEdgeClear() )
         {
             this.decideNextMove();
         }
@@ -773,7 +770,7 @@ public class EnemyBrain extends Actor
         return true;
     }
     
-    void updateCharge()
+    void updateProjectile()
     {
         if ( this.hasState( 1074266112 ) )
         {
@@ -788,7 +785,7 @@ public class EnemyBrain extends Actor
         }
         else
         {
-            if ( this.timers[EnemyBrain.slotIndex] == 0 )
+            if ( this.timers[EnemyBrain.playerShotSlot] == 0 )
             {
                 this.applyMovement();
                 if ( this.overlaps( GameCanvas.playerActor ) )
@@ -885,7 +882,7 @@ public class EnemyBrain extends Actor
         }
     }
     
-    void updateBounce()
+    void updateTrap()
     {
         if ( this.actionId == 0 )
         {
@@ -946,26 +943,20 @@ public class EnemyBrain extends Actor
                 if ( this.hitWall )
                 {
                     this.velX = -this.velX;
-                    final int[] timers = this.timers;
-                    final int slot_TURNS = EnemyBrain.SLOT_TURNS;
-                    ++timers[slot_TURNS];
+                    ++this.timers[EnemyBrain.SLOT_BOUNCES];
                 }
                 else if ( this.onGround )
                 {
                     this.velY = -this.velY;
-                    final int[] timers2 = this.timers;
-                    final int slot_TURNS2 = EnemyBrain.SLOT_TURNS;
-                    ++timers2[slot_TURNS2];
+                    ++this.timers[EnemyBrain.SLOT_BOUNCES];
                 }
                 else if ( this.hitFloor || Actor.tmpRectA[1] <= 1 )
                 {
                     this.velY = -this.velY;
-                    final int[] timers3 = this.timers;
-                    final int slot_TURNS3 = EnemyBrain.SLOT_TURNS;
-                    ++timers3[slot_TURNS3];
+                    ++this.timers[EnemyBrain.SLOT_BOUNCES];
                 }
                 // A bouncing projectile is released on its fifth bounce, once the count passes 4.
-                if ( this.timers[EnemyBrain.SLOT_TURNS] > 4 )
+                if ( this.timers[EnemyBrain.SLOT_BOUNCES] > 4 )
                 {
                     this.releaseActor( false );
                 }
@@ -980,8 +971,7 @@ public class EnemyBrain extends Actor
             this.levelUp( level );
             this.clearFlags( 1074266112 );
             this.changeState( 0 );
-            final Actor actor = this;
-            actor.moveFlags &= 0xFFFFFFFE;
+            this.moveFlags &= 0xFFFFFFFE;
             this.dropToGround();
             GameEffects.setMaxHp( this.stats[1] );
         }
@@ -1037,11 +1027,11 @@ public class EnemyBrain extends Actor
                             this.clearStatus();
                             this.turnToward( hero );
                             this.setAction( 25 );
-                            this.timers[EnemyBrain.SLOT_ROUNDS] = 0;
+                            this.timers[EnemyBrain.SLOT_HURT_COUNT] = 0;
                             if ( GameUtils.randomRange( 0, 100 ) > 50 )
                             {
                                 this.timers[EnemyBrain.SLOT_PHASE] = 0;
-                                this.timers[EnemyBrain.SLOT_HITS] = 0;
+                                this.timers[EnemyBrain.SLOT_VOLLEYS] = 0;
                                 break;
                             }
                             this.timers[EnemyBrain.SLOT_PHASE] = 1;
@@ -1106,21 +1096,21 @@ public class EnemyBrain extends Actor
                         }
                         // After three rounds the boss is forced into the ranged pattern. Action 20
                         // also forces it.
-                        if ( this.actionId != 20 && this.timers[EnemyBrain.SLOT_ROUNDS] < 3 )
+                        if ( this.actionId != 20 && this.timers[EnemyBrain.SLOT_HURT_COUNT] < 3 )
                         {
                             this.changeState( 0 );
                             this.setAction( 4 );
-                            ++this.timers[EnemyBrain.SLOT_ROUNDS];
+                            ++this.timers[EnemyBrain.SLOT_HURT_COUNT];
                             break;
                         }
                         this.changeState( 10 );
                         this.clearStatus();
                         this.setAction( 25 );
-                        this.timers[EnemyBrain.SLOT_ROUNDS] = 0;
+                        this.timers[EnemyBrain.SLOT_HURT_COUNT] = 0;
                         if ( GameUtils.randomRange( 0, 100 ) > 50 )
                         {
                             this.timers[EnemyBrain.SLOT_PHASE] = 0;
-                            this.timers[EnemyBrain.SLOT_HITS] = 0;
+                            this.timers[EnemyBrain.SLOT_VOLLEYS] = 0;
                             break;
                         }
                         this.timers[EnemyBrain.SLOT_PHASE] = 1;
@@ -1239,10 +1229,8 @@ public class EnemyBrain extends Actor
                                 // pixels per tick (3072 = 12 << 8) down to the left and right.
                                 enemy_projectile.velY = 4352;
                                 System.arraycopy( this.stats, 0, enemy_projectile.stats, 0, this.stats.length );
-                                final short[] stats = enemy_projectile.stats;
-                                final short n = 0;
-                                enemy_projectile.stats[6] = n;
-                                stats[n] = 0;
+                                enemy_projectile.stats[6] = 0;
+                                enemy_projectile.stats[0] = 0;
                             }
                             this.readAnimBox( 2, Actor.tmpRectA );
                             enemy_projectile = Actor.spawnFromSlot( this.getStat( 16438 ),
@@ -1253,10 +1241,8 @@ public class EnemyBrain extends Actor
                                 enemy_projectile.velY = 3072;
                                 enemy_projectile.velX = -3072;
                                 System.arraycopy( this.stats, 0, enemy_projectile.stats, 0, this.stats.length );
-                                final short[] stats2 = enemy_projectile.stats;
-                                final short n2 = 0;
-                                enemy_projectile.stats[6] = n2;
-                                stats2[n2] = 0;
+                                enemy_projectile.stats[6] = 0;
+                                enemy_projectile.stats[0] = 0;
                             }
                             this.readAnimBox( 2, Actor.tmpRectA );
                             enemy_projectile = Actor.spawnFromSlot( this.getStat( 16438 ),
@@ -1267,20 +1253,16 @@ public class EnemyBrain extends Actor
                                 enemy_projectile.velY = 3072;
                                 enemy_projectile.velX = 3072;
                                 System.arraycopy( this.stats, 0, enemy_projectile.stats, 0, this.stats.length );
-                                final short[] stats3 = enemy_projectile.stats;
-                                final short n3 = 0;
-                                enemy_projectile.stats[6] = n3;
-                                stats3[n3] = 0;
+                                enemy_projectile.stats[6] = 0;
+                                enemy_projectile.stats[0] = 0;
                             }
                         }
                         if ( animDone )
                         {
-                            final int[] timers4 = this.timers;
-                            final int slot_HITS = EnemyBrain.SLOT_HITS;
-                            ++timers4[slot_HITS];
-                            // After four volleys the boss moves on to state 12. SLOT_HITS is reset
+                            ++this.timers[EnemyBrain.SLOT_VOLLEYS];
+                            // After four volleys the boss moves on to state 12. SLOT_VOLLEYS is reset
                             // only on the phase 0 paths that pick this attack.
-                            if ( this.timers[EnemyBrain.SLOT_HITS] >= 4 )
+                            if ( this.timers[EnemyBrain.SLOT_VOLLEYS] >= 4 )
                             {
                                 this.changeState( 12 );
                                 this.turnToward( hero );
@@ -1312,10 +1294,8 @@ public class EnemyBrain extends Actor
                                     enemy_projectile.velX = GameUtils.cosFixed( 18, angle ) << 8;
                                     enemy_projectile.velY = GameUtils.sinFixed( 18, angle ) << 8;
                                     System.arraycopy( this.stats, 0, enemy_projectile.stats, 0, this.stats.length );
-                                    final short[] stats4 = enemy_projectile.stats;
-                                    final short n4 = 0;
-                                    enemy_projectile.stats[6] = n4;
-                                    stats4[n4] = 0;
+                                    enemy_projectile.stats[6] = 0;
+                                    enemy_projectile.stats[0] = 0;
                                 }
                             }
                             if ( animDone )
@@ -1370,7 +1350,7 @@ public class EnemyBrain extends Actor
         }
     }
     
-    void updateBoss()
+    void updateFlyer()
     {
         if ( this.actionId == 6 )
         {
@@ -1424,8 +1404,8 @@ public class EnemyBrain extends Actor
             final int centerY = ( Actor.tmpRectA[1] + Actor.tmpRectA[3] ) / 2 << 8;
             final int topY = Actor.tmpRectA[1] + 3 << 8;
             final int bottomY = Actor.tmpRectA[3] << 8;
-            // In updateBoss, timers[2] and timers[3] hold hover offsets in pixels. In updateAttack
-            // the same slots hold SLOT_ROUNDS and SLOT_TURNS, so the slot meaning depends on the
+            // In updateFlyer, timers[2] and timers[3] hold hover offsets in pixels. In updateAttack
+            // the same slots hold SLOT_HURT_COUNT and SLOT_BOUNCES, so the slot meaning depends on the
             // class type.
             final int targetX = centerX + ( ( ( this.posX > centerX ) ? this.timers[2] : ( -this.timers[2] ) ) << 8 );
             // The hover point is timers[2] pixels beside the hero's box centre, on the side the
@@ -1468,12 +1448,10 @@ public class EnemyBrain extends Actor
                         if ( hero.stats[0] > 0 && this.stateTimer >= 20 )
                         {
                             this.changeState( 9 );
-                            final int n = 0;
-                            this.velY = n;
-                            this.velX = n;
-                            final int accelY = 0;
-                            this.accelX = accelY;
-                            this.accelY = accelY;
+                            this.velY = 0;
+                            this.velX = 0;
+                            this.accelX = 0;
+                            this.accelY = 0;
                             break;
                         }
                         break;
@@ -1507,10 +1485,8 @@ public class EnemyBrain extends Actor
                                 // The spawned shot gets a drawOrder of 100.
                                 enemy.drawOrder = 100;
                                 System.arraycopy( this.stats, 0, enemy.stats, 0, this.stats.length );
-                                final short[] stats5 = enemy.stats;
-                                final short n5 = 0;
-                                enemy.stats[6] = n5;
-                                stats5[n5] = 0;
+                                enemy.stats[6] = 0;
+                                enemy.stats[0] = 0;
                             }
                         }
                         if ( this.sprite.isFlagSet(AniPlayer.FLAG_ENDED) )
@@ -1593,23 +1569,23 @@ public class EnemyBrain extends Actor
             {
                 case 4:
                 {
-                    this.updateCharge();
+                    this.updateProjectile();
                     break;
                 }
                 case 101:
                 {
-                    this.updateBoss();
+                    this.updateFlyer();
                     break;
                 }
                 case 100:
                 case 105:
                 {
-                    this.updateStats();
+                    this.updateGroundEnemy();
                     break;
                 }
                 case 102:
                 {
-                    this.updateBounce();
+                    this.updateTrap();
                     break;
                 }
             }
@@ -1651,7 +1627,7 @@ public class EnemyBrain extends Actor
         }
     }
     
-    public void updateStats()
+    public void updateGroundEnemy()
     {
         if ( this.hasState( 1074266112 ) )
         {
@@ -1672,20 +1648,20 @@ public class EnemyBrain extends Actor
             this.chanceH = this.getStat( 16419 );
             // dodgeChance and attackRange receive the same value.
             this.dodgeChance = this.attackRange = this.getStat( 16420 );
-            this.aggroChance = this.getStat( 16421 );
-            this.dodgeChance2 = this.getStat( 16422 );
+            this.counterChance = this.getStat( 16421 );
+            this.waitChance = this.getStat( 16422 );
             this.backoffChance = this.getStat( 16423 );
-            this.cooldown2 = this.getStat( 16424 );
+            this.turnChance = this.getStat( 16424 );
             this.healthLimit = this.getStat( 16425 );
-            this.restTimer = this.getStat( 16426 );
-            this.idleTimer = this.getStat( 16427 );
-            this.chaseTimer = this.getStat( 16428 );
-            this.alertTimer = this.getStat( 16429 );
+            this.chaseDuration = this.getStat( 16426 );
+            this.fleeDuration = this.getStat( 16427 );
+            this.alertDuration = this.getStat( 16428 );
+            this.idleDuration = this.getStat( 16429 );
             this.sightRange = this.getStat( 16430 );
-            this.moveLeft = this.getStat( 16431 );
-            this.moveRight = this.getStat( 16432 );
-            this.moveGuard = this.getStat( 16433 );
-            this.chargeChance = this.getStat( 16434 );
+            this.attackRange0 = this.getStat( 16431 );
+            this.attackRange1 = this.getStat( 16432 );
+            this.attackRange2 = this.getStat( 16433 );
+            this.fleeRange = this.getStat( 16434 );
             this.summonIds[0] = this.getStat( 16436 );
             Actor.lowHpThreshold = this.getStat( 16435 );
             // The first move is chosen only after every tuning value above is loaded, because
@@ -1700,7 +1676,7 @@ public class EnemyBrain extends Actor
         {
             // Hits are processed before the state update, so a death or hurt state takes effect on
             // the same tick.
-            this.updateHurt();
+            this.handleHit();
             if ( ActorTables.classType[this.classId] == 105 )
             {
                 GameEffects.setHp( this.stats[0] );
@@ -1759,7 +1735,7 @@ public class EnemyBrain extends Actor
     }
     
     // True when the player is ahead within range and a clear line reaches them
-    public boolean isTouchingPlayer( final int dir, final int rangeX, final int rangeY )
+    public boolean canSeePlayer( final int dir, final int rangeX, final int rangeY )
     {
         boolean result = false;
         final int myX = this.posX >> 8;
@@ -1796,8 +1772,7 @@ public class EnemyBrain extends Actor
         {
             this.resetMovement();
             this.resetContacts();
-            final Actor actor = this;
-            actor.moveFlags |= 0x1000001;
+            this.moveFlags |= 0x1000001;
         }
         // Stats are zeroed before the base initialize runs, so the base sees all zeros.
         for ( int i = 0; i < this.stats.length; ++i )

@@ -648,7 +648,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                             // from the quick slot that matches the spell.
                             System.arraycopy(stats, 0, shots[shotIndex].stats, 0, stats.length);
                             shots[shotIndex].stats[4] = quickSlotItems[0].getStatDelta()[4];
-                            shots[shotIndex].timers[EnemyBrain.slotIndex] = 1;
+                            shots[shotIndex].timers[EnemyBrain.playerShotSlot] = 1;
                             shots[shotIndex].drawOrder = 100;
                             if (shots.length > 1) {
                                 int angle = (stepAngle * shotIndex + 226) % 256;
@@ -669,7 +669,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                         bullet.setAction(5);
                         System.arraycopy(stats, 0, bullet.stats, 0, stats.length);
                         bullet.stats[4] = quickSlotItems[1].getStatDelta()[4];
-                        bullet.timers[EnemyBrain.slotIndex] = 1;
+                        bullet.timers[EnemyBrain.playerShotSlot] = 1;
                         bullet.drawOrder = 100;
                     }
                 }
@@ -1810,7 +1810,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                 System.arraycopy(stats, 0, bullet.stats, 0, stats.length);
                 ItemRef item = (ItemRef) equippedItems.get(stats[20] + "");
                 bullet.setAction((item != null && item.getName().equals("惊燕弩")) ? 10 : 9);
-                bullet.timers[EnemyBrain.slotIndex] = 1;
+                bullet.timers[EnemyBrain.playerShotSlot] = 1;
             }
         }
     }
