@@ -165,9 +165,9 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static int[] dialogBoxRect;
 	public static short viewMode;
 	public static final int FIXED_10 = 10 << 16;
-	public static short scriptId;
+	public static short speakerId;
 	public static short dialogMode;
-	public static short dialogTarget;
+	public static short portraitAction;
 	public static final int DIALOG_0 = 0;
 	public static final int DIALOG_1 = 1;
 	public static final int DIALOG_2 = 2;
@@ -198,7 +198,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static int listTop;
 	private static int[] animIdList;
 	private static int[] sceneAnimIds;
-	private static int[] dialogBox;
+	private static int[] choiceBoxRect;
 	private static int dialogTick;
 	private static int scrollAccum;
 	public static int lastSceneIndex;
@@ -208,14 +208,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	private static int dialogCol;
 
 	private static String[] dialogLines;
-	private static short[][] dialogSignRows;
+	private static short[][] choiceTargets;
 	private static String curDialog;
 	public static byte dialogId;
-	private static short[] dialogRect;
+	private static short[] choiceSigns;
 	private static byte dialogVisible;
 	private static byte dialogEnd;
 	private static byte dialogScroll;
-	public static AniPlayer sceneAnim;
+	public static AniPlayer portraitPlayer;
 	private static short[][][] sceneCache;
 	public static int timelineScene;
 	public static int timelineFrame;
@@ -236,7 +236,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	public static Image shopImageA;
 	public static Image shopImageB;
 	static int lastKeyStore;
-	public static int shakeTimer;
+	public static int flashTimer;
 	static boolean bannerVisible;
 	static int bannerOffset;
 	static int bannerPhase;
@@ -468,21 +468,21 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	}
 
-	private void drawDefault(Graphics c) throws IOException {
+	private void drawTimelineScreen(Graphics c) throws IOException {
 		drawScene(c);
 
 	}
 
-	private static void drawDialogScreen(Graphics c) throws IOException {
+	private static void drawChoiceScreen(Graphics c) throws IOException {
 		drawScene(c);
 		if (GameEffects.boxReady) {
-			drawDialogTextWithSigns(c, curDialog, dialogRect, 4, dialogBoxRect, 255);
-			drawDialogChoices(c, dialogBox, 0xFFFFFF, 0);
+			drawDialogTextWithSigns(c, curDialog, choiceSigns, 4, dialogBoxRect, 255);
+			drawDialogChoices(c, choiceBoxRect, 0xFFFFFF, 0);
 
 		}
 	}
 
-	private static void drawBattleScreen(Graphics c) throws IOException {
+	private static void drawDialogScreen(Graphics c) throws IOException {
 		drawScene(c);
 		switch (viewMode) {
 		case 0:
@@ -490,16 +490,16 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		case 3:
 			if (dialogMode == 0) {
 				if (GameEffects.boxReady) {
-					if (sceneAnim != null) {
-						drawAnimationFrame(c, sceneAnim);
+					if (portraitPlayer != null) {
+						drawAnimationFrame(c, portraitPlayer);
 					}
 					drawDialogText(c, 2, -1, dialogBoxRect, 10441728);
 				}
 			} else {
 				if (GameEffects.boxReady) {
-					if (sceneAnim != null) {
-						sceneAnim.setDirection(-1);
-						drawAnimationFrame(c, sceneAnim);
+					if (portraitPlayer != null) {
+						portraitPlayer.setDirection(-1);
+						drawAnimationFrame(c, portraitPlayer);
 					}
 					drawDialogText(c, 2, -1, dialogBoxRect, 10441728);
 				}
@@ -513,16 +513,16 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 			break;
 		}
 	}
-	private static void drawPlainScreen(Graphics c) throws IOException {
+	private static void drawScriptScreen(Graphics c) throws IOException {
 		drawScene(c);
 	}
 
 	public static void drawWorld(Graphics c) throws IOException {
 		mapDraw.paint(c, Camera.x, Camera.y);
-		// shakeTimer drops by one every frame, positive or not. While it is positive, the screen
+		// flashTimer drops by one every frame, positive or not. While it is positive, the screen
 		// is flooded with flashColor on every frameSkip-th frame, which is every second frame with
 		// the default of 2.
-		if ((shakeTimer--) > 0 && (shakeTimer % frameSkip) == 0) {
+		if ((flashTimer--) > 0 && (flashTimer % frameSkip) == 0) {
 			fillScreen(c, flashColor);
 		}
 		drawActors(c);
@@ -605,7 +605,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	/**
 	 * Every rect that contains the point adds its key bits, and hitButton ends as the last match
-	 * in table order. Bits are only added here; H clears them with KeyState.reset.
+	 * in table order. Bits are only added here; pointerReleased clears them with KeyState.reset.
 	 */
 	public static void hitTestButtons(int hitX, int hitY) {
 		for (int i = 0; i < buttonRects.length; i++) {
@@ -617,7 +617,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 
-	private static void drawCutscene(Graphics c) throws IOException {
+	private static void drawStatusMenu(Graphics c) throws IOException {
 		AniData.bindShared(ActorTables.sharedAnims);
 
 		drawWorld(c);
@@ -805,7 +805,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Handles both directions with wraparound over 0 to limit-1. Returns true only for an up move;
 	 * a down move also changes menuIndex but returns false. limit must be at least 1.
 	 */
-	public static boolean moveSelectionUp(int limit) {
+	public static boolean moveSelection(int limit) {
 		if (KeyState.isPressed(5)) {
 			KeyState.reset();
 			if (menuIndex == 0) {
@@ -843,7 +843,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				KeyState.reset();
 				resetSaveData();
 				startMode = SLOT_KIND_0;
-				setMenuState(0);
+				startSceneLoad(0);
 				showConfirm = false;
 			} else if (KeyState.isPressed(40960)) {
 				KeyState.reset();
@@ -860,7 +860,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				} else {
 					resetSaveData();
 					startMode = SLOT_KIND_0;
-					setMenuState(0);
+					startSceneLoad(0);
 				}
 				break;
 			case 1:
@@ -868,7 +868,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				// restores the player from SaveData.
 				if (SaveData.loadSave(SaveData.STORE_NAME, 1)) {
 					startMode = SLOT_KIND_1;
-					setMenuState(sceneIndex);
+					startSceneLoad(sceneIndex);
 				} else {
 					showNotice = true;
 				}
@@ -890,19 +890,19 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	/**
-	 * The portrait is created once per dialog, since leaveDialog clears sceneAnim. Direction -1 or
+	 * The portrait is created once per dialog, since leaveDialog clears portraitPlayer. Direction -1 or
 	 * a negative portraitAnim means no portrait. dialogMode 1 places it at x 200 instead of x 30.
 	 */
-	public static void setupPlayer(int direction) {
+	public static void setupPortrait(int direction) {
 		if (direction != -1 && ActorTables.portraitAnim >= 0) {
 			short type = ActorTables.portraitAnim;
 			int x = 30;
 			if (dialogMode == 1) {
 				x = 200;
 			}
-			if (sceneAnim == null) {
+			if (portraitPlayer == null) {
 				AniData data = ActorTables.animations[type];
-				sceneAnim = new AniPlayer(data, x, 242, direction);
+				portraitPlayer = new AniPlayer(data, x, 242, direction);
 			}
 		}
 	}
@@ -1145,7 +1145,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		saveActiveActors();
 		saveActorStates(sceneIndex);
 		startMode = 2;
-		setMenuState(targetScene);
+		startSceneLoad(targetScene);
 	}
 
 	/**
@@ -1332,7 +1332,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				case 1:
 					break;
 				case 2:
-					int dialogSignVal = dialogSignRows[3 * j + FLAG_2];
+					int dialogSignVal = dialogSignRows[3 * j + EVENT_2];
 					c.setColor(getColor(dialogSignVal));
 					c.setFont(getFont(dialogSignVal));
 					break;
@@ -1468,7 +1468,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	private static void updateMainMenu() {
-		moveSelectionUp(menuItems.length);
+		moveSelection(menuItems.length);
 		handleMenuKey(menuIndex);
 	}
 
@@ -1698,7 +1698,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	/**
 	 * Returns the first short of the actor's table record, or -1 for a negative slot.
 	 */
-	public static short getActorSprite(int slot) {
+	public static short getActorClassId(int slot) {
 		if (slot < 0) {
 			return -1;
 		}
@@ -1710,7 +1710,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * pendingType.
 	 */
 	public static void preparePendingType(int slot) {
-		pendingType = ActorTables.classType[getActorSprite(slot)];
+		pendingType = ActorTables.classType[getActorClassId(slot)];
 	}
 
 	/**
@@ -1778,7 +1778,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * Records the current scene in prevScene, so loading can release its animations, and starts
 	 * loading newState as the scene.
 	 */
-	public static void setMenuState(int newState) {
+	public static void startSceneLoad(int newState) {
 		prevScene = sceneIndex;
 		sceneIndex = newState;
 		setState(3);
@@ -2459,7 +2459,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * before returning to the main menu.
 	 */
 	static void updatePause() {
-		moveSelectionUp(pauseItems.length);
+		moveSelection(pauseItems.length);
 		if (KeyState.isPressed(20608)) {
 			KeyState.reset();
 			switch (menuIndex) {
@@ -2508,7 +2508,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	}
 
 	private static void updateSettings() {
-		moveSelectionUp(TextStrings.MUSIC_LABELS.length);
+		moveSelection(TextStrings.MUSIC_LABELS.length);
 		if (KeyState.isPressed(20608)) {
 			KeyState.reset();
 			if (menuIndex == 0) {
@@ -2602,9 +2602,9 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 */
 	private static void enterChoice() {
 		curDialog = ActorTables.choiceTexts[dialogId];
-		dialogRect = ActorTables.choiceSigns[dialogId];
+		choiceSigns = ActorTables.choiceSigns[dialogId];
 		dialogLines = ActorTables.choiceOptions[dialogId];
-		dialogSignRows = ActorTables.choiceTargets[dialogId];
+		choiceTargets = ActorTables.choiceTargets[dialogId];
 		dialogFrom = 0;
 		dialogTo = curDialog.length();
 		textColor = 0xFFFFFF;
@@ -2618,7 +2618,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		int boxHeight = Math.max(frameGraphics.getFont().getHeight() * 3 + 8, 64);
 		int top = 160 - boxHeight / 2;
 		GameEffects.choiceBox = GameEffects.openBox(50, top, 140, boxHeight, 6, GameEffects.boxStyle, 3);
-		dialogBox = new int[] { 0, 50, top, 140, boxHeight };
+		choiceBoxRect = new int[] { 0, 50, top, 140, boxHeight };
 		KeyState.reset();
 	}
 
@@ -2682,12 +2682,12 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * dialogBoxRect unchanged.
 	 */
 	private static void enterDialog() {
-		dialogActor = Script.getActor(scriptId);
+		dialogActor = Script.getActor(speakerId);
 		dialogText = Script.dialogTexts[dialogIndex];
 		dialogText = GameUtils.replaceAll(dialogText, "小强", "玉环");
 		dialogEvents = Script.dialogSigns[dialogIndex];
 		dialogLength = dialogEvents.length / 3;
-		setupPlayer(dialogTarget);
+		setupPortrait(portraitAction);
 		dialogFrom = 0;
 		dialogTo = dialogText.length();
 		textColor = 0xFFFFFF;
@@ -2717,9 +2717,9 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		dialogCache2 = null;
 		dialogBoxRect = null;
 		dialogCache = null;
-		if (sceneAnim != null) {
-			sceneAnim.clear();
-			sceneAnim = null;
+		if (portraitPlayer != null) {
+			portraitPlayer.clear();
+			portraitPlayer = null;
 		}
 	}
 
@@ -2915,10 +2915,10 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		}
 	}
 
-	private static void drawPlaceholder2(Graphics g) {
+	private static void drawState26(Graphics g) {
 	}
 
-	private static void drawTitleBar(Graphics g) {
+	private static void drawTitle(Graphics g) {
 	}
 
 	/**
@@ -2964,7 +2964,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 	}
 
-	private void drawWorldScene(Graphics c) throws IOException {
+	private void drawScrollScreen(Graphics c) throws IOException {
 		drawScene(c);
 
 	}
@@ -3056,7 +3056,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		drawButtonPair(c, "确定", "取消", 16764672, -1);
 	}
 
-	private static void drawSoundOption(Graphics c) {
+	private static void drawSoundPrompt(Graphics c) {
 		fillScreen(c, 0);
 
 		GameUtils.drawShadowedText(c, "是否开启音乐?", 120, 160, 33, 240895,
@@ -3064,7 +3064,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		drawButtonPair(c, TextStrings.YES_NO_LABELS[0], TextStrings.YES_NO_LABELS[1], 240895, 0x0);
 	}
 
-	private static void drawTitleScreen(Graphics c) throws IOException {
+	private static void drawGameScreen(Graphics c) throws IOException {
 
 		drawScene(c);
 		GameUtils.drawShadowedText(c, "属性", 0, 320 - UiConstants.ROW_HEIGHT, 20,
@@ -3180,7 +3180,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				case 0:
 					updateTitleState();
 					if (currentState == 0) {
-						drawTitleBar(c2);
+						drawTitle(c2);
 					}
 					break;
 				case 2:
@@ -3198,7 +3198,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				case 4:
 					updateGame();
 					if (currentState == 4) {
-						drawTitleScreen(c2);
+						drawGameScreen(c2);
 					}
 					break;
 				case 7:
@@ -3231,39 +3231,39 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				case 15:
 					updateDialog();
 					if (currentState == 15) {
-						drawBattleScreen(c2);
+						drawDialogScreen(c2);
 					}
 					break;
 				case 16:
 					updateScript();
 					if (currentState == 16) {
-						drawPlainScreen(c2);
+						drawScriptScreen(c2);
 					}
 					break;
 				case 17:
 					updateScrolling();
 					if (currentState == 17) {
-						drawWorldScene(c2);
+						drawScrollScreen(c2);
 					}
 					break;
 				case 18:
 					updateChoice();
 					if (currentState == 18) {
-						drawDialogScreen(c2);
+						drawChoiceScreen(c2);
 					}
 
 					break;
 				case 19:
 					updateTimelineState();
 					if (currentState == 19) {
-						drawDefault(c2);
+						drawTimelineScreen(c2);
 					}
 
 					break;
 				case 20:
 					updateStatusMenu();
 					if (currentState == 20) {
-						drawCutscene(c2);
+						drawStatusMenu(c2);
 					}
 					break;
 				case 21:
@@ -3276,7 +3276,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				case 22:
 					updateSoundPrompt();
 					if (currentState == 22) {
-						drawSoundOption(c2);
+						drawSoundPrompt(c2);
 					}
 					break;
 				case 23:
@@ -3288,7 +3288,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 				case 26:
 					updateState26();
 					if (currentState == 26) {
-						drawPlaceholder2(c2);
+						drawState26(c2);
 					}
 					break;
 				default:

@@ -69,8 +69,8 @@ public class ScriptTest {
 	@Test
 	public void woodcutterTalksAtTheBottomWithPortraitThenMidScreen() throws Exception {
 		walkInto(80, 15);
-		assertEquals(1, GameCanvas.scriptId);
-		assertNotNull(GameCanvas.sceneAnim);
+		assertEquals(1, GameCanvas.speakerId);
+		assertNotNull(GameCanvas.portraitPlayer);
 		assertEquals(BOX_FRAME, GameHarness.pixel(120, 242));
 		// "小强" shows as "玉环", in style 1 (yellow) after a line break
 		Field text = GameCanvas.class.getDeclaredField("dialogText");
@@ -82,7 +82,7 @@ public class ScriptTest {
 		GameHarness.press(FIRE);
 		GameHarness.frames(7);
 		assertEquals(1, GameCanvas.viewMode);
-		assertNull(GameCanvas.sceneAnim);
+		assertNull(GameCanvas.portraitPlayer);
 		assertEquals(BOX_FRAME, GameHarness.pixel(120, 120));
 		GameHarness.press(FIRE);
 		GameHarness.frames(1);
@@ -211,7 +211,7 @@ public class ScriptTest {
 		assertTrue(messenger.posX < x);
 		// the timeline ends with the scene's own event: the messenger's news
 		until(15);
-		assertEquals(5, GameCanvas.scriptId);
+		assertEquals(5, GameCanvas.speakerId);
 		assertTrue(GameCanvas.hudVisible);
 		GameHarness.press(FIRE);
 		while (GameCanvas.timelineScene >= 0) {

@@ -339,7 +339,7 @@ public class EnemyBrain extends Actor
                 this.startState( 4, true );
                 if ( this.getStat( 16437 ) > 0 )
                 {
-                    GameCanvas.shakeTimer = 16;
+                    GameCanvas.flashTimer = 16;
                     GameCanvas.frameSkip = 3;
                     GameCanvas.flashColor = 16711680;
                     AniPlayer.slowMotion = true;
@@ -985,7 +985,7 @@ public class EnemyBrain extends Actor
                     this.setAction( 21 );
                     if ( this.getStat( 16437 ) > 0 )
                     {
-                        GameCanvas.shakeTimer = 16;
+                        GameCanvas.flashTimer = 16;
                         GameCanvas.frameSkip = 3;
                         GameCanvas.flashColor = 16711680;
                         AniPlayer.slowMotion = true;

@@ -655,7 +655,7 @@ public class PlayerCharacter extends Actor implements ByteCodes {
                                 shots[shotIndex].velX = (GameUtils.cosFixed(17, angle) << 8)
                                             * getDirection();
                                 shots[shotIndex].velY = GameUtils.sinFixed(17, angle) << 8;
-                                GameCanvas.shakeTimer = 1;
+                                GameCanvas.flashTimer = 1;
                                 GameCanvas.frameSkip = 2;
                                 GameCanvas.flashColor = 16777215;
                             }

@@ -241,9 +241,9 @@ public class Script {
 		byte[] code = program[step++];
 		switch (code[0]) {
 		case OP_DIALOG:
-			GameCanvas.scriptId = GameUtils.bytesToShort(code[1], code[2]);
+			GameCanvas.speakerId = GameUtils.bytesToShort(code[1], code[2]);
 			GameCanvas.dialogIndex = code[3];
-			GameCanvas.dialogTarget = code[4];
+			GameCanvas.portraitAction = code[4];
 			GameCanvas.dialogMode = code[5];
 			GameCanvas.viewMode = code[6];
 			GameCanvas.setState(15);
