@@ -1,6 +1,7 @@
 package game;
 
 import com.game.battle.PlayerCharacter;
+import com.game.core.common.UiConstants;
 import com.game.engine.data.ActorTables;
 import javax.microedition.lcdui.Graphics;
 import com.game.input.KeyState;
@@ -164,7 +165,7 @@ public class SceneRenderer {
 	}
 
 	public static void draw(Graphics c) throws IOException {
-		c.setClip(0, 0, 240, 320);
+		c.setClip(0, 0, UiConstants.GAME_WIDTH, UiConstants.GAME_HEIGHT);
 		short[] r = UIdata.getCellRect(0, CELL_FRAME);
 		UITools.fillQuad(c, r[0] - UIdata.offsetX, r[1] - UIdata.offsetY, r[2], r[3],
 				0xC0000000 | UIdata.getFillColor(0, CELL_FRAME));
@@ -180,7 +181,7 @@ public class SceneRenderer {
 			if (i == page) {
 				UIdata.drawCell(c, 0, CELL_TAB + i);
 			}
-			UIdata.drawText(c, UIdata.tagNames[i], 0, CELL_TAB + i, 17, i == page ? 0xFFFFFF : TEXT_COLOR,
+			UIdata.drawText(c, UIdata.tagNames[i], 0, CELL_TAB + i, 17, i == page ? UiConstants.COLOR_WHITE : TEXT_COLOR,
 					SHADOW_COLOR, 0);
 		}
 		String[] lines = lines();
@@ -205,7 +206,7 @@ public class SceneRenderer {
 			}
 		}
 		if (message != null) {
-			UIdata.drawText(c, message, 0, CELL_MESSAGE, 17, 0xFFFFFF, SHADOW_COLOR, 0);
+			UIdata.drawText(c, message, 0, CELL_MESSAGE, 17, UiConstants.COLOR_WHITE, SHADOW_COLOR, 0);
 		}
 		GameCanvas.drawButtonPair(c, "确定", "返回", TEXT_COLOR, 0);
 	}
@@ -215,7 +216,7 @@ public class SceneRenderer {
 		if (selected) {
 			UIdata.drawCell(c, formPage, cell);
 		}
-		UIdata.drawText(c, text, formPage, cell, 20, selected ? 0xFFFFFF : TEXT_COLOR, SHADOW_COLOR, 0);
+		UIdata.drawText(c, text, formPage, cell, 20, selected ? UiConstants.COLOR_WHITE : TEXT_COLOR, SHADOW_COLOR, 0);
 	}
 
 	private static short[] negate(short[] d) {

@@ -2370,7 +2370,7 @@ public class Actor implements StageConstants {
    }
 
    public void syncAnimSpeed() {
-      sprite.frameSpeed = getHitSpeed();
+      sprite.hitPause = getHitSpeed();
    }
 
    /**
@@ -2402,7 +2402,7 @@ public class Actor implements StageConstants {
    }
 
    public void applyHitSpeed() {
-      sprite.frameSpeed = hitInfo[1];
+      sprite.hitPause = hitInfo[1];
    }
 
    public void applyHitPush() {

@@ -2,6 +2,7 @@ package com.valvotia.mdl;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Image bank: one image cut into parts, referenced by index from the animation frames. The
@@ -65,8 +66,8 @@ public class ContractionMLG {
 		Image src = image;
 		if (mirror) {
 			if (mirrored == null) {
-				// 2 = Sprite.TRANS_MIRROR
-				mirrored = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
+				mirrored = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(),
+						Sprite.TRANS_MIRROR);
 			}
 			src = mirrored;
 			px = image.getWidth() - px - w;

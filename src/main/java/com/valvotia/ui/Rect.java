@@ -1,5 +1,7 @@
 package com.valvotia.ui;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A cell rectangle on screen; getOffset gives the anchor point {x, y}.
  */
@@ -15,14 +17,14 @@ public class Rect {
 
 	public short[] getOffset(int anchor) {
 		int px = x, py = y;
-		if ((anchor & 1) != 0) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			px = x + width / 2;
-		} else if ((anchor & 8) != 0) {
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 			px = x + width;
 		}
-		if ((anchor & 2) != 0) {
+		if ((anchor & Graphics.VCENTER) != 0) {
 			py = y + height / 2;
-		} else if ((anchor & 32) != 0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			py = y + height;
 		}
 		return new short[] { (short) px, (short) py };

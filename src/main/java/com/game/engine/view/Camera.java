@@ -1,6 +1,7 @@
 package com.game.engine.view;
 
 import com.game.battle.Actor;
+import com.game.core.common.UiConstants;
 import com.valvotia.mdl.map.MapData;
 
 import game.GameCanvas;
@@ -10,8 +11,8 @@ import game.GameCanvas;
  * and is kept inside the map when one is loaded, and inside boundRect while bounded.
  */
 public class Camera {
-	public static final int VIEW_W = 240;
-	public static final int VIEW_H = 320;
+	public static final int VIEW_W = UiConstants.GAME_WIDTH;
+	public static final int VIEW_H = UiConstants.GAME_HEIGHT;
 
 	/** View left/top. */
 	public static int x;

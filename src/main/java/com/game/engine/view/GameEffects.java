@@ -3,6 +3,7 @@ package com.game.engine.view;
 import java.io.IOException;
 
 import com.game.battle.Actor;
+import com.game.core.common.UiConstants;
 import javax.microedition.lcdui.Graphics;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -153,9 +154,9 @@ public class GameEffects {
 	 * letterbox bars, the one-shot flash fading out, and the boss HP bar under the HUD.
 	 */
 	public static void drawOverlay(Graphics c) throws IOException {
-		c.setClip(0, 0, 240, 320);
+		c.setClip(0, 0, UiConstants.GAME_WIDTH, UiConstants.GAME_HEIGHT);
 		if (enabled) {
-			GameUtils.fillQuad(c, 0, 0, 240, 320, 0xA0000000);
+			GameUtils.fillQuad(c, 0, 0, UiConstants.GAME_WIDTH, UiConstants.GAME_HEIGHT, 0xA0000000);
 			for (int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActive[i]) {
 				Actor a = GameCanvas.actorPool[i];
 				if (a.drawOrder >= 0 && a.hasState(-2147483640) && a.getLayer() == 1) {
@@ -167,7 +168,7 @@ public class GameEffects {
 			GameCanvas.drawFrameBorder(c, barHeight);
 		}
 		if (effectType >= 0) {
-			GameUtils.fillQuad(c, 0, 0, 240, 320, (0xC0 * effectTimer / effectFrames) << 24 | 0xFFFFFF);
+			GameUtils.fillQuad(c, 0, 0, UiConstants.GAME_WIDTH, UiConstants.GAME_HEIGHT, (0xC0 * effectTimer / effectFrames) << 24 | 0xFFFFFF);
 		}
 		if (maxHp > 0) {
 			c.setColor(0x400000);
@@ -181,7 +182,7 @@ public class GameEffects {
 
 	/** Open boxes: a translucent panel growing from its middle line, framed, corners from border.png. */
 	public static void drawPopups(Graphics c) {
-		c.setClip(0, 0, 240, 320);
+		c.setClip(0, 0, UiConstants.GAME_WIDTH, UiConstants.GAME_HEIGHT);
 		for (int i = 0; i < MAX_BOXES; i++) {
 			if (boxOpen[i]) {
 				int[] r = boxRects[i];

@@ -32,7 +32,7 @@ public class AniPlayer {
 	 * Speed value of a hit (attacker frame's hit speed, copied to attacker and victim): extra
 	 * ticks the current frame is held, a short hit pause. Cleared on the next frame or action.
 	 */
-	public int frameSpeed;
+	public int hitPause;
 	/** Last action set. */
 	public int currentAction;
 	/** Free state value (read by GameCanvas). */
@@ -75,7 +75,7 @@ public class AniPlayer {
 		currentAction = action;
 		frame = 0;
 		delay = 0;
-		frameSpeed = 0;
+		hitPause = 0;
 		holdOnce = false;
 		flags &= ~FLAG_ENDED;
 		refreshBoxes();
@@ -104,7 +104,7 @@ public class AniPlayer {
 	}
 
 	/**
-	 * One tick. A frame lasts its ticks times frameStep() (3 in slow motion) plus frameSpeed;
+	 * One tick. A frame lasts its ticks times frameStep() (3 in slow motion) plus hitPause;
 	 * after the last frame flag 4 is set (sticky) and the action loops, or holds its last
 	 * frame (play mode != 0). A frame held by setFrame(..., 1) never advances; flag 4 is set
 	 * once its time has passed.
@@ -117,7 +117,7 @@ public class AniPlayer {
 		if (count <= 0) {
 			return;
 		}
-		int length = aniData.getDuration(currentAction, frame) * frameStep() + frameSpeed;
+		int length = aniData.getDuration(currentAction, frame) * frameStep() + hitPause;
 		delay++;
 		if (delay < length) {
 			return;
@@ -128,7 +128,7 @@ public class AniPlayer {
 			delay = length;
 			return;
 		}
-		frameSpeed = 0;
+		hitPause = 0;
 		delay = 0;
 		if (frame + 1 < count) {
 			frame++;
@@ -198,7 +198,7 @@ public class AniPlayer {
 		currentAction = action;
 		this.frame = frame;
 		delay = 0;
-		frameSpeed = 0;
+		hitPause = 0;
 		holdOnce = hold == 1;
 		refreshBoxes();
 	}
@@ -217,7 +217,7 @@ public class AniPlayer {
 		return hitValue(action, frame, 0);
 	}
 
-	/** Hit data: speed value (copied to the victim's frameSpeed). */
+	/** Hit data: speed value (copied to the victim's hitPause). */
 	public int getHitSpeed(int action, int frame) {
 		return hitValue(action, frame, 1);
 	}
@@ -242,7 +242,7 @@ public class AniPlayer {
 		flags = 0;
 		frame = 0;
 		delay = 0;
-		frameSpeed = 0;
+		hitPause = 0;
 	}
 
 	private int hitValue(int action, int frame, int i) {

@@ -2,6 +2,8 @@ package com.valvotia.mdl.map;
 
 import java.io.IOException;
 
+import com.game.core.common.UiConstants;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
 
@@ -11,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
  * pixel (x, y) sits at (x mod 256, y mod 336). Scrolling redraws only the newly exposed cells.
  */
 public class MapDraw {
-	private static final int VIEW_W = 240;
-	private static final int VIEW_H = 320;
+	private static final int VIEW_W = UiConstants.GAME_WIDTH;
+	private static final int VIEW_H = UiConstants.GAME_HEIGHT;
 	private static final int CACHE_COLS = 16;
 	private static final int CACHE_ROWS = 21;
 	private static final int CACHE_W = CACHE_COLS * MapData.TILE;
