@@ -304,7 +304,7 @@ public class Actor implements StageConstants {
             actor.posY = y;
             actor.classId = template.classId;
             actor.actionId = template.actionId;
-            // A eventId of -1 keeps runEventScript from running scripts on spawned copies.
+            // An eventId of -1 keeps runEventScript from running scripts on spawned copies.
             actor.eventId = -1;
             short anim;
             if (actor.classId < 0) {

@@ -168,7 +168,8 @@ public class GameEffects {
 			GameCanvas.drawFrameBorder(c, barHeight);
 		}
 		if (effectType >= 0) {
-			GameUtils.fillQuad(c, 0, 0, UiConstants.GAME_WIDTH, UiConstants.GAME_HEIGHT, (0xC0 * effectTimer / effectFrames) << 24 | 0xFFFFFF);
+			GameUtils.fillQuad(c, 0, 0, UiConstants.GAME_WIDTH, UiConstants.GAME_HEIGHT,
+					(0xC0 * effectTimer / effectFrames) << 24 | 0xFFFFFF);
 		}
 		if (maxHp > 0) {
 			c.setColor(0x400000);
