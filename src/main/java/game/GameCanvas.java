@@ -288,10 +288,10 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 	 * list from activeHead and the free list from freeHead, and allocActor and deactivateActor
 	 * keep every slot on exactly one of them. Slot 0 is set to playerActor on every reset.
 	 */
-	public static Actor[] actorPool = new Actor[80];
-	public static int[] nextActive = new int[80];
-	public static int[] prevActive = new int[80];
-	public static int[] nextSorted = new int[80];
+	public static Actor[] actorPool = new Actor[ACTOR_LIMIT];
+	public static int[] nextActive = new int[ACTOR_LIMIT];
+	public static int[] prevActive = new int[ACTOR_LIMIT];
+	public static int[] nextSorted = new int[ACTOR_LIMIT];
 	public static int pendingType;
 	public static int frameSkip;
 	public static int flashColor;
@@ -1144,7 +1144,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		spawnFlag = runTimeline;
 		saveActiveActors();
 		saveActorStates(sceneIndex);
-		startMode = 2;
+		startMode = SLOT_KIND_2;
 		startSceneLoad(targetScene);
 	}
 
@@ -2092,13 +2092,13 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 		if (Settings.logActors) {
 			Settings.activeActorCount = 0;
 		}
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < ACTOR_LIMIT; i++) {
 			nextActive[i] = (short) (i + 1);
 			prevActive[i] = (short) (i - 1);
 			actorPool[i].activeSlot = -1;
 		}
 		prevActive[0] = -1;
-		nextActive[79] = -1;
+		nextActive[ACTOR_LIMIT - 1] = -1;
 		activeHead = -1;
 		freeHead = 0;
 	}
@@ -2854,14 +2854,14 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 		ActorTables.groupLengths = null;
 		ActorTables.groupSizes = null;
-		ActorTables.groupMembers = (short[][]) null;
+		ActorTables.groupMembers = null;
 
-		ActorTables.scriptTracks = (byte[][][]) null;
+		ActorTables.scriptTracks = null;
 		timelineScene = -1;
 		timelineFrame = -1;
 		timelineSlot = -1;
-		Script.scriptData = (byte[][][]) null;
-		Script.eventData = (byte[][][]) null;
+		Script.scriptData = null;
+		Script.eventData = null;
 		Script.dialogTexts = null;
 		if (SceneRenderer.anim != null) {
 			SceneRenderer.anim.clear();
@@ -3354,7 +3354,7 @@ public class GameCanvas extends FullCanvas implements ActionCodes, Runnable {
 
 			// Each pass is padded to at least 70 ms, so the loop runs at most about 14 times per
 			// second. The wait yields instead of sleeping.
-			long deadline = System.currentTimeMillis() + 70L;
+			long deadline = System.currentTimeMillis() + FRAME_DELAY_MS;
 
 			KeyState.update();
 			repaint();

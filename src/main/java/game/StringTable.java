@@ -22,7 +22,7 @@ public class StringTable {
     String line = null;
     try {
       do {
-        c = (int) r.read();
+        c = r.read();
         if ((c != 0x0D) && (c != 0x0A)) {
           buffer[count] = (byte) c;
           count++;

@@ -13,7 +13,7 @@ public class Mission {
 	public static final byte KIND_THIRD = 3;
 	public static final byte FLAG_OFF = 0;
 	public static final byte FLAG_ON = 1;
-	public static Mission[] missions = new Mission[127];
+	public static Mission[] missions = new Mission[MAX_MISSION_COUNT];
 
 	public byte kind = -1;
 
